@@ -1,0 +1,4 @@
+package com.book.douziit.jinmoer.activity;
+
+public class AllSportActivity {
+}

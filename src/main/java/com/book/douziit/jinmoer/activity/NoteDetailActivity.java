@@ -1,0 +1,99 @@
+package com.book.douziit.jinmoer.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.book.douziit.jinmoer.R;
+import com.book.douziit.jinmoer.base.NetWorkActivity;
+import com.book.douziit.jinmoer.bean.ConsTants;
+import com.book.douziit.jinmoer.bean.HealthZsBean;
+import com.book.douziit.jinmoer.utils.URLConnection;
+import com.book.douziit.jinmoer.utils.Utils;
+import com.book.douziit.jinmoer.view.NoScrollWebView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 资讯详情
+ */
+public class NoteDetailActivity extends NetWorkActivity {
+    private String title;
+    private String brief;
+    private String time;
+    private String id;
+    private TextView tvBt;
+    private TextView tvTime;
+    private TextView tvPl;
+    private TextView tvJj;
+    private String read;
+    private NoScrollWebView web;
+
+    @Override
+    protected void onSuccess(JSONObject userSign, int where, boolean isCache) throws JSONException {
+        ConsTants.fail(this, userSign);
+        if (where == 100) {
+            Gson gson = new Gson();
+            if (userSign.has("results")) {
+                List<HealthZsBean> lists = gson.fromJson(userSign.getJSONArray("results").toString(),
+                        new TypeToken<List<HealthZsBean>>() {
+                        }.getType());
+                if (lists != null && lists.size() > 0) {
+                    String content = lists.get(0).content + "";
+                    web.loadDataWithBaseURL(null, Utils.getNewContent(content), "text/html", "utf-8", null);
+                    read = lists.get(0).rcount;
+                    //设置阅读人数
+                    tvPl.setText(checkNull(read, "0") + "人阅读");
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onFailure(String userSign, int where) {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_note_detail);
+        title = getIntent().getStringExtra("title");
+        brief = getIntent().getStringExtra("brief");
+        time = getIntent().getStringExtra("time");
+        Log.e("ying", "传递的read" + read);
+        id = getIntent().getStringExtra("id");
+        setTitleAndBack("资讯详情");
+        tvBt = (TextView) findViewById(R.id.tvBt);
+        tvTime = (TextView) findViewById(R.id.tvTime);
+        tvPl = (TextView) findViewById(R.id.tvPl);
+        tvJj = (TextView) findViewById(R.id.tvJj);
+        tvBt.setText(checkNull(title, "无标题"));
+        tvJj.setText("    " + checkNull(brief, "无简介"));
+        tvTime.setText(checkNull(time, "1970-01-01"));
+        tvJj.setVisibility(View.GONE);
+        init();
+    }
+
+    private String checkNull(String text, String defaultText) {
+        return !TextUtils.isEmpty(text) ? text : defaultText;
+    }
+
+    private void init() {
+        web = (NoScrollWebView) findViewById(R.id.web);
+        getNote();
+    }
+
+    private void getNote() {
+        sendConnection(HttpRequest.HttpMethod.GET, URLConnection.newsDetail
+                , new String[]{"id"}, new String[]{id}, 100);
+    }
+}

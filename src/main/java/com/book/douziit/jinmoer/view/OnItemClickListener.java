@@ -1,0 +1,5 @@
+package com.book.douziit.jinmoer.view;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,172 @@
+package com.dortano.command;
+
+import com.dortano.bluetooth.AppConfig;
+import com.dortano.sync.SugarDao;
+import com.dortano.sync.SyncUtils;
+import com.dortano.handler.ErrorHandler;
+import com.dortano.protocols.ProtocolVersion;
+import com.dortano.utils.HexUtil;
+
+import java.io.PrintStream;
+import java.util.Calendar;
+import java.util.Date;
+
+public enum MeterCommand {
+    REQUEST_SN_VERSION(2, (byte) 0),
+    REQUEST_SN_MODEL(2, (byte) -5),
+    SEND_TIME_TO_SN(4, (byte) -21),
+    HAND_CONNECT(8, (byte) 1),
+    READ_CURRENT_RESULT(6, (byte) 4),
+    READ_HISTORY_RESULT(6, (byte) 5),
+    SETTING_TIME(9, (byte) 6),
+    READ_MACHINEID(6, (byte) 7),
+    CLEAR_HISTORY_DATAS(6, (byte) 8),
+    MODIFY_CORRECTION_CODE(6, (byte) 9),
+    SHUTDOWN_MACHINE(6, (byte) 11),
+    SHUTDOWN_BLUETOOTH(6, (byte) 12),
+    SEND_SYC_CMD(7, (byte) 14),
+    VALID_COMMAND(255, (byte) -1);
+    
+    public static byte[] sendBuffer = new byte[10000];
+    public static int sendStart = 0;
+    public static int sendPointer = 0;
+    private final byte code;
+    private final int length;
+
+    MeterCommand(int i, byte b) {
+        this.code = b;
+        this.length = i;
+    }
+
+    public static void setCorrectionCode(byte b) {
+        byte[] bArr = {6, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 9, 0, b};
+        if (send(MODIFY_CORRECTION_CODE, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void sendSyncCommand(int sequence) {
+        byte[] array = {7, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 14, (byte) ((sequence >> 8) & 255), (byte) (sequence & 255), 0};
+        if (send(SEND_SYC_CMD, array)) {
+            ErrorHandler.sendMessage(8192, array);
+        }
+    }
+
+    public static void setTime(Date date) {
+        byte[] bArr = new byte[9];
+        bArr[0] = 9;
+        bArr[1] = getVersionBytes()[0].byteValue();
+        bArr[2] = getVersionBytes()[1].byteValue();
+        bArr[3] = 6;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        int i = calendar.get(1);
+        int i2 = calendar.get(2) + 1;
+        int i3 = calendar.get(5);
+        int i4 = calendar.get(11);
+        int i5 = calendar.get(12);
+        bArr[4] = (byte) ((i - 2000) & 255);
+        bArr[5] = (byte) i2;
+        bArr[6] = (byte) i3;
+        bArr[7] = (byte) i4;
+        bArr[8] = (byte) i5;
+        PrintStream printStream = System.out;
+        printStream.println(((int) bArr[4]) + "m:" + ((int) bArr[5]) + "D:" + ((int) bArr[6]) + "H:" + ((int) bArr[7]) + "M:" + ((int) bArr[8]));
+        if (send(SETTING_TIME, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void appendSendBuffer(byte[] bytes, int lenth) {
+        try {
+            if (sendPointer + lenth <= 10000) {
+                System.arraycopy(bytes, 0, sendBuffer, sendPointer, lenth);
+                sendPointer += lenth;
+                return;
+            }
+            // ring buffer: copy the tail, then wrap around to the start
+            int i = ((sendPointer + lenth) - 10000) - 0;
+            int i2 = lenth - i;
+            System.arraycopy(bytes, 0, sendBuffer, sendPointer, i2);
+            System.arraycopy(bytes, i2, sendBuffer, 0, i);
+            sendPointer = i;
+        } catch (Exception e) {
+            PrintStream printStream = System.out;
+            printStream.println("addSendBuffer Exception:" + e + "\nsendAddPointer:" + sendPointer + "\nbufferLen:" + lenth);
+        }
+    }
+
+    private static boolean send(MeterCommand meterCommand, byte[] bArr) {
+        if (AppConfig.protocolVersion == ProtocolVersion.WL_1 && !SugarDao.isAuthValid()) {
+            SyncUtils.authenticate((Integer) null);
+        }
+        int i = meterCommand.getLength();
+        if (bArr == null) {
+            bArr = new byte[i - 1];
+        }
+        boolean z = true;
+        if (bArr == null || i < 2 || i > bArr.length + 1) {
+            z = false;
+        } else {
+            byte[] bytes = new byte[i + 5];
+            // "SN" frame header
+            bytes[0] = 83;
+            bytes[1] = 78;
+            for (int i2 = 0; i2 < i; i2++) {
+                bytes[i2 + 2] = bArr[i2];
+            }
+            bytes[i + 2] = HexUtil.sumBytes(bytes, 2, i + 2);
+            if (AppConfig.protocolVersion.equals(ProtocolVersion.WL_1)) {
+                appendSendBuffer(bytes, bytes.length);
+            } else {
+                byte[] buildProtobufPacket = ReportProtocol.buildProtobufPacket(bytes);
+                appendSendBuffer(buildProtobufPacket, buildProtobufPacket.length);
+            }
+        }
+        return z;
+    }
+
+    public static void requestCurrentResult() {
+        byte[] bArr = {6, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 4, 0, 0};
+        if (send(READ_CURRENT_RESULT, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void requestHistoryResult() {
+        byte[] bArr = {6, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 5, 0, 0};
+        if (send(READ_HISTORY_RESULT, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void clearHistoryData() {
+        byte[] bArr = {6, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 8, 0, 0};
+        if (send(CLEAR_HISTORY_DATAS, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void shutdownMachine() {
+        byte[] bArr = {6, getVersionBytes()[0].byteValue(), getVersionBytes()[1].byteValue(), 11, 2, 0};
+        if (send(SHUTDOWN_MACHINE, bArr)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    private static Byte[] getVersionBytes() {
+        Byte[] bArr = new Byte[2];
+        if (AppConfig.protocolVersion == ProtocolVersion.WL_WEIXIN_BLE) {
+            bArr[0] = (byte) 0;
+            bArr[1] = (byte) 18;
+        } else {
+            bArr[0] = (byte) 0;
+            bArr[1] = (byte) 4;
+        }
+        return bArr;
+    }
+
+    public int getLength() {
+        return this.length;
+    }
+}

@@ -1,0 +1,52 @@
+package com.dortano.command;
+
+import com.dortano.bluetooth.AppConfig;
+import com.dortano.handler.ErrorHandler;
+import com.dortano.protocols.ProtocolFactory;
+import com.dortano.protocols.model.DeviceType;
+
+public enum RecordRequest {
+    REQUEST_FIRST_RECORD(0),
+    REQUEST_LASST_RECORD(1),
+    REQUEST_ALL_RECORD(2),
+    REQUEST_MC_BATTERY(3),
+    VALID_COMMAND(255);
+    
+    private final int code;
+
+    RecordRequest(int i) {
+        this.code = i;
+    }
+
+    public static void requestFirstRecord() {
+        byte[] bArr = {1, 5};
+        if (send(REQUEST_FIRST_RECORD, bArr, DeviceType.GLUCOSE)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    private static boolean send(RecordRequest recordRequest, byte[] bArr, DeviceType deviceType) {
+        int length = bArr.length;
+        boolean z = true;
+        if (bArr == null) {
+            z = false;
+        } else {
+            ProtocolFactory.getProtocol(AppConfig.protocolVersion).writeCommand(deviceType, bArr);
+        }
+        return z;
+    }
+
+    public static void requestLastRecord() {
+        byte[] bArr = {1, 6};
+        if (send(REQUEST_LASST_RECORD, bArr, DeviceType.GLUCOSE)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+
+    public static void requestAllRecords() {
+        byte[] bArr = {1, 1};
+        if (send(REQUEST_ALL_RECORD, bArr, DeviceType.GLUCOSE)) {
+            ErrorHandler.sendMessage(8192, bArr);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.lidroid.xutils.e;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+class m implements Iterator {
+    final l owner;
+
+    /**
+     * The last node returned by next().  Reset to null if this node is removed
+     * via remove().
+     */
+    private a lastReturned;
+
+    /**
+     * The next node to return in next()
+     */
+    private a next;
+
+    /**
+     * Element to return in next()
+     */
+    private Object nextValue;
+
+    m(l owner) {
+        this.owner = owner;
+        owner.a();
+        try {
+            this.next = owner.a.a;
+            if (this.next != null) {
+                this.nextValue = this.next.b();
+            }
+        } finally {
+            owner.b();
+        }
+    }
+
+    /**
+     * Advances next.
+     */
+    private a nextNode(a node) {
+        while (true) {
+            a successor = node.a;
+            if (successor == node) {
+                return this.owner.a.a;
+            }
+            if (successor == null || successor.b() != null) {
+                return successor;
+            }
+            node = successor;
+        }
+    }
+
+    @Override
+    public boolean hasNext() {
+        return this.next != null;
+    }
+
+    @Override
+    public Object next() {
+        this.owner.a();
+        Object value;
+        try {
+            if (this.next == null) {
+                throw new NoSuchElementException();
+            }
+            value = this.nextValue;
+            this.lastReturned = this.next;
+            this.next = this.nextNode(this.next);
+            a following = this.next;
+            Object followingValue;
+            if (following == null) {
+                followingValue = null;
+            } else {
+                followingValue = following.b();
+            }
+            this.nextValue = followingValue;
+        } finally {
+            this.owner.b();
+        }
+        return value;
+    }
+
+    @Override
+    public void remove() {
+        if (this.lastReturned == null) {
+            throw new IllegalStateException();
+        }
+        this.owner.a();
+        try {
+            a removed = this.lastReturned;
+            this.lastReturned = null;
+            a trail = this.owner.a;
+            a following = trail.a;
+            for (a node = following; node != null; node = following) {
+                if (node == removed) {
+                    this.owner.a(node, trail);
+                    return;
+                }
+                following = node.a;
+                trail = node;
+            }
+        } finally {
+            this.owner.b();
+        }
+    }
+}
