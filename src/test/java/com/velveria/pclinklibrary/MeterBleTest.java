@@ -13,7 +13,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.velveria.pclinklibrary.connection.AndroidBluetoothConnection;
 import com.velveria.pclinklibrary.connection.util.ConnectionManager;
@@ -99,7 +99,7 @@ public class MeterBleTest {
         conn.LeListen();
         assertEquals(AndroidBluetoothConnection.STATE_PAIRED_METER_FOUND, conn.getState());
         BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(conn.getConnectedDeviceAddress());
-        conn.LeConnect(ApplicationProvider.getApplicationContext(), device);
+        conn.LeConnect(RuntimeEnvironment.getApplication(), device);
         assertTrue("meter sent nothing", firstData.await(5, TimeUnit.SECONDS));
         assertEquals(AndroidBluetoothConnection.STATE_CONNECTED, conn.getState());
         return conn;
