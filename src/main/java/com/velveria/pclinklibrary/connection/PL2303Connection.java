@@ -392,7 +392,7 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
             }
 
             PL2303Driver.BaudRate baudrate = PL2303Driver.BaudRate.B9600;
-            switch(Integer.valueOf(mBaudRate)){
+            switch(mBaudRate == null ? 9600 : Integer.valueOf(mBaudRate)){
                 case 115200:
                     baudrate = PL2303Driver.BaudRate.B115200;
                     break;
