@@ -27,6 +27,7 @@ import com.velveria.pclinklibrary.meter.GeneralBgmMeter;
 import com.velveria.pclinklibrary.meter.GeneralBpmMeter;
 import com.velveria.pclinklibrary.meter.GeneralBpmMeter_V3;
 import com.velveria.pclinklibrary.meter.GeneralIRTMeter;
+import com.velveria.pclinklibrary.meter.GeneralKNVWeightScaleMeter;
 import com.velveria.pclinklibrary.meter.GeneralWeightScaleMeter;
 import com.velveria.pclinklibrary.meter.TD1035;
 import com.velveria.pclinklibrary.meter.TD3140;
@@ -199,6 +200,29 @@ public class MeterBleTest {
             assertTrue(meter.isPoweredOff());
             assertNull(AndroidBluetoothConnection.getBluetoothGatt());
         }
+    }
+
+    @Test
+    public void importsAKnvScalesPushedDataIntoAWeightScaleRecord() throws Exception {
+        VelveriaMeter scale = new VelveriaMeter(0x2599, 1).addWeight(TIME, 2, false, 35, 160, 56.3, 27.4, 1320, 51.2, 38.6, 2.4);
+        AndroidBluetoothConnection conn = connect(scale, address(9), "KNV V125");
+        final CountDownLatch done = new CountDownLatch(1);
+        final WeightScaleRecord[] imported = new WeightScaleRecord[1];
+        AbstractMeter meter = MeterManager.detectConnectedMeter(conn, record -> {
+            imported[0] = record;
+            done.countDown();
+        });
+        assertSame(GeneralKNVWeightScaleMeter.class, meter.getClass());
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        WeightScaleRecord record = imported[0];
+        assertEquals(56.3, record.getWeight(), 0.01);
+        assertEquals(22.0, record.getBmi(), 1e-9);
+        assertEquals(27.4, record.getBodyFat(), 0.01);
+        assertEquals(1320, record.getBmr());
+        assertEquals(PCLinkLibraryEnum.GenderType.Female, record.getGenderType());
+        assertEquals(2, record.getUser());
+        assertTrue(scale.received().isEmpty());
+        conn.LeDisconnect();
     }
 
     interface Condition {
