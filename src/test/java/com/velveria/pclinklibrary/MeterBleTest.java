@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -15,6 +14,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.velveria.pclinklibrary.android.bluetooth.util.BluetoothUtil;
 import com.velveria.pclinklibrary.connection.AndroidBluetoothConnection;
 import com.velveria.pclinklibrary.connection.util.ConnectionManager;
 import com.velveria.pclinklibrary.constant.PCLinkLibraryEnum;
@@ -99,8 +99,7 @@ public class MeterBleTest {
         });
         conn.LeListen();
         assertEquals(AndroidBluetoothConnection.STATE_PAIRED_METER_FOUND, conn.getState());
-        BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(conn.getConnectedDeviceAddress());
-        conn.LeConnect(RuntimeEnvironment.getApplication(), device);
+        conn.LeConnect(RuntimeEnvironment.getApplication(), BluetoothUtil.getPairedDevice(conn.getConnectedDeviceAddress()));
         assertTrue("meter sent nothing", firstData.await(5, TimeUnit.SECONDS));
         assertEquals(AndroidBluetoothConnection.STATE_CONNECTED, conn.getState());
         return conn;
