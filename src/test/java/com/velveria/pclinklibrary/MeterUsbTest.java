@@ -34,7 +34,7 @@ public class MeterUsbTest {
     @Test
     public void detectsTheMeterOnTheSerialPortAndReadsItsNewestRecord() {
         Date time = new Date(1715934600000L);
-        VelveriaMeter meter = new VelveriaMeter(0x4283, 1).addGlucose(time, 126, 0x80);
+        VelveriaMeter meter = new VelveriaMeter(0x4283, 1).addGlucose(time, 288, 0x80);
         PL2303Driver.setPeer(meter.serialIn(), meter.serialOut());
 
         PL2303Connection conn = ConnectionManager.createPL2303Connection(RuntimeEnvironment.getApplication());
@@ -43,7 +43,7 @@ public class MeterUsbTest {
         assertSame(TD4283.class, found.getClass());
 
         BloodGlucoseRecord record = (BloodGlucoseRecord) found.getStorageDataRecord(0, PCLinkLibraryEnum.User.CurrentUser);
-        assertEquals(126, record.getGlucoseValue());
+        assertEquals(288, record.getGlucoseValue());
         assertEquals(PCLinkLibraryEnum.BloodGlucoseType.AfterMeal, record.getType());
         assertEquals(time.getTime() / 60000, record.getMeasureTime().getTime() / 60000);
         conn.disconnect();
