@@ -4,7 +4,7 @@ package com.book.douziit.jinmoer.utils;
  * URL工具类
  */
 public class URLConnection {
-    public static String url = "http://api.example";
+    public static String url = System.getProperty("jinmoer.url", "http://api.example");
     public static String appid = "?app_id=YOUR_APP_ID";
 
     // 登陆
