@@ -1,12 +1,12 @@
 package com.dortano.command;
 
-import com.b.a.fm;
 import com.dortano.sync.SugarDao;
 import com.dortano.sync.SyncUtils;
-import com.dortano.proto.InitRequest;
+import com.dortano.proto.SessionInfo;
 import com.dortano.proto.SendDataRequest;
 import com.dortano.utils.HexUtil;
 import com.dortano.utils.LogUtil;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public enum ProtobufCommand {
 	// =====================================请求与回复测试数据帧======================================================
@@ -142,9 +142,9 @@ public enum ProtobufCommand {
 				try {
 					byte[] datas=new byte[length];
 					System.arraycopy(data, 0, datas, 0, length);
-					InitRequest init = InitRequest.parseFrom(datas);
-					ReportProtocol.reportInit(init.getInitBody().getInitData(),sequnceID);
-				} catch (fm e) {
+					SessionInfo init = SessionInfo.parseFrom(datas);
+					ReportProtocol.reportInit(init.getRemark().toByteArray(),sequnceID);
+				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -154,7 +154,7 @@ public enum ProtobufCommand {
 					System.arraycopy(data, 0, datas, 0, length);
 					SendDataRequest sendAll=SendDataRequest.parseFrom(datas);
 					ReportProtocol.sendAll(sendAll.getSendBody().getRecords());
-				}catch (fm e) {
+				}catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
 				}
 				break;

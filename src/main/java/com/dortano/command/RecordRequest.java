@@ -2,8 +2,8 @@ package com.dortano.command;
 
 import com.dortano.bluetooth.AppConfig;
 import com.dortano.handler.ErrorHandler;
-import com.dortano.protocols.ProtocolFactory;
-import com.dortano.protocols.model.DeviceType;
+import com.dortano.protocols.BleProtocol;
+import com.dortano.protocols.gatt.ServiceType;
 
 public enum RecordRequest {
     REQUEST_FIRST_RECORD(0),
@@ -20,32 +20,32 @@ public enum RecordRequest {
 
     public static void requestFirstRecord() {
         byte[] bArr = {1, 5};
-        if (send(REQUEST_FIRST_RECORD, bArr, DeviceType.GLUCOSE)) {
+        if (send(REQUEST_FIRST_RECORD, bArr, ServiceType.GLUCOSE)) {
             ErrorHandler.sendMessage(8192, bArr);
         }
     }
 
-    private static boolean send(RecordRequest recordRequest, byte[] bArr, DeviceType deviceType) {
+    private static boolean send(RecordRequest recordRequest, byte[] bArr, ServiceType deviceType) {
         int length = bArr.length;
         boolean z = true;
         if (bArr == null) {
             z = false;
         } else {
-            ProtocolFactory.getProtocol(AppConfig.protocolVersion).writeCommand(deviceType, bArr);
+            BleProtocol.getInstance(AppConfig.protocolVersion).sendData(deviceType, bArr);
         }
         return z;
     }
 
     public static void requestLastRecord() {
         byte[] bArr = {1, 6};
-        if (send(REQUEST_LASST_RECORD, bArr, DeviceType.GLUCOSE)) {
+        if (send(REQUEST_LASST_RECORD, bArr, ServiceType.GLUCOSE)) {
             ErrorHandler.sendMessage(8192, bArr);
         }
     }
 
     public static void requestAllRecords() {
         byte[] bArr = {1, 1};
-        if (send(REQUEST_ALL_RECORD, bArr, DeviceType.GLUCOSE)) {
+        if (send(REQUEST_ALL_RECORD, bArr, ServiceType.GLUCOSE)) {
             ErrorHandler.sendMessage(8192, bArr);
         }
     }

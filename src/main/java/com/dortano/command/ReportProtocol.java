@@ -1,12 +1,13 @@
 package com.dortano.command;
 
 import com.dortano.proto.AuthRequest;
-import com.dortano.proto.DataHeader;
-import com.dortano.proto.DeviceDataType;
+import com.dortano.proto.Device;
+import com.dortano.proto.DeviceRequest;
 import com.dortano.proto.DeviceStatus;
-import com.dortano.proto.ProductInfo;
+import com.dortano.proto.EddtTarget;
 import com.dortano.proto.SendDataRequest;
 import com.dortano.utils.HexUtil;
+import com.google.protobuf.ByteString;
 import com.dortano.utils.LogUtil;
 
 import java.util.zip.CRC32;
@@ -26,8 +27,8 @@ public enum ReportProtocol {
 
     public static void reportAuth(int sequence) {
         try {
-            ProductInfo sProductInfo = ProductInfo.newBuilder().setProductId(0).build();
-            AuthRequest sReqSignCertificate = AuthRequest.newBuilder().setProductInfo(sProductInfo).setCertificate(com.b.a.g.a("", "UTF-8")).build();
+            DeviceRequest sProductInfo = DeviceRequest.newBuilder().setCode(0).build();
+            AuthRequest sReqSignCertificate = AuthRequest.newBuilder().setProductInfo(sProductInfo).setCertificate(ByteString.copyFrom("", "UTF-8")).build();
             LogUtil.log("SN_ReportProtoBufLib", "" + sReqSignCertificate.toByteArray());
             sendPacket(RESQ_AUTH, sReqSignCertificate.toByteArray(), sequence);
         } catch (Exception exc) {
@@ -45,7 +46,7 @@ public enum ReportProtocol {
         try {
             CRC32 crc32 = new CRC32();
             crc32.update(dataArray);
-            DeviceStatus deviceStatus = DeviceStatus.newBuilder().setMagic(4660).setTag(22136).setCrc((int) crc32.getValue()).setProductInfo(ProductInfo.newBuilder().setProductId(0)).build();
+            DeviceStatus deviceStatus = DeviceStatus.newBuilder().setMagic(4660).setTag(22136).setCrc((int) crc32.getValue()).setProductInfo(DeviceRequest.newBuilder().setCode(0)).build();
             sendPacket(RESQ_INIT, deviceStatus.toByteArray(), sequence);
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -77,7 +78,7 @@ public enum ReportProtocol {
     }
 
     public static byte[] buildProtobufPacket(byte[] cmd) {
-        byte[] sB = SendDataRequest.newBuilder().setHeader(DataHeader.newBuilder().build()).setData(com.b.a.g.a(cmd)).setDataType(DeviceDataType.EDDT_manufatureSvr).build().toByteArray();
+        byte[] sB = SendDataRequest.newBuilder().setHeader(Device.newBuilder().build()).setData(ByteString.copyFrom(cmd)).setDataType(EddtTarget.EDDT_manufatureSvr).build().toByteArray();
         byte[] finalByte = new byte[sB.length + 8];
         finalByte[0] = -2;
         finalByte[1] = 1;

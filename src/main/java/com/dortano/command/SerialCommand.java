@@ -6,7 +6,7 @@ import com.dortano.sync.SyncUtils;
 import com.dortano.domain.BloodSugarData;
 import com.dortano.handler.ErrorHandler;
 import com.dortano.handler.SN_MainHandler;
-import com.dortano.protocols.ProtocolParser;
+import com.dortano.protocols.BleProtocol;
 import com.dortano.protocols.ProtocolVersion;
 import com.dortano.utils.HexUtil;
 import com.dortano.utils.LogUtil;
@@ -492,8 +492,8 @@ public enum SerialCommand {
 
 	private static void processNextByte() {
 		if (readPos != writePos) {
-			ProtocolParser parser=ProtocolParser.forVersion(AppConfig.protocolVersion);
-			parser.feed(ringBuffer[readPos++]);
+			BleProtocol parser=BleProtocol.getInstance(AppConfig.protocolVersion);
+			parser.sendRawByte(ringBuffer[readPos++]);
 			if (readPos >= BUFFER_SIZE) {
 				readPos = 0;
 			}

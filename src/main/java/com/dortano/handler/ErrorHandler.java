@@ -54,6 +54,13 @@ public class ErrorHandler {
 		handler.sendMessage(msg);
 	}
 
+	// The forms the parsers and the sync callbacks call: ints and bytes under "msgarg" as int,
+	// byte[] under "msgbuf", any other Serializable under "msgarg".
+	public static void sendMessage(int what) { sendEmpty(what); }
+	public static void sendMessage(int what, int arg1) { sendInt(what, arg1); }
+	public static void sendMessage(int what, Object obj) { if (obj instanceof byte[]) sendBytes(what, (byte[]) obj); else sendSerializable(what, (Serializable) obj); }
+	public static void sendError(int what, int code) { sendInt(what, code); }
+
 	public static void setHandler(Handler h) {
 		handler = h;
 	}

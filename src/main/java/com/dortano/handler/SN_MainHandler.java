@@ -186,7 +186,8 @@ public class SN_MainHandler extends Handler{
 			startSyncTimer();		
 			if(AppConfig.connectionMode==1||AppConfig.connectionMode==2){
 				if (bleConnection == null) {
-					bleConnection=SN_BluetoothLeConnection.getBlueToothBleConnection();	
+					bleConnection=SN_BluetoothLeConnection.getBlueToothBleConnection(context);
+					bleConnection.initBleApplicationService();
 				} else {
 					LogUtil.log("SN_MainHandler", "BLEConnection has exsit!");
 				}
@@ -196,7 +197,8 @@ public class SN_MainHandler extends Handler{
 			}else{
 				if(bleSupported){
 					if (bleConnection == null) {
-						bleConnection =SN_BluetoothLeConnection.getBlueToothBleConnection();
+						bleConnection =SN_BluetoothLeConnection.getBlueToothBleConnection(context);
+						bleConnection.initBleApplicationService();
 					} else {
 						LogUtil.log("SN_MainHandler", "BLEConnection has exsit!");
 					}
@@ -708,8 +710,7 @@ public class SN_MainHandler extends Handler{
 		case 4102:
 			LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECTED");
 			// Classic link is up. Communication must start before the read loop begins.
-			classicConnection.startCommunication();
-			classicConnection.startReading();
+			classicConnection.startThreads();
 			break;
 		case 4104:
 			LogUtil.log("SN_MainHandler", "MSG_CONNECTION_DEVICE_DISCONNECTED");

@@ -1,7 +1,7 @@
 package com.dortano.proto;
 
-import com.b.a.gh;
+import com.google.protobuf.MessageOrBuilder;
 
-public interface CommandOrBuilder extends gh {
+public interface CommandOrBuilder extends MessageOrBuilder {
 
 }

@@ -1,62 +1,62 @@
 package com.dortano.proto;
 
-import com.b.a.dl;
-import com.b.a.dw;
-import com.b.a.ex;
+import com.google.protobuf.Descriptors.Descriptor;
+import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
 
 public final class DeviceProto {
 
-	static dl descriptor1;
+	static Descriptor descriptor1;
 
-	static ex accessorTable1;
+	static FieldAccessorTable accessorTable1;
 
-	static dl descriptor2;
+	static Descriptor descriptor2;
 
-	static ex accessorTable2;
+	static FieldAccessorTable accessorTable2;
 
-	static dl descriptor3;
+	static Descriptor descriptor3;
 
-	static ex accessorTable3;
+	static FieldAccessorTable accessorTable3;
 
-	static dl descriptor4;
+	static Descriptor descriptor4;
 
-	static ex accessorTable4;
+	static FieldAccessorTable accessorTable4;
 
-	static dl descriptor5;
+	static Descriptor descriptor5;
 
-	static ex accessorTable5;
+	static FieldAccessorTable accessorTable5;
 
-	static dl descriptor6;
+	static Descriptor descriptor6;
 
-	static ex accessorTable6;
+	static FieldAccessorTable accessorTable6;
 
-	static dl descriptor7;
+	static Descriptor descriptor7;
 
-	static ex accessorTable7;
+	static FieldAccessorTable accessorTable7;
 
-	static dl descriptor8;
+	static Descriptor descriptor8;
 
-	static ex accessorTable8;
+	static FieldAccessorTable accessorTable8;
 
-	static dl descriptor9;
+	static Descriptor descriptor9;
 
-	static ex accessorTable9;
+	static FieldAccessorTable accessorTable9;
 
-	static dl descriptor10;
+	static Descriptor descriptor10;
 
-	static ex accessorTable10;
+	static FieldAccessorTable accessorTable10;
 
-	static dl descriptor11;
+	static Descriptor descriptor11;
 
-	static ex accessorTable11;
+	static FieldAccessorTable accessorTable11;
 
-	static dl descriptor12;
+	static Descriptor descriptor12;
 
-	static ex accessorTable12;
+	static FieldAccessorTable accessorTable12;
 
-	static dw fileDescriptor;
+	static FileDescriptor fileDescriptor;
 
-	public static dw getDescriptor() {
+	public static FileDescriptor getDescriptor() {
 		return fileDescriptor;
 	}
 
@@ -66,7 +66,7 @@ public final class DeviceProto {
 				"", "", "",
 				"" };
 		DescriptorAssigner assigner = new DescriptorAssigner();
-		dw.a(descriptorData, new dw[0], assigner);
+		FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], assigner);
 	}
 
 }

@@ -7,26 +7,20 @@
  */
 package com.dortano.proto;
 
-import com.b.a.ej;
-import com.b.a.en;
-import com.b.a.ep;
-import com.b.a.er;
-import com.b.a.ex;
-import com.b.a.fm;
-import com.b.a.g;
-import com.b.a.gc;
-import com.b.a.gd;
-import com.b.a.gf;
-import com.b.a.gq;
-import com.b.a.hs;
-import com.b.a.hu;
-import com.b.a.n;
-import com.b.a.p;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
 public final class DeviceRequest extends
-        en implements DeviceRequestOrBuilder {
+        GeneratedMessage implements DeviceRequestOrBuilder {
 
     /**
      * Built in the static block with the no-init constructor followed by initFields, so
@@ -34,14 +28,14 @@ public final class DeviceRequest extends
      */
     private static final DeviceRequest DEFAULT_INSTANCE;
 
-    public static gq<DeviceRequest> PARSER = new DeviceRequestParser();
+    public static Parser<DeviceRequest> PARSER = new DeviceRequestParser();
 
     static {
         DEFAULT_INSTANCE = new DeviceRequest(true);
         DEFAULT_INSTANCE.initFields();
     }
 
-    private final hs unknownFields;
+    private final UnknownFieldSet unknownFields;
     /**
      * 0x1 marks code_ as present and 0x2 marks payload_. hasCode and hasPayload read these bits,
      * and b() and a(p) skip any field whose bit is clear.
@@ -63,26 +57,26 @@ public final class DeviceRequest extends
      */
     private int memoizedSerializedSize = -1;
 
-    private DeviceRequest(ep<?> builder) {
+    DeviceRequest(GeneratedMessage.Builder<?> builder) {
         super(builder);
-        this.unknownFields = builder.h();
+        this.unknownFields = builder.getUnknownFields();
     }
 
     // Reads the message field by field from the input stream.
-    private DeviceRequest(n input, ej extensionRegistry)
-            throws fm {
+    DeviceRequest(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
         // Defaults are set first, so fields absent from the input keep code 0 and the initial
         // payload.
         initFields();
-        hu unknownFields =
-                hs.c();
+        UnknownFieldSet.Builder unknownFields =
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
                 // Tags follow the protocol buffer wire format, which is the field number shifted
                 // left three bits, or'd with the wire type. 8 is field 1 as a varint (1<<3|0) and
                 // 18 is field 2 length-delimited (2<<3|2). A tag of 0 ends the loop.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0: {
                         done = true;
@@ -91,18 +85,18 @@ public final class DeviceRequest extends
                     case 8: {
                         bits |= 0x00000001;
                         // A repeated field 1 overwrites the earlier value, and the bit stays set.
-                        code_ = input.g();
+                        code_ = input.readInt32();
                         break;
                     }
                     case 18: {
                         bits |= 0x00000002;
-                        payload_ = input.m();
+                        payload_ = input.readBytes();
                         break;
                     }
                     default: {
                         // Any other tag goes to a together with unknownFields. If a returns false,
                         // reading stops as if the input had ended.
-                        if (!a(input, unknownFields,
+                        if (!parseUnknownField(input, unknownFields,
                                 extensionRegistry, tag)) {
                             done = true;
                         }
@@ -110,18 +104,18 @@ public final class DeviceRequest extends
                     }
                 }
             }
-        } catch (fm e) {
+        } catch (InvalidProtocolBufferException e) {
             // Both failure paths pass this partly filled message to a on the fm before throwing
             // it.
-            throw e.a(this);
+            throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
-            throw new fm(
-                    e.getMessage()).a(this);
+            throw new InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // Runs on success and on failure, so the final unknownFields is always assigned and
             // X() always runs before the constructor exits.
-            this.unknownFields = unknownFields.b();
-            X();
+            this.unknownFields = unknownFields.build();
+            makeExtensionsImmutable();
         }
     }
 
@@ -130,7 +124,7 @@ public final class DeviceRequest extends
      * afterwards.
      */
     private DeviceRequest(boolean noInit) {
-        this.unknownFields = hs.e();
+        this.unknownFields = UnknownFieldSet.getDefaultInstance();
     }
 
     public static DeviceRequestBuilder toBuilderFrom(DeviceRequest prototype) {
@@ -150,42 +144,30 @@ public final class DeviceRequest extends
         payload_ = "";
     }
 
-    /**
-     * A, B and z only delegate to the typed toBuilder, getDefaultInstanceForType and
-     * newBuilderForType.
-     */
-    @Override
-    public gf A() {
-        return toBuilder();
-    }
 
-    @Override
-    public gc B() {
-        return getDefaultInstanceForType();
-    }
 
-    protected DeviceRequestBuilder createBuilder(er parent) {
+    protected DeviceRequestBuilder createBuilder(BuilderParent parent) {
         return new DeviceRequestBuilder(parent);
     }
 
     @Override
-    public void a(p output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         // Called so the size is computed and cached; its return value is discarded here.
-        b();
+        getSerializedSize();
         if (((bits & 0x00000001) == 0x00000001)) {
-            output.a(1, code_);
+            output.writeInt32(1, code_);
         }
         if (((bits & 0x00000002) == 0x00000002)) {
-            output.a(2, getPayload());
+            output.writeBytes(2, getPayload());
         }
         // Unknown fields are written last, after known fields 1 and 2 in number order.
-        h().a(output);
+        getUnknownFields().writeTo(output);
     }
 
 
     @Override
-    public final boolean a() {
+    public final boolean isInitialized() {
         byte isInitialized = memoizedIsInitialized;
         if (isInitialized != -1) return isInitialized == 1;
         // code is the only required field, and a missing payload does not fail this check.
@@ -198,35 +180,33 @@ public final class DeviceRequest extends
     }
 
     @Override
-    protected ex a_() {
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
         return DeviceProto.accessorTable2
-                .a(DeviceRequest.class, DeviceRequestBuilder.class);
+                .ensureFieldAccessorsInitialized(DeviceRequest.class, DeviceRequestBuilder.class);
     }
 
 
     @Override
-    public int b() {
+    public int getSerializedSize() {
         int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (((bits & 0x00000001) == 0x00000001)) {
-            size += p
-                    .e(1, code_);
+            size += CodedOutputStream.computeInt32Size(1, code_);
         }
         if (((bits & 0x00000002) == 0x00000002)) {
-            size += p
-                    .c(2, getPayload());
+            size += CodedOutputStream.computeBytesSize(2, getPayload());
         }
-        // Example: with only code set, size is p.e(1, code_) plus h().b(). The payload adds
+        // Example: with only code set, size is CodedOutputStream.computeInt32Size(1, code_) plus getUnknownFields().getSerializedSize(). The payload adds
         // nothing while bit 0x2 is clear.
-        size += h().b();
+        size += getUnknownFields().getSerializedSize();
         memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public gq<DeviceRequest> j() {
+    public Parser<DeviceRequest> getParserForType() {
         return PARSER;
     }
 
@@ -234,13 +214,13 @@ public final class DeviceRequest extends
      * Returns the same builder as createBuilder, widened to gd.
      */
     @Override
-    protected gd b(
-            er parent) {
+    protected Message.Builder newBuilderForType(
+            BuilderParent parent) {
         return createBuilder(parent);
     }
 
     @Override
-    public final hs h() {
+    public final UnknownFieldSet getUnknownFields() {
         return this.unknownFields;
     }
 
@@ -261,17 +241,17 @@ public final class DeviceRequest extends
     }
 
     // Converts a String payload to g once and caches the result.
-    public g getPayload() {
+    public ByteString getPayload() {
         // After the first conversion the cached g replaces the String, so later calls and
         // serialization take the else branch without converting again.
         Object ref = payload_;
         if (ref instanceof String) {
-            g b =
-                    g.a((String) ref);
+            ByteString b =
+                    ByteString.copyFromUtf8((String) ref);
             payload_ = b;
             return b;
         } else {
-            return (g) ref;
+            return (ByteString) ref;
         }
     }
 
@@ -283,8 +263,4 @@ public final class DeviceRequest extends
         return toBuilderFrom(this);
     }
 
-    @Override
-    public gd z() {
-        return newBuilderForType();
-    }
 }

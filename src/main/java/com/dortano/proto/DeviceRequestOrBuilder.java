@@ -3,7 +3,7 @@
  */
 package com.dortano.proto;
 
-import com.b.a.gh;
+import com.google.protobuf.MessageOrBuilder;
 
-public interface DeviceRequestOrBuilder extends gh {
+public interface DeviceRequestOrBuilder extends MessageOrBuilder {
 }

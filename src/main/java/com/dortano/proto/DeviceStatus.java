@@ -1,28 +1,25 @@
 package com.dortano.proto;
 
-import com.b.a.ej;
-import com.b.a.en;
-import com.b.a.ep;
-import com.b.a.er;
-import com.b.a.ex;
-import com.b.a.fm;
-import com.b.a.gc;
-import com.b.a.gd;
-import com.b.a.gf;
-import com.b.a.gq;
-import com.b.a.hs;
-import com.b.a.hu;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
-public final class DeviceStatus extends en implements
+public final class DeviceStatus extends GeneratedMessage implements
 		DeviceStatusOrBuilder {
 
 	public boolean hasPlatform() {
 		return ((this.bitField0 & 128) == 128);
 	}
 
-	public Platform getPlatform() {
+	public PlatformType getPlatform() {
 		return this.platform;
 	}
 
@@ -30,30 +27,30 @@ public final class DeviceStatus extends en implements
 		return ((this.bitField0 & 256) == 256);
 	}
 
-	public com.b.a.g getDeviceModelBytes() {
+	public ByteString getDeviceModelBytes() {
 		Object ref = this.deviceModel;
-		com.b.a.g b;
+		ByteString b;
 		if (ref instanceof String) {
-			b = com.b.a.g.a((String) ref);
+			b = ByteString.copyFromUtf8((String) ref);
 			this.deviceModel = b;
 			return b;
 		}
-		return (com.b.a.g) ref;
+		return (ByteString) ref;
 	}
 
 	public boolean hasSerialNumber() {
 		return ((this.bitField0 & 512) == 512);
 	}
 
-	public com.b.a.g getSerialNumberBytes() {
+	public ByteString getSerialNumberBytes() {
 		Object ref = this.serialNumber;
-		com.b.a.g b;
+		ByteString b;
 		if (ref instanceof String) {
-			b = com.b.a.g.a((String) ref);
+			b = ByteString.copyFromUtf8((String) ref);
 			this.serialNumber = b;
 			return b;
 		}
-		return (com.b.a.g) ref;
+		return (ByteString) ref;
 	}
 
 	public boolean hasSignal() {
@@ -76,25 +73,25 @@ public final class DeviceStatus extends en implements
 		return ((this.bitField0 & 4096) == 4096);
 	}
 
-	public com.b.a.g getTokenBytes() {
+	public ByteString getTokenBytes() {
 		Object ref = this.token;
-		com.b.a.g b;
+		ByteString b;
 		if (ref instanceof String) {
-			b = com.b.a.g.a((String) ref);
+			b = ByteString.copyFromUtf8((String) ref);
 			this.token = b;
 			return b;
 		}
-		return (com.b.a.g) ref;
+		return (ByteString) ref;
 	}
 
-	protected DeviceStatusBuilder createBuilder(er parent) {
+	protected DeviceStatusBuilder createBuilder(BuilderParent parent) {
 		DeviceStatusBuilder builder1 = new DeviceStatusBuilder(parent);
 		return builder1;
 	}
 
 	@Override
-	protected gd b(
-			er parent) {
+	protected Message.Builder newBuilderForType(
+			BuilderParent parent) {
 		DeviceStatusBuilder builder1 = this.createBuilder(parent);
 		return builder1;
 	}
@@ -122,7 +119,7 @@ public final class DeviceStatus extends en implements
 	}
 
 	@Override
-	public gf A() {
+	public Message.Builder toBuilder() {
 		DeviceStatusBuilder builder = this.newBuilderForThis();
 		return builder;
 	}
@@ -133,13 +130,13 @@ public final class DeviceStatus extends en implements
 	}
 
 	@Override
-	public gc B() {
+	public Message getDefaultInstanceForType() {
 		DeviceStatus deviceStatus = getDefaultInstanceForType2();
 		return deviceStatus;
 	}
 
 	@Override
-	public gd z() {
+	public Message.Builder newBuilderForType() {
 		DeviceStatusBuilder builder = this.newBuilderInstance();
 		return builder;
 	}
@@ -157,8 +154,8 @@ public final class DeviceStatus extends en implements
 		return true;
 	}
 
-	public DeviceInfo getDeviceInfo() {
-		DeviceInfo info = this.deviceInfo;
+	public DeviceRequest getDeviceInfo() {
+		DeviceRequest info = this.deviceInfo;
 		return info;
 	}
 
@@ -206,8 +203,8 @@ public final class DeviceStatus extends en implements
 		return true;
 	}
 
-	public ChatType getChatType() {
-		ChatType device = this.chatType;
+	public EisMode getChatType() {
+		EisMode device = this.chatType;
 		return device;
 	}
 
@@ -231,22 +228,22 @@ public final class DeviceStatus extends en implements
 		return true;
 	}
 
-	public com.b.a.g getRemarkBytes() {
+	public ByteString getRemarkBytes() {
 		Object remark = this.remark;
 		String s = null;
 
 		if ((remark instanceof String)) {
 			s = String.class.cast(remark);
-			com.b.a.g bs = com.b.a.g.a(s);
+			ByteString bs = ByteString.copyFromUtf8(s);
 			this.remark = bs;
 			return bs;
 		}
 
-		return com.b.a.g.class.cast(remark);
+		return ByteString.class.cast(remark);
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean isInitialized() {
 		boolean flag1 = true;
 		boolean flag = false;
 		byte isInitialized = this.memoizedIsInitialized;
@@ -257,7 +254,7 @@ public final class DeviceStatus extends en implements
 				this.memoizedIsInitialized = 0;
 			} else if (!this.hasTimestamp()) {
 				this.memoizedIsInitialized = 0;
-			} else if (!this.getDeviceInfo().a()) {
+			} else if (!this.getDeviceInfo().isInitialized()) {
 				this.memoizedIsInitialized = 0;
 			} else {
 				this.memoizedIsInitialized = 1;
@@ -273,158 +270,158 @@ public final class DeviceStatus extends en implements
 	}
 
 	@Override
-	protected ex a_() {
-		ex accessorTable = DeviceProto.accessorTable7
-				.a(DeviceStatus.class, DeviceStatusBuilder.class);
+	protected FieldAccessorTable internalGetFieldAccessorTable() {
+		FieldAccessorTable accessorTable = DeviceProto.accessorTable7
+				.ensureFieldAccessorsInitialized(DeviceStatus.class, DeviceStatusBuilder.class);
 		return accessorTable;
 	}
 
 	@Override
-	public void a(com.b.a.p output)
+	public void writeTo(CodedOutputStream output)
 			throws IOException {
-		this.b();
+		this.getSerializedSize();
 		if ((this.bitField0 & 1) == 1) {
-			output.b(1, this.deviceInfo);
+			output.writeMessage(1, this.deviceInfo);
 		}
 
 		if ((this.bitField0 & 2) == 2) {
-			output.c(2, this.sequence);
+			output.writeUInt32(2, this.sequence);
 		}
 
 		if ((this.bitField0 & 4) == 4) {
-			output.c(3, this.timestamp);
+			output.writeUInt32(3, this.timestamp);
 		}
 
 		if ((this.bitField0 & 8) == 8) {
-			output.c(4, this.duration);
+			output.writeUInt32(4, this.duration);
 		}
 
 		if ((this.bitField0 & 16) == 16) {
-			output.d(5, this.chatType.a());
+			output.writeEnum(5, this.chatType.getNumber());
 		}
 
 		if ((this.bitField0 & 32) == 32) {
-			output.c(6, this.count);
+			output.writeUInt32(6, this.count);
 		}
 
 		if ((this.bitField0 & 64) == 64) {
-			output.a(11, this.getRemarkBytes());
+			output.writeBytes(11, this.getRemarkBytes());
 		}
 
 		if ((this.bitField0 & 128) == 128) {
-			output.d(12, this.platform.a());
+			output.writeEnum(12, this.platform.getNumber());
 		}
 
 		if ((this.bitField0 & 256) == 256) {
-			output.a(13, this.getDeviceModelBytes());
+			output.writeBytes(13, this.getDeviceModelBytes());
 		}
 
 		if ((this.bitField0 & 512) == 512) {
-			output.a(14, this.getSerialNumberBytes());
+			output.writeBytes(14, this.getSerialNumberBytes());
 		}
 
 		if ((this.bitField0 & 1024) == 1024) {
-			output.a(15, this.signal);
+			output.writeInt32(15, this.signal);
 		}
 
 		if ((this.bitField0 & 2048) == 2048) {
-			output.a(16, this.battery);
+			output.writeInt32(16, this.battery);
 		}
 
 		if ((this.bitField0 & 4096) == 4096) {
-			output.a(17, this.getTokenBytes());
+			output.writeBytes(17, this.getTokenBytes());
 		}
 
-		this.h().a(output);
+		this.getUnknownFields().writeTo(output);
 	}
 
 	@Override
-	public int b() {
+	public int getSerializedSize() {
 		int i = this.memoizedSerializedSize;
 		if (i == -1) {
 			i = 0;
 			if ((this.bitField0 & 1) == 1) {
 				i = i
-						+ com.b.a.p.e(1,
+						+ CodedOutputStream.computeMessageSize(1,
 								this.deviceInfo);
 			}
 
 			if ((this.bitField0 & 2) == 2) {
 				i = i
-						+ com.b.a.p.g(
+						+ CodedOutputStream.computeUInt32Size(
 								2, this.sequence);
 			}
 
 			if ((this.bitField0 & 4) == 4) {
 				i = i
-						+ com.b.a.p.g(
+						+ CodedOutputStream.computeUInt32Size(
 								3, this.timestamp);
 			}
 
 			if ((this.bitField0 & 8) == 8) {
 				i = i
-						+ com.b.a.p.g(
+						+ CodedOutputStream.computeUInt32Size(
 								4, this.duration);
 			}
 
 			if ((this.bitField0 & 16) == 16) {
 				i = i
-						+ com.b.a.p.h(
-								5, this.chatType.a());
+						+ CodedOutputStream.computeEnumSize(
+								5, this.chatType.getNumber());
 			}
 
 			if ((this.bitField0 & 32) == 32) {
 				i = i
-						+ com.b.a.p.g(
+						+ CodedOutputStream.computeUInt32Size(
 								6, this.count);
 			}
 
 			if ((this.bitField0 & 64) == 64) {
 				i = i
-						+ com.b.a.p.c(
+						+ CodedOutputStream.computeBytesSize(
 								11,
 								this.getRemarkBytes());
 			}
 
 			if ((this.bitField0 & 128) == 128) {
 				i = i
-						+ com.b.a.p.h(
-								12, this.platform.a());
+						+ CodedOutputStream.computeEnumSize(
+								12, this.platform.getNumber());
 			}
 
 			if ((this.bitField0 & 256) == 256) {
 				i = i
-						+ com.b.a.p.c(
+						+ CodedOutputStream.computeBytesSize(
 								13,
 								this.getDeviceModelBytes());
 			}
 
 			if ((this.bitField0 & 512) == 512) {
 				i = i
-						+ com.b.a.p.c(
+						+ CodedOutputStream.computeBytesSize(
 								14,
 								this.getSerialNumberBytes());
 			}
 
 			if ((this.bitField0 & 1024) == 1024) {
 				i = i
-						+ com.b.a.p.e(
+						+ CodedOutputStream.computeInt32Size(
 								15, this.signal);
 			}
 
 			if ((this.bitField0 & 2048) == 2048) {
 				i = i
-						+ com.b.a.p.e(
+						+ CodedOutputStream.computeInt32Size(
 								16, this.battery);
 			}
 
 			if ((this.bitField0 & 4096) == 4096) {
 				i = i
-						+ com.b.a.p.c(
+						+ CodedOutputStream.computeBytesSize(
 								17, this.getTokenBytes());
 			}
 
-			i = i + this.h().b();
+			i = i + this.getUnknownFields().getSerializedSize();
 			this.memoizedSerializedSize = i;
 		}
 
@@ -439,9 +436,9 @@ public final class DeviceStatus extends en implements
 
 	Object deviceModel;
 
-	Platform platform;
+	PlatformType platform;
 
-	ChatType chatType;
+	EisMode chatType;
 
 	int signal;
 
@@ -455,14 +452,14 @@ public final class DeviceStatus extends en implements
 
 	int sequence;
 
-	DeviceInfo deviceInfo;
+	DeviceRequest deviceInfo;
 
 	int bitField0;
 
 	private byte memoizedIsInitialized;
 	private int memoizedSerializedSize;
-	private final hs unknownFields;
-	public static gq<DeviceStatus> PARSER;
+	private final UnknownFieldSet unknownFields;
+	public static Parser<DeviceStatus> PARSER;
 	private static final DeviceStatus DEFAULT_INSTANCE;
 
 	static {
@@ -474,19 +471,19 @@ public final class DeviceStatus extends en implements
 	}
 
 	@Override
-	public final hs h() {
-		hs unknownFields = this.unknownFields;
+	public final UnknownFieldSet getUnknownFields() {
+		UnknownFieldSet unknownFields = this.unknownFields;
 		return unknownFields;
 	}
 
-	private DeviceStatus(com.b.a.n input,
-			ej extensionRegistry)
-			throws fm {
+	DeviceStatus(CodedInputStream input,
+			ExtensionRegistryLite extensionRegistry)
+			throws InvalidProtocolBufferException {
 		boolean done = false;
 		this.memoizedIsInitialized = -1;
 		this.memoizedSerializedSize = -1;
 		this.initFields();
-		hu unknownFields = hs.c();
+		UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
 		try {
 			while (true) {
 				if (done == true) {
@@ -494,21 +491,20 @@ public final class DeviceStatus extends en implements
 				}
 
 				try {
-					int tag = input.a();
+					int tag = input.readTag();
 					switch (tag) {
 					case 0: {
 						done = true;
 						break;
 					}
 					case 10: {
-						DeviceInfoBuilder subBuilder = null;
+						DeviceRequestBuilder subBuilder = null;
 						if ((this.bitField0 & 1) == 1) {
 							subBuilder = this.deviceInfo
 									.toBuilder();
 						}
 
-						this.deviceInfo = input.a(
-								DeviceInfo.PARSER, extensionRegistry);
+						this.deviceInfo = input.readMessage(DeviceRequest.PARSER, extensionRegistry);
 						if (subBuilder != null) {
 							subBuilder.mergeFrom(this.deviceInfo);
 							this.deviceInfo = subBuilder
@@ -520,25 +516,24 @@ public final class DeviceStatus extends en implements
 					}
 					case 16: {
 						this.bitField0 = this.bitField0 | 2;
-						this.sequence = input.n();
+						this.sequence = input.readUInt32();
 						break;
 					}
 					case 24: {
 						this.bitField0 = this.bitField0 | 4;
-						this.timestamp = input.n();
+						this.timestamp = input.readUInt32();
 						break;
 					}
 					case 32: {
 						this.bitField0 = this.bitField0 | 8;
-						this.duration = input.n();
+						this.duration = input.readUInt32();
 						break;
 					}
 					case 40: {
-						int rawValue = input.o();
-						ChatType chatTypeEnum = ChatType
-								.valueOf(rawValue);
+						int rawValue = input.readEnum();
+						EisMode chatTypeEnum = EisMode.forNumber(rawValue);
 						if (chatTypeEnum == null) {
-							unknownFields.a(5,
+							unknownFields.mergeVarintField(5,
 									rawValue);
 							break;
 						}
@@ -549,21 +544,20 @@ public final class DeviceStatus extends en implements
 					}
 					case 48: {
 						this.bitField0 = this.bitField0 | 32;
-						this.count = input.n();
+						this.count = input.readUInt32();
 						break;
 					}
 					case 90: {
 						this.bitField0 = this.bitField0 | 64;
-						this.remark = input.m();
+						this.remark = input.readBytes();
 						break;
 					}
 					case 96: {
-						int rawValue = input.o();
-						Platform platformEnum = Platform
-								.valueOf(rawValue);
+						int rawValue = input.readEnum();
+						PlatformType platformEnum = PlatformType.forNumber(rawValue);
 						if (platformEnum == null) {
 							unknownFields
-									.a(12, rawValue);
+									.mergeVarintField(12, rawValue);
 							break;
 						}
 
@@ -573,32 +567,31 @@ public final class DeviceStatus extends en implements
 					}
 					case 106: {
 						this.bitField0 = this.bitField0 | 256;
-						this.deviceModel = input.m();
+						this.deviceModel = input.readBytes();
 						break;
 					}
 					case 114: {
 						this.bitField0 = this.bitField0 | 512;
-						this.serialNumber = input
-								.m();
+						this.serialNumber = input.readBytes();
 						break;
 					}
 					case 120: {
 						this.bitField0 = this.bitField0 | 1024;
-						this.signal = input.g();
+						this.signal = input.readInt32();
 						break;
 					}
 					case 128: {
 						this.bitField0 = this.bitField0 | 2048;
-						this.battery = input.g();
+						this.battery = input.readInt32();
 						break;
 					}
 					case 138: {
 						this.bitField0 = this.bitField0 | 4096;
-						this.token = input.m();
+						this.token = input.readBytes();
 						break;
 					}
 					default: {
-						if (this.a(input,
+						if (this.parseUnknownField(input,
 								unknownFields, extensionRegistry, tag)) {
 							break;
 						}
@@ -607,51 +600,50 @@ public final class DeviceStatus extends en implements
 						break;
 					}
 					}
-				} catch (fm e2) {
-					throw e2.a(this);
+				} catch (InvalidProtocolBufferException e2) {
+					throw e2.setUnfinishedMessage(this);
 				} catch (IOException e1) {
-					throw new fm(e1.getMessage()).a(this);
+					throw new InvalidProtocolBufferException(e1.getMessage()).setUnfinishedMessage(this);
 				}
 			}
 		} finally {
-			this.unknownFields = unknownFields
-					.b();
-			this.X();
+			this.unknownFields = unknownFields.build();
+			this.makeExtensionsImmutable();
 		}
 
 	}
 
-	private DeviceStatus(
-			ep<?> builder) {
+	DeviceStatus(
+			GeneratedMessage.Builder<?> builder) {
 		super(builder);
 		this.memoizedIsInitialized = -1;
 		this.memoizedSerializedSize = -1;
-		this.unknownFields = builder.h();
+		this.unknownFields = builder.getUnknownFields();
 	}
 
 	private DeviceStatus(boolean noInit) {
 		this.memoizedIsInitialized = -1;
 		this.memoizedSerializedSize = -1;
-		this.unknownFields = hs.e();
+		this.unknownFields = UnknownFieldSet.getDefaultInstance();
 	}
 
 	@Override
-	public gq<DeviceStatus> j() {
-		gq<DeviceStatus> g = DeviceStatus.PARSER;
+	public Parser<DeviceStatus> getParserForType() {
+		Parser<DeviceStatus> g = DeviceStatus.PARSER;
 		return g;
 	}
 
 	private void initFields() {
-		DeviceInfo defaultDeviceInfo = DeviceInfo.getDefaultInstance();
+		DeviceRequest defaultDeviceInfo = DeviceRequest.getDefaultInstance();
 		this.deviceInfo = defaultDeviceInfo;
 		this.sequence = 0;
 		this.timestamp = 0;
 		this.duration = 0;
-		ChatType chatTypeEnum = ChatType.EIS_deviceChat;
+		EisMode chatTypeEnum = EisMode.EIS_deviceChat;
 		this.chatType = chatTypeEnum;
 		this.count = 0;
 		this.remark = "";
-		Platform platformEnum = Platform.EPT_ios;
+		PlatformType platformEnum = PlatformType.EPT_ios;
 		this.platform = platformEnum;
 		this.deviceModel = "";
 		this.serialNumber = "";

@@ -1,7 +1,7 @@
 package com.dortano.proto;
 
-import com.b.a.gh;
+import com.google.protobuf.MessageOrBuilder;
 
-public interface DeviceStatusOrBuilder extends gh {
+public interface DeviceStatusOrBuilder extends MessageOrBuilder {
 
 }

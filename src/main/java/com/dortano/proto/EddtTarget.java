@@ -5,17 +5,16 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
-import com.b.a.gr;
+import com.google.protobuf.Internal;
 
 public enum EddtTarget
-        implements gr {
+        implements Internal.EnumLite {
     EDDT_manufatureSvr(0, 0),
     EDDT_wxWristBand(1, 1),
     EDDT_wxDeviceHtmlChatView(2, 10001),
     ;
 
-    private static fk<EddtTarget> internalValueMap;
+    private static Internal.EnumLiteMap<EddtTarget> internalValueMap;
     private static final EddtTarget[] VALUES = values();
 
     static {
@@ -51,7 +50,7 @@ public enum EddtTarget
      * Returns the wire number, not the index.
      */
     @Override
-    public final int a() {
+    public final int getNumber() {
         return number;
     }
 }

@@ -3,9 +3,12 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
+import com.google.protobuf.Internal;
 
 final class EddtTargetConverter
-        implements fk<EddtTarget> {
+        implements Internal.EnumLiteMap<EddtTarget> {
+    public EddtTarget findValueByNumber(int number) {
+        return EddtTarget.forNumber(number);
+    }
 
 }

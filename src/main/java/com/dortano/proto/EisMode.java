@@ -4,16 +4,15 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
-import com.b.a.gr;
+import com.google.protobuf.Internal;
 
 public enum EisMode
-        implements gr {
+        implements Internal.EnumLite {
     EIS_deviceChat(0, 1),
     EIS_autoSync(1, 2),
     ;
 
-    private static fk<EisMode> internalValueMap;
+    private static Internal.EnumLiteMap<EisMode> internalValueMap;
     private static final EisMode[] VALUES = values();
 
     static {
@@ -44,7 +43,7 @@ public enum EisMode
     }
 
     @Override
-    public final int a() {
+    public final int getNumber() {
         return number;
     }
 }

@@ -3,9 +3,12 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
+import com.google.protobuf.Internal;
 
 final class EisModeConverter
-        implements fk<EisMode> {
+        implements Internal.EnumLiteMap<EisMode> {
+    public EisMode findValueByNumber(int number) {
+        return EisMode.forNumber(number);
+    }
 
 }

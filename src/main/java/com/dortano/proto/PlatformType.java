@@ -4,11 +4,10 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
-import com.b.a.gr;
+import com.google.protobuf.Internal;
 
 public enum PlatformType
-        implements gr {
+        implements Internal.EnumLite {
     EPT_ios(0, 1),
     EPT_andriod(1, 2),
     EPT_wp(2, 3),
@@ -18,7 +17,7 @@ public enum PlatformType
     EPT_bb(6, 7),
     ;
 
-    private static fk<PlatformType> internalValueMap;
+    private static Internal.EnumLiteMap<PlatformType> internalValueMap;
     private static final PlatformType[] VALUES = values();
 
     static {
@@ -59,7 +58,7 @@ public enum PlatformType
     }
 
     @Override
-    public final int a() {
+    public final int getNumber() {
         return number;
     }
 }

@@ -3,9 +3,12 @@
  */
 package com.dortano.proto;
 
-import com.b.a.fk;
+import com.google.protobuf.Internal;
 
 final class PlatformTypeConverter
-        implements fk<PlatformType> {
+        implements Internal.EnumLiteMap<PlatformType> {
+    public PlatformType findValueByNumber(int number) {
+        return PlatformType.forNumber(number);
+    }
 
 }

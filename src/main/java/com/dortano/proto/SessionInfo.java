@@ -8,26 +8,20 @@
  */
 package com.dortano.proto;
 
-import com.b.a.ej;
-import com.b.a.en;
-import com.b.a.ep;
-import com.b.a.er;
-import com.b.a.ex;
-import com.b.a.fm;
-import com.b.a.g;
-import com.b.a.gc;
-import com.b.a.gd;
-import com.b.a.gf;
-import com.b.a.gq;
-import com.b.a.hs;
-import com.b.a.hu;
-import com.b.a.n;
-import com.b.a.p;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
 public final class SessionInfo extends
-        en implements CommandOrBuilder {
+        GeneratedMessage implements CommandOrBuilder {
 
     /**
      * Built by the no-init constructor and then filled by initFields, so it has the default
@@ -40,7 +34,7 @@ public final class SessionInfo extends
         DEFAULT_INSTANCE.initFields();
     }
 
-    private final hs unknownFields;
+    private final UnknownFieldSet unknownFields;
 
     /**
      * 0x1 marks device as present, 0x2 marks deviceId and 0x4 marks remark.
@@ -49,21 +43,21 @@ public final class SessionInfo extends
 
     Device device;
 
-    g deviceId;
+    ByteString deviceId;
 
-    g remark;
+    ByteString remark;
 
     private byte memoizedIsInitialized = -1;
 
     private int memoizedSerializedSize = -1;
 
-    private SessionInfo(ep<?> builder) {
+    SessionInfo(GeneratedMessage.Builder<?> builder) {
         super(builder);
-        this.unknownFields = builder.h();
+        this.unknownFields = builder.getUnknownFields();
     }
 
     private SessionInfo(boolean noInit) {
-        this.unknownFields = hs.e();
+        this.unknownFields = UnknownFieldSet.getDefaultInstance();
     }
 
     public static SessionInfoBuilder toBuilderFrom(SessionInfo prototype) {
@@ -74,8 +68,8 @@ public final class SessionInfo extends
      * Delegates to PARSER.b, and failures surface as fm.
      */
     public static SessionInfo parseFrom(byte[] data)
-            throws fm {
-        return PARSER.b(data);
+            throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data);
     }
 
     public static SessionInfo getDefaultInstance() {
@@ -90,22 +84,22 @@ public final class SessionInfo extends
      * Returned by j() and used by parseFrom. It is public and not final, so parseFrom uses
      * whichever instance the field holds at call time.
      */
-    public static gq<SessionInfo> PARSER = new SessionInfoParser();
+    public static Parser<SessionInfo> PARSER = new SessionInfoParser();
 
     // Reads the message field by field; a repeated device field is merged into the earlier one.
-    private SessionInfo(n input, ej extensionRegistry)
-            throws fm {
+    SessionInfo(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
         // Defaults come first, so a parsed message without field 1 still returns Device's default
         // instance from getDevice rather than null.
         initFields();
-        hu unknownFields =
-                hs.c();
+        UnknownFieldSet.Builder unknownFields =
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
                 // Under the protocol buffer wire format, 10, 18 and 26 are fields 1, 2 and 3
                 // length-delimited, for example 3<<3|2 = 26. A tag of 0 ends the loop.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0: {
                         done = true;
@@ -114,7 +108,7 @@ public final class SessionInfo extends
                     // Java matches case labels regardless of position, so this default still takes
                     // only tags other than 0, 10, 18 and 26. When a returns false, reading stops.
                     default: {
-                        if (!a(input, unknownFields,
+                        if (!parseUnknownField(input, unknownFields,
                                 extensionRegistry, tag)) {
                             done = true;
                         }
@@ -128,7 +122,7 @@ public final class SessionInfo extends
                         if (((bits & 0x00000001) == 0x00000001)) {
                             subBuilder = device.toBuilder();
                         }
-                        device = input.a(Device.PARSER, extensionRegistry);
+                        device = input.readMessage(Device.PARSER, extensionRegistry);
                         if (subBuilder != null) {
                             subBuilder.mergeFrom(device);
                             device = subBuilder.build();
@@ -141,55 +135,40 @@ public final class SessionInfo extends
                     case 18: {
                         bits |= 0x00000002;
                         // A repeated deviceId or remark simply overwrites the earlier value.
-                        deviceId = input.m();
+                        deviceId = input.readBytes();
                         break;
                     }
                     case 26: {
                         bits |= 0x00000004;
-                        remark = input.m();
+                        remark = input.readBytes();
                         break;
                     }
                 }
             }
-        } catch (fm e) {
+        } catch (InvalidProtocolBufferException e) {
             // Both failure paths pass this partly filled message to a on the fm before throwing.
-            throw e.a(this);
+            throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
-            throw new fm(
-                    e.getMessage()).a(this);
+            throw new InvalidProtocolBufferException(
+                    e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // Runs on success and on failure, so unknownFields is always assigned and X() always
             // runs.
-            this.unknownFields = unknownFields.b();
-            X();
+            this.unknownFields = unknownFields.build();
+            makeExtensionsImmutable();
         }
     }
 
-    /**
-     * A, B and z only delegate to toBuilder, getDefaultInstanceForType and newBuilderForType.
-     */
-    @Override
-    public gf A() {
-        return toBuilder();
-    }
+
+
 
     @Override
-    public gc B() {
-        return getDefaultInstanceForType();
-    }
-
-    @Override
-    public gd z() {
-        return newBuilderForType();
-    }
-
-    @Override
-    public final hs h() {
+    public final UnknownFieldSet getUnknownFields() {
         return this.unknownFields;
     }
 
     @Override
-    public gq<SessionInfo> j() {
+    public Parser<SessionInfo> getParserForType() {
         return PARSER;
     }
 
@@ -211,7 +190,7 @@ public final class SessionInfo extends
 
 
 
-    public g getDeviceId() {
+    public ByteString getDeviceId() {
         return deviceId;
     }
 
@@ -220,18 +199,18 @@ public final class SessionInfo extends
     }
 
 
-    public g getRemark() {
+    public ByteString getRemark() {
         return remark;
     }
 
     private void initFields() {
         device = Device.getDefaultInstance();
-        deviceId = g.a;
-        remark = g.a;
+        deviceId = ByteString.EMPTY;
+        remark = ByteString.EMPTY;
     }
 
     @Override
-    public final boolean a() {
+    public final boolean isInitialized() {
         byte isInitialized = memoizedIsInitialized;
         if (isInitialized != -1) return isInitialized == 1;
 
@@ -245,56 +224,53 @@ public final class SessionInfo extends
     }
 
     @Override
-    protected ex a_() {
+    protected FieldAccessorTable internalGetFieldAccessorTable() {
         return DeviceProto.accessorTable6
-                .a(SessionInfo.class, SessionInfoBuilder.class);
+                .ensureFieldAccessorsInitialized(SessionInfo.class, SessionInfoBuilder.class);
     }
 
     @Override
-    public int b() {
+    public int getSerializedSize() {
         int size = memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (((bits & 0x00000001) == 0x00000001)) {
-            // Example: with device and remark set but not deviceId, size is p.e(1, device) +
-            // p.c(3, remark) + h().b().
-            size += p
-                    .e(1, device);
+            // Example: with device and remark set but not deviceId, size is CodedOutputStream.computeMessageSize(1, device) +
+            // CodedOutputStream.computeBytesSize(3, remark) + getUnknownFields().getSerializedSize().
+            size += CodedOutputStream.computeMessageSize(1, device);
         }
         if (((bits & 0x00000002) == 0x00000002)) {
-            size += p
-                    .c(2, deviceId);
+            size += CodedOutputStream.computeBytesSize(2, deviceId);
         }
         if (((bits & 0x00000004) == 0x00000004)) {
-            size += p
-                    .c(3, remark);
+            size += CodedOutputStream.computeBytesSize(3, remark);
         }
-        size += h().b();
+        size += getUnknownFields().getSerializedSize();
         memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public void a(p output)
+    public void writeTo(CodedOutputStream output)
             throws IOException {
         // Computes and caches the size first; the returned value is not used here.
-        b();
+        getSerializedSize();
         if (((bits & 0x00000001) == 0x00000001)) {
             // The nested device is written through output.b, while the two g fields use output.a.
-            output.b(1, device);
+            output.writeMessage(1, device);
         }
         if (((bits & 0x00000002) == 0x00000002)) {
-            output.a(2, deviceId);
+            output.writeBytes(2, deviceId);
         }
         if (((bits & 0x00000004) == 0x00000004)) {
-            output.a(3, remark);
+            output.writeBytes(3, remark);
         }
-        h().a(output);
+        getUnknownFields().writeTo(output);
     }
 
     protected SessionInfoBuilder createBuilder(
-            er parent) {
+            BuilderParent parent) {
         return new SessionInfoBuilder(parent);
     }
 
@@ -302,8 +278,8 @@ public final class SessionInfo extends
      * Returns the same builder as createBuilder, widened to gd.
      */
     @Override
-    protected gd b(
-            er parent) {
+    protected Message.Builder newBuilderForType(
+            BuilderParent parent) {
         return createBuilder(parent);
     }
 

@@ -115,14 +115,14 @@ public class BleProtocol {
                         if (serviceDeviceAddress.charAt(0) != ('C')) {
 
                             ble.setWriteCharacteristic(writeCharc);
-                            ble.getIBle().requestCharacteristicNotification(
+                            ble.getIBle().enableNotification(
                                     serviceDeviceAddress, readCharc);
-                            ble.getIBle().requestReadCharacteristic(
+                            ble.getIBle().readCharacteristic(
                                     serviceDeviceAddress, readCharc);
 
                         } else {
                             BleCharacteristic readWriteCharc = discoveredService.getCharacteristic(FFE2_UUID);
-                            ble.getIBle().requestCharacteristicNotification(
+                            ble.getIBle().enableNotification(
                                     serviceDeviceAddress, readCharc);
                             ble.setWriteCharacteristic(readWriteCharc);
 
@@ -154,14 +154,14 @@ public class BleProtocol {
                         BleCharacteristic g_rac = discoveredService.getCharacteristic(GattUuids.RECORD_ACCESS_CONTROL);
                         blueToothBleConnection.startCom();
                         blueToothBleConnection
-                                .getIBle().requestIndication(macAddress,
+                                .getIBle().enableIndication(macAddress,
                                         g_rac);
                         BleCharacteristic g_mc = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT);
                         blueToothBleConnection.getIBle()
-                                .requestCharacteristicNotification(macAddress, g_mc);
+                                .enableNotification(macAddress, g_mc);
                         BleCharacteristic g_mcc = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT_CONTEXT);
                         blueToothBleConnection.getIBle()
-                                .requestCharacteristicNotification(macAddress, g_mcc);
+                                .enableNotification(macAddress, g_mcc);
                     }
                     // CUSTOM_CHAR_1 is compared as a service UUID; the CUSTOM_CHAR_3
                     // characteristic indicated here is also the one sendData writes for
@@ -172,10 +172,10 @@ public class BleProtocol {
                                 .put(ServiceType.TRIVIDIA_CUSTOM_SERVICE, discoveredService);
                         BleCharacteristic c_c = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_2);
                         blueToothBleConnection.getIBle()
-                                .requestCharacteristicNotification(macAddress, c_c);
+                                .enableNotification(macAddress, c_c);
                         BleCharacteristic c_w = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_3);
                         blueToothBleConnection.getIBle()
-                                .requestIndication(macAddress, c_w);
+                                .enableIndication(macAddress, c_w);
                     }
                     // Registered without any subscription; sendData finds no write characteristic
                     // for it.
@@ -208,7 +208,7 @@ public class BleProtocol {
                             bte.setWriteCharacteristic(wirteChara_FEC7);
                             bte.startCom();
                             bte.getIBle()
-                                    .requestIndication(deviceAddress,
+                                    .enableIndication(deviceAddress,
                                             discoveryChar_FEC8);
                             break;
                         }
@@ -277,7 +277,7 @@ public class BleProtocol {
                 SN_BluetoothLeConnection blueToothBleConnection = SN_BluetoothLeConnection
                         .getBlueToothBleConnection();
                 blueToothBleConnection.getIBle()
-                        .requestWriteCharacteristic(blueToothBleConnection.getDeviceAddress(),
+                        .writeCharacteristic(blueToothBleConnection.getDeviceAddress(),
                                 writeCharacteristic, "");
                 // Returned as soon as the request call comes back without throwing.
                 return true;

@@ -20,18 +20,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SyncUtils {
+	// The cloud's base URL; the system property dortano.sync.host points it elsewhere (tests: a loopback stand-in).
+	static String host() {
+		return System.getProperty("dortano.sync.host", "http://sdk.cloud-service.example:5000");
+	}
+
 	public static <T> void uploadData(final ArrayList<T> list) {
 
 		HttpUtils httpClient = new HttpUtils();
-		String path = "http://sdk.cloud-service.example:5000/SDK/v1/sendData";
+		String path = host() + "/SDK/v1/sendData";
 
 		RequestParams params = new RequestParams();
 		long timeStamp = System.currentTimeMillis();
 		String randomNumber = SignatureUtil.randomString(timeStamp, 16);
 
-		params.a("Content-Type", "text/json");
-		params.a("X-Zc-Major-Domain", "dortano");
-		params.a("X-Zc-Access-Mode", "1");
+		params.addHeader("Content-Type", "text/json");
+		params.addHeader("X-Zc-Major-Domain", "dortano");
+		params.addHeader("X-Zc-Access-Mode", "1");
 
 		try {
 			JSONObject postJson = new JSONObject();
@@ -64,15 +69,15 @@ public class SyncUtils {
 	public static void authenticate(Integer resultCode) {
 
 		HttpUtils httpClient = new HttpUtils();
-		String path = "http://sdk.cloud-service.example:5000/SDK/v1/getSDKAuth";
+		String path = host() + "/SDK/v1/getSDKAuth";
 
 		RequestParams params = new RequestParams();
 		long timeStamp = System.currentTimeMillis();
 		String randomNumber = SignatureUtil.randomString(timeStamp, 16);
 
-		params.a("Content-Type", "text/json");
-		params.a("X-Zc-Major-Domain", "dortano");
-		params.a("X-Zc-Access-Mode", "1");
+		params.addHeader("Content-Type", "text/json");
+		params.addHeader("X-Zc-Major-Domain", "dortano");
+		params.addHeader("X-Zc-Access-Mode", "1");
 		String deviceId = BluetoothConnectionManager.getDevice().getAddress().replace(":", "");
 		String deviceType = "1";
 

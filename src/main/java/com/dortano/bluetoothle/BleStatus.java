@@ -1,0 +1,7 @@
+package com.dortano.bluetoothle;
+
+public enum BleStatus {
+	SUCCESS,
+	FAILURE,
+	TIMEOUT
+}

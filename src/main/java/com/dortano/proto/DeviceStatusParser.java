@@ -1,0 +1,16 @@
+/*
+ * DeviceStatus.PARSER: reads one DeviceStatus from a coded stream through its stream constructor.
+ */
+package com.dortano.proto;
+
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+
+final class DeviceStatusParser extends AbstractParser<DeviceStatus> {
+	public DeviceStatus parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+			throws InvalidProtocolBufferException {
+		return new DeviceStatus(input, extensionRegistry);
+	}
+}
