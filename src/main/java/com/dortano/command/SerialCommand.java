@@ -313,7 +313,7 @@ public enum SerialCommand {
 			case START_TEST :
 				ErrorHandler.sendMessage(8208);
 				break;
-			case SETTING_TIME :
+			case READ_MACHINEID :
 				break;
 			case MODIFY_CORRECTION_CODE :
 				ErrorHandler.sendMessage(8203,
@@ -325,7 +325,8 @@ public enum SerialCommand {
 				else
 					ErrorHandler.sendMessage(8204, 0);
 				break;
-			case READ_MACHINEID : 
+			// the meter echoes the time it was set to in bytes 11..15
+			case SETTING_TIME : 
 				int d[] = new int[5];
 				byte[] dd = new byte[5];
 				System.arraycopy(frameBuffer, 11, dd, 0, 5);
@@ -425,7 +426,7 @@ public enum SerialCommand {
 		{
 			//包长是14的
 			second= datas[5] & 0xff;
-			date=new Date(year, --month, day, hour, second);
+			date=new Date(year, --month, day, hour, minute, second);
 			highByte = (datas[6] & 0xff) << 8;
 			lowByte = (datas[7] & 0xff);
 		}

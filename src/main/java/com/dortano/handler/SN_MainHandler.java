@@ -853,7 +853,7 @@ public class SN_MainHandler extends Handler{
 		    // Date's year argument counts from 1900, so adding 100 reads the meter's byte as years
 		    // after 2000.
 		    int	year = (timeBuf[0] & 0xff) + 100;;
-			int month = timeBuf[1] & 0xfe;
+			int month = (timeBuf[1] & 0xff) - 1;
 			int day = timeBuf[2] & 0xff;
 			int hour = timeBuf[3] & 0xff;
 			int minute = timeBuf[4] & 0xff;
