@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Luban's OnCompressListener: told (on the main thread) when a compression starts, the compressed
+ * file when it is done, or what went wrong.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
