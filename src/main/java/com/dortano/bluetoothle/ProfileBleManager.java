@@ -1,7 +1,7 @@
 /*
  * Implements the same transport and control interfaces through a profile client of type
- * com.c.a.a.a.a.a instead of BluetoothGatt objects. The constructor registers serviceListener with
- * com.c.a.a.a.a.b.a when an adapter exists. gattClient is never assigned in this class, so every
+ * HealthProfileProxy instead of BluetoothGatt objects. The constructor registers serviceListener with
+ * ProfileProxyFactory.requestProfileProxy when an adapter exists. gattClient is assigned by ProfileListener, so every
  * method that uses it needs it set first. Queued operations add a BleCommand to the service queue
  * and always return true, with no checks on address or characteristic. Direct operations pass
  * their result straight through from gattClient, resolving the device from the address each time
@@ -13,13 +13,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
+import com.bluetooth.gatt.ipc.GattCharacteristic;
+import com.bluetooth.gatt.ipc.GattDescriptor;
+import com.bluetooth.gatt.ipc.GattService;
+import com.bluetooth.gatt.ipc.HealthProfileProxy;
+import com.bluetooth.gatt.ipc.ProfileProxyFactory;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class ProfileBleManager implements BleTransport, BleControl {
 	SN_BluetoothLeService service;
 	private BluetoothAdapter mBtAdapter;
-	com.c.a.a.a.a.a gattClient;
+	HealthProfileProxy gattClient;
 
 	public ProfileBleManager(SN_BluetoothLeService service) {
 		this.service = service;
@@ -29,7 +35,7 @@ public class ProfileBleManager implements BleTransport, BleControl {
 		if (mBtAdapter == null) {
 			this.service.bluetoothNotAvailable();
 		}else{
-			com.c.a.a.a.a.b.a(this.service, serviceListener, 7);
+			ProfileProxyFactory.requestProfileProxy(this.service, serviceListener, 7);
 		}
 	}
 
@@ -42,14 +48,14 @@ public class ProfileBleManager implements BleTransport, BleControl {
 		}
 	}
 
-	final com.c.a.a.a.a.c profileCallback = new GattCallbackAdapter(this);
+	final com.bluetooth.gatt.ipc.GattCallbackAdapter profileCallback = new GattCallbackAdapter(this);
 
 	private final BluetoothProfile.ServiceListener serviceListener = new ProfileListener(this);
 
 	@Override
 	public boolean connect(String address) {
 		BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
-		return gattClient.a(device, false);
+		return gattClient.connect(device, false);
 	}
 
 	@Override
@@ -74,29 +80,29 @@ public class ProfileBleManager implements BleTransport, BleControl {
 	public void disconnect(String address) {
 
 		BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
-		gattClient.a(device);
+		gattClient.cancelConnection(device);
 
 	}
 
 	@Override
 	public boolean readCharacteristicDirect(String address, BleCharacteristic characteristic) {
-		return gattClient.a(characteristic.toGattCharacteristic());
+		return gattClient.readCharacteristic(characteristic.toGattCharacteristic());
 	}
 
 	@Override
 	public boolean writeCharacteristicDirect(String address, BleCharacteristic characteristic) {
-		return gattClient.b(characteristic.toGattCharacteristic());
+		return gattClient.writeCharacteristic(characteristic.toGattCharacteristic());
 	}
 	@Override
 	public boolean setNotification(String address, BleCharacteristic characteristic) {
-		com.c.a.a.a.a.d gattcharac = characteristic.toGattCharacteristic();
+		GattCharacteristic gattcharac = characteristic.toGattCharacteristic();
 		// Always passes true, whatever the current request is, and unlike GattBleManager it does
 		// not read the queued command.
-		if (gattClient.a(gattcharac,true)) {
-			com.c.a.a.a.a.e descriptor = gattcharac.a(SN_BluetoothLeService.DESC_CCC);
+		if (gattClient.setCharacteristicNotification(gattcharac,true)) {
+			GattDescriptor descriptor = gattcharac.getDescriptor(SN_BluetoothLeService.DESC_CCC);
 			if (descriptor != null) {
 				// The descriptor is handed to the client as obtained, with no value set here.
-				return gattClient.a(descriptor);
+				return gattClient.writeDescriptor(descriptor);
 			} else {
 				return false;
 			}
@@ -120,17 +126,17 @@ public class ProfileBleManager implements BleTransport, BleControl {
 	@Override
 	public boolean discoverServices(String address) {
 		BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
-		return gattClient.b(device);
+		return gattClient.discoverServices(device);
 	}
 
 	@Override
 	public ArrayList<BleGattService> getServices(String address) {
 		// The list is never null, unlike GattBleManager's result for an unknown address. Each
-		// result from gattClient.c is cast to com.c.a.a.a.a.h and wrapped in a BleGattService.
+		// result from gattClient.getServices is a GattService wrapped in a BleGattService.
 		ArrayList<BleGattService> requiredServices = new ArrayList<BleGattService>();
 		BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
-		List<com.c.a.a.a.a.h> mAdvertisedGattServices = (List<com.c.a.a.a.a.h>) gattClient.c(device);
-		for (com.c.a.a.a.a.h service : mAdvertisedGattServices) {
+		List<GattService> mAdvertisedGattServices = gattClient.getServices(device);
+		for (GattService service : mAdvertisedGattServices) {
 			requiredServices.add(new BleGattService(service));
 		}
 		return requiredServices;
