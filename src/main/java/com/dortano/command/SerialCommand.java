@@ -6,7 +6,7 @@ import com.dortano.sync.SyncUtils;
 import com.dortano.domain.BloodSugarData;
 import com.dortano.handler.ErrorHandler;
 import com.dortano.handler.SN_MainHandler;
-import com.dortano.protocols.ProtocolParser;
+import com.dortano.protocols.BleProtocol;
 import com.dortano.protocols.ProtocolVersion;
 import com.dortano.utils.HexUtil;
 import com.dortano.utils.LogUtil;
@@ -313,7 +313,7 @@ public enum SerialCommand {
 			case START_TEST :
 				ErrorHandler.sendMessage(8208);
 				break;
-			case SETTING_TIME :
+			case READ_MACHINEID :
 				break;
 			case MODIFY_CORRECTION_CODE :
 				ErrorHandler.sendMessage(8203,
@@ -325,7 +325,8 @@ public enum SerialCommand {
 				else
 					ErrorHandler.sendMessage(8204, 0);
 				break;
-			case READ_MACHINEID : 
+			// the meter echoes the time it was set to in bytes 11..15
+			case SETTING_TIME : 
 				int d[] = new int[5];
 				byte[] dd = new byte[5];
 				System.arraycopy(frameBuffer, 11, dd, 0, 5);
@@ -425,7 +426,7 @@ public enum SerialCommand {
 		{
 			//包长是14的
 			second= datas[5] & 0xff;
-			date=new Date(year, --month, day, hour, second);
+			date=new Date(year, --month, day, hour, minute, second);
 			highByte = (datas[6] & 0xff) << 8;
 			lowByte = (datas[7] & 0xff);
 		}
@@ -492,8 +493,8 @@ public enum SerialCommand {
 
 	private static void processNextByte() {
 		if (readPos != writePos) {
-			ProtocolParser parser=ProtocolParser.forVersion(AppConfig.protocolVersion);
-			parser.feed(ringBuffer[readPos++]);
+			BleProtocol parser=BleProtocol.getInstance(AppConfig.protocolVersion);
+			parser.sendRawByte(ringBuffer[readPos++]);
 			if (readPos >= BUFFER_SIZE) {
 				readPos = 0;
 			}

@@ -186,7 +186,8 @@ public class SN_MainHandler extends Handler{
 			startSyncTimer();		
 			if(AppConfig.connectionMode==1||AppConfig.connectionMode==2){
 				if (bleConnection == null) {
-					bleConnection=SN_BluetoothLeConnection.getBlueToothBleConnection();	
+					bleConnection=SN_BluetoothLeConnection.getBlueToothBleConnection(context);
+					bleConnection.initBleApplicationService();
 				} else {
 					LogUtil.log("SN_MainHandler", "BLEConnection has exsit!");
 				}
@@ -196,7 +197,8 @@ public class SN_MainHandler extends Handler{
 			}else{
 				if(bleSupported){
 					if (bleConnection == null) {
-						bleConnection =SN_BluetoothLeConnection.getBlueToothBleConnection();
+						bleConnection =SN_BluetoothLeConnection.getBlueToothBleConnection(context);
+						bleConnection.initBleApplicationService();
 					} else {
 						LogUtil.log("SN_MainHandler", "BLEConnection has exsit!");
 					}
@@ -708,8 +710,7 @@ public class SN_MainHandler extends Handler{
 		case 4102:
 			LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECTED");
 			// Classic link is up. Communication must start before the read loop begins.
-			classicConnection.startCommunication();
-			classicConnection.startReading();
+			classicConnection.startThreads();
 			break;
 		case 4104:
 			LogUtil.log("SN_MainHandler", "MSG_CONNECTION_DEVICE_DISCONNECTED");
@@ -852,7 +853,7 @@ public class SN_MainHandler extends Handler{
 		    // Date's year argument counts from 1900, so adding 100 reads the meter's byte as years
 		    // after 2000.
 		    int	year = (timeBuf[0] & 0xff) + 100;;
-			int month = timeBuf[1] & 0xfe;
+			int month = (timeBuf[1] & 0xff) - 1;
 			int day = timeBuf[2] & 0xff;
 			int hour = timeBuf[3] & 0xff;
 			int minute = timeBuf[4] & 0xff;
