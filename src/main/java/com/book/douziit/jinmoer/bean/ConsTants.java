@@ -5,9 +5,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 
 import com.book.douziit.jinmoer.utils.Utils;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.json.JSONObject;
 
@@ -56,6 +58,15 @@ public class ConsTants {
             Utils.toastShort(context, msg);
         }
         return true;
+    }
+
+    /**
+     * 列表的公共设置：竖直排列，是否可下拉刷新、上拉加载
+     */
+    public static void initXrecycleView(Context context, boolean pullRefresh, boolean loadMore, XRecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setPullRefreshEnabled(pullRefresh);
+        recyclerView.setLoadingMoreEnabled(loadMore);
     }
 
     /**
