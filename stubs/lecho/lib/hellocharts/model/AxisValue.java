@@ -1,0 +1,26 @@
+/*
+ * Stand-in for hellocharts' AxisValue: a labelled mark on an Axis at a chart value.
+ */
+package lecho.lib.hellocharts.model;
+
+public class AxisValue {
+    private float value;
+    private String label;
+
+    public AxisValue(float value) {
+        this.value = value;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public AxisValue setLabel(String label) {
+        this.label = label;
+        return this;
+    }
+
+    public String getLabel() {
+        return label != null ? label : String.valueOf(value);
+    }
+}
