@@ -144,6 +144,11 @@ public class WheelView extends View {
             boolean current = i == 0;
             paint.setColor(current ? Color.parseColor("#333333") : Color.parseColor("#999999"));
             paint.setTextSize(current ? dp(20) : dp(16));
+            float textWidth = paint.measureText(text);
+            if (textWidth > getWidth() - dp(4) && textWidth > 0) {
+                // 放不下时缩小字号
+                paint.setTextSize(paint.getTextSize() * (getWidth() - dp(4)) / textWidth);
+            }
             float y = centerY + i * itemHeight + offset;
             Paint.FontMetrics fm = paint.getFontMetrics();
             canvas.drawText(text, getWidth() / 2f, y - (fm.ascent + fm.descent) / 2, paint);
