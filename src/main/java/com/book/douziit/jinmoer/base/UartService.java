@@ -86,13 +86,23 @@ public class UartService extends Service {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            if (TX_CHAR_UUID.equals(characteristic.getUuid())) {
-                Intent intent = new Intent(ACTION_SUGAR_VALUE);
-                intent.putExtra(EXTRA_DATA, characteristic.getValue());
-                broadcast(intent);
-            }
+            broadcastData(characteristic, characteristic.getValue());
+        }
+
+        // Android 13 起通知的数据由这里带来
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+            broadcastData(characteristic, value);
         }
     };
+
+    private void broadcastData(BluetoothGattCharacteristic characteristic, byte[] value) {
+        if (TX_CHAR_UUID.equals(characteristic.getUuid())) {
+            Intent intent = new Intent(ACTION_SUGAR_VALUE);
+            intent.putExtra(EXTRA_DATA, value);
+            broadcast(intent);
+        }
+    }
 
     private void broadcast(Intent intent) {
         intent.setPackage(getPackageName());
