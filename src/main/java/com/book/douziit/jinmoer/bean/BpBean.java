@@ -6,7 +6,7 @@ package com.book.douziit.jinmoer.bean;
 public class BpBean {
     public String day;
     public int period;
-    public int low;
-    public int high;
+    public String low;
+    public String high;
     public BpBean bean;
 }
