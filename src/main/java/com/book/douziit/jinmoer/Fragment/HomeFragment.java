@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.book.douziit.jinmoer.R;
-import com.book.douziit.jinmoer.activity.CenterMsgActivity;
+import com.book.douziit.jinmoer.activity.homeclick.MsgActivity;
 import com.book.douziit.jinmoer.activity.LoginActivity;
 import com.book.douziit.jinmoer.activity.MainActivity;
 import com.book.douziit.jinmoer.activity.RecordActivity;
@@ -333,7 +333,7 @@ public class HomeFragment extends NetWorkFragment implements OnItemClickListener
 
             //消息中心
             case R.id.ivMore:
-                Intent intentMore = new Intent(getActivity(), CenterMsgActivity.class);
+                Intent intentMore = new Intent(getActivity(), MsgActivity.class);
                 startActivity(intentMore);
                 break;
         }
