@@ -783,7 +783,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                     CeLiangSugarActivity.this.setResult(-1);
                   }
                   if(tuichu.equals("D2")){
-                    setResult(-1);
+                    CeLiangSugarActivity.this.setResult(-1);
                     lanyaOff=true;
                     if (tipInfoDialog == null)
                       tipInfoDialog = new TipInfoDialog(CeLiangSugarActivity.this.mContext, new TipInfoDialog.DoSomeThings()
