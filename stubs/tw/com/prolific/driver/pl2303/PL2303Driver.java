@@ -1,13 +1,8 @@
 /*
- * Stand-in for Prolific's PL2303 USB-serial driver (tw.com.prolific.driver.pl2303.PL2303Driver), as
- * com.velveria.pclinklibrary.connection.PL2303Connection calls it. There is no USB cable here: the driver moves
- * bytes to and from a port peer, the thing at the other end of the serial line (a meter stand-in).
- *
- * Attaching a peer: implement {@link PL2303Driver.Port} and call {@link #attachPort(Port)} before the connection
- * is made; {@link #detachPort()} unplugs it. enumerate() finds "the device" only while a peer is attached;
- * InitByBaudRate tells the peer the line speed; write(bytes) hands the bytes to Port.write; read(buf) returns what
- * Port.read has for it, waiting at most READ_TIMEOUT_MS for the first byte (0 = nothing came); end() closes the
- * port. Every call on a driver that is not connected returns a negative value.
+ * Stand-in for the USB vendor driver of the PL2303 USB-serial bridge (not on Maven Central), with only the members
+ * PL2303Connection calls. No USB hardware is reached: the serial port's far end is a peer set with setPeer, an
+ * InputStream (bytes the device sends) and an OutputStream (bytes written to the device), e.g. a stand-in meter of
+ * package devices. enumerate() finds the port only while a peer is set.
  */
 package tw.com.prolific.driver.pl2303;
 
@@ -15,106 +10,94 @@ import android.content.Context;
 import android.hardware.usb.UsbManager;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class PL2303Driver {
-    public static final int READ_TIMEOUT_MS = 20;
 
-    public enum BaudRate {
-        B9600(9600), B19200(19200), B115200(115200);
+    public enum BaudRate {B9600, B19200, B115200}
 
-        private final int value;
+    private static final int READ_WAIT_MILLIS = 20;
 
-        BaudRate(int value) {
-            this.value = value;
-        }
+    private static InputStream sFromDevice;
+    private static OutputStream sToDevice;
 
-        public int getValue() {
-            return value;
-        }
+    private boolean mConnected;
+    private BaudRate mBaudRate;
+
+    /** Plugs a device into the port (null, null unplugs it). */
+    public static synchronized void setPeer(InputStream fromDevice, OutputStream toDevice) {
+        sFromDevice = fromDevice;
+        sToDevice = toDevice;
     }
 
-    /** The peer at the far end of the serial line. */
-    public interface Port {
-        /** The line speed the host set. */
-        void setBaudRate(int baudRate);
-
-        /** Bytes written by the host, in order. */
-        void write(byte[] data) throws IOException;
-
-        /**
-         * Copies into buf the bytes the peer has sent, waiting at most timeoutMillis for the first one; returns how
-         * many were copied (0 when none came).
-         */
-        int read(byte[] buf, int timeoutMillis) throws IOException;
-
-        /** The host closed the port. */
-        void close();
-    }
-
-    private static volatile Port attachedPort;
-
-    public static void attachPort(Port port) {
-        attachedPort = port;
-    }
-
-    public static void detachPort() {
-        attachedPort = null;
-    }
-
-    private Port port;
-
-    public PL2303Driver(UsbManager manager, Context context, String permissionAction) {
+    public PL2303Driver(UsbManager usbManager, Context context, String permissionAction) {
     }
 
     public boolean isConnected() {
-        return port != null;
+        return mConnected;
     }
 
-    /** Looks for the device: found (and connected) when a port peer is attached. */
+    /** Looks for the port; true when a device is plugged in. */
     public boolean enumerate() {
-        port = attachedPort;
-        return port != null;
+        synchronized (PL2303Driver.class) {
+            mConnected = sFromDevice != null && sToDevice != null;
+        }
+        return mConnected;
     }
 
     public int InitByBaudRate(BaudRate baudRate) {
-        Port p = port;
-        if (p == null) {
+        if (!mConnected) {
             return -1;
         }
-        p.setBaudRate(baudRate.getValue());
+        mBaudRate = baudRate;
         return 0;
     }
 
-    public int read(byte[] buf) {
-        Port p = port;
-        if (p == null) {
-            return -1;
-        }
-        try {
-            return p.read(buf, READ_TIMEOUT_MS);
-        } catch (IOException e) {
-            return -1;
-        }
-    }
-
-    public int write(byte[] buf) {
-        Port p = port;
-        if (p == null) {
-            return -1;
-        }
-        try {
-            p.write(buf);
-            return buf.length;
-        } catch (IOException e) {
-            return -1;
-        }
-    }
-
     public void end() {
-        Port p = port;
-        port = null;
-        if (p != null) {
-            p.close();
+        mConnected = false;
+    }
+
+    /** Reads what the device has sent, waiting a little when nothing is there; 0 when nothing came, -1 on error. */
+    public int read(byte[] buffer) {
+        InputStream in;
+        synchronized (PL2303Driver.class) {
+            in = sFromDevice;
+        }
+        if (!mConnected || in == null) {
+            return -1;
+        }
+        try {
+            long deadline = System.currentTimeMillis() + READ_WAIT_MILLIS;
+            while (in.available() <= 0) {
+                if (System.currentTimeMillis() >= deadline) {
+                    return 0;
+                }
+                Thread.sleep(1);
+            }
+            return in.read(buffer, 0, Math.min(buffer.length, in.available()));
+        } catch (IOException e) {
+            return -1;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return 0;
+        }
+    }
+
+    public int write(byte[] buffer) {
+        OutputStream out;
+        synchronized (PL2303Driver.class) {
+            out = sToDevice;
+        }
+        if (!mConnected || out == null) {
+            return -1;
+        }
+        try {
+            out.write(buffer);
+            out.flush();
+            return buffer.length;
+        } catch (IOException e) {
+            return -1;
         }
     }
 }
