@@ -29,9 +29,9 @@ public class SyncUtils {
 		long timeStamp = System.currentTimeMillis();
 		String randomNumber = SignatureUtil.randomString(timeStamp, 16);
 
-		params.a("Content-Type", "text/json");
-		params.a("X-Zc-Major-Domain", "dortano");
-		params.a("X-Zc-Access-Mode", "1");
+		params.addHeader("Content-Type", "text/json");
+		params.addHeader("X-Zc-Major-Domain", "dortano");
+		params.addHeader("X-Zc-Access-Mode", "1");
 
 		try {
 			JSONObject postJson = new JSONObject();
@@ -70,9 +70,9 @@ public class SyncUtils {
 		long timeStamp = System.currentTimeMillis();
 		String randomNumber = SignatureUtil.randomString(timeStamp, 16);
 
-		params.a("Content-Type", "text/json");
-		params.a("X-Zc-Major-Domain", "dortano");
-		params.a("X-Zc-Access-Mode", "1");
+		params.addHeader("Content-Type", "text/json");
+		params.addHeader("X-Zc-Major-Domain", "dortano");
+		params.addHeader("X-Zc-Access-Mode", "1");
 		String deviceId = BluetoothConnectionManager.getDevice().getAddress().replace(":", "");
 		String deviceType = "1";
 
