@@ -265,6 +265,7 @@ public class EatActivity extends NetWorkActivity implements View.OnClickListener
             } else if (requestCode == 405) {
                 if (data != null) {
                     String text = "" + data.getStringExtra("data");
+                    day = text;
                     tvDate.setText(text);
                     if (text.length() >= 5 && !text.equals(todayData)) {
                         tvRecord.setText(text.substring(text.length() - 5, text.length()) + "日饮食记录");
