@@ -273,7 +273,10 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.endsWith(".aspx")) {
+            if (path.equals("/Appraise.aspx")) {               // the symptom assessment page (HealthPingGu, a WebView)
+                send(ex, 200, "text/html;charset=UTF-8",
+                        "<html><body><h3>糖尿病症状评估</h3></body></html>".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".aspx")) {
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
                 Request r = Request.read(ex, name);
                 JsonObject out = answer(r);

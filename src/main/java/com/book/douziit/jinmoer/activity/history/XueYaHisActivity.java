@@ -57,6 +57,7 @@ public class XueYaHisActivity extends NetWorkActivity implements View.OnClickLis
                                 bpBean.day = list.get(i).day;
                                 bpBean.high = list.get(i).high;
                                 bpBean.low = list.get(i).low;
+                                bpBean.period = list.get(i).period;
                                 hisList.add(bpBean);
                             } else {
                                 if (list.get(i).day.equals(list.get(i - 1).day)) {//日期和上一条数据相同
@@ -65,6 +66,7 @@ public class XueYaHisActivity extends NetWorkActivity implements View.OnClickLis
                                     bpBean.day = list.get(i).day;
                                     bpBean.high = list.get(i).high;
                                     bpBean.low = list.get(i).low;
+                                    bpBean.period = list.get(i).period;
                                     hisList.add(bpBean);
                                 }
                             }

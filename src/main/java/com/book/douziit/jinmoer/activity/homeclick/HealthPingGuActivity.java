@@ -62,7 +62,7 @@ public class HealthPingGuActivity extends NetWorkActivity implements View.OnClic
 		case R.id.ll_zzpg://症状评估
 			Utils.toastShort(mContext, "正在开发中,敬请期待");
 			intent = new Intent(this, WebActivity.class);
-			intent.putExtra("url", "http://api.healthapp.example/Appraise.aspx");
+			intent.putExtra("url", System.getProperty("jinmoer.url", "http://api.healthapp.example") + "/Appraise.aspx");
 			intent.putExtra("title", "糖尿病症状评估");
 			startActivity(intent);
 			break;
