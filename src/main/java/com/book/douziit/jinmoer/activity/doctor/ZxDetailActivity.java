@@ -111,7 +111,12 @@ public class ZxDetailActivity extends NetWorkActivity implements View.OnClickLis
 
     @Override
     protected void onSuccess(JSONObject result, int where, boolean isDownFromCache) throws JSONException {
-
+        if (where == 100 && !ConsTants.fail(this, result)) {
+            intent = new Intent(this, PayInfoActivity.class);
+            intent.putExtra("title", title);
+            startActivity(intent);
+            finish();
+        }
     }
 
     @Override
