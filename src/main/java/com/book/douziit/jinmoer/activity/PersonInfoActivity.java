@@ -240,7 +240,7 @@ public class PersonInfoActivity extends NetWorkActivity implements View.OnClickL
                     @Override
                     public void getShowText(String text, int num) {
                         list.get(position).value=text;
-                        setHasToken(new String[]{"sex"},new String[]{text});
+                        setHasToken(new String[]{"sex"},new String[]{(num+1)+""});
                         change();
                     }
 

@@ -1,0 +1,115 @@
+package com.book.douziit.jinmoer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.book.douziit.jinmoer.AppTestSupport;
+import com.book.douziit.jinmoer.R;
+import com.book.douziit.jinmoer.bean.ConsTants;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Backend;
+
+/** Job 2: log in on LoginActivity, log out on PersonSettngActivity; the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    static final String PHONE = "13800138000";
+
+    @After
+    public void tearDown() {
+        Backend.get().reset();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the view and lets the server's answer come back. */
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppTestSupport.settle();
+    }
+
+    /** The next screen of the app the activity started (permission requests passed over), or null. */
+    static Intent started(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    static String startedName(Activity from) {
+        Intent intent = started(from);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Starts the screen the activity went to, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = started(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        AppTestSupport.settle();
+        return a;
+    }
+
+    /** Logs in through the screen; returns it. */
+    static LoginActivity logIn(String phone, String pwd) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(a, R.id.etPhone, phone);
+        type(a, R.id.etPwd, pwd);
+        click(a, R.id.btLogin);
+        return a;
+    }
+
+    @Test
+    public void logInStoresTheLoginAndOpensMainThenLogOutClearsIt() {
+        AppTestSupport.server().call("Reg", "phone", PHONE, "password", "abc123");
+        LoginActivity login = logIn(PHONE, "abc123");
+        SharedPreferences sp = ConsTants.initSp(login);
+        assertTrue(sp.getBoolean("login", false));
+        assertEquals(Backend.get().tokenOf(PHONE), sp.getString("token", ""));
+        assertEquals(PHONE, sp.getString("phone", ""));
+        assertEquals("abc123", sp.getString("pwd", ""));
+        assertEquals(MainActivity.class.getName(), startedName(login));
+        assertTrue(login.isFinishing());
+
+        PersonSettngActivity settings = Robolectric.buildActivity(PersonSettngActivity.class).setup().get();
+        AppTestSupport.settle();
+        click(settings, R.id.tvOut);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertFalse(sp.getBoolean("login", true));
+        assertEquals("", sp.getString("token", "x"));
+        assertEquals(LoginActivity.class.getName(), startedName(settings));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordGetsTheServersMsgAndAShortPhoneIsRefusedOnScreen() {
+        AppTestSupport.server().call("Reg", "phone", PHONE, "password", "abc123");
+        LoginActivity login = logIn(PHONE, "abc124");
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ConsTants.initSp(login).getBoolean("login", false));
+        assertNull(startedName(login));
+
+        login = logIn("1380013800", "abc123");
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(Backend.get().tokenOf(PHONE));
+        assertNull(startedName(login));
+    }
+}
