@@ -24,6 +24,7 @@ public class ScoreAdapter extends BaseAdapter {
 
     public void setData(List<ScoreBean> list) {
         this.list = list;
+        notifyDataSetChanged();
     }
 
     @Override
