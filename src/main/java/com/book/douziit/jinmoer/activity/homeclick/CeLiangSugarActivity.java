@@ -94,8 +94,8 @@ public class CeLiangSugarActivity extends NetWorkActivity
           todayValues.add(Utils.formatDecimal(bean.zch));
           todayValues.add(Utils.formatDecimal(bean.wq));
           todayValues.add(Utils.formatDecimal(bean.wh));
-          todayValues.add(Utils.formatDecimal(bean.wch));
           todayValues.add(Utils.formatDecimal(bean.wcq));
+          todayValues.add(Utils.formatDecimal(bean.wch));
           todayValues.add(Utils.formatDecimal(bean.sq));
           todayValues.add(Utils.formatDecimal(bean.lc));
         } else
