@@ -13,12 +13,13 @@ import com.dortano.command.MeterCommand;
 class BufferDrainThread extends Thread {
 	BufferDrainThread(SN_BluetoothLeConnection argConnection) {
 		connection = argConnection;
+		// Zeroing both indexes discards anything queued before the thread was made, on the
+		// thread that starts it, so a command queued once 4105 is out stays.
+		MeterCommand.sendPointer = MeterCommand.sendStart = 0;
 	}
 
 	public void run() {
-		// Zeroing both indexes discards anything queued before the thread started. The loop ends
-		// only when another thread clears comRunning.
-		MeterCommand.sendPointer = MeterCommand.sendStart = 0;
+		// The loop ends only when another thread clears comRunning.
 		connection.comRunning = true;
 		while (connection.comRunning) {
 			try {

@@ -13,11 +13,11 @@ import com.dortano.command.MeterCommand;
 class WriteThread extends Thread {
 	WriteThread(BluetoothConnection argConnection) {
 		connection = argConnection;
+		//初始化数据发送指针
+		MeterCommand.sendPointer = MeterCommand.sendStart = 0;
 	}
 
 	public void run() {
-		//初始化数据发送指针
-		MeterCommand.sendPointer = MeterCommand.sendStart = 0;
 		connection.connected = true;//线程启动 已经为已连接
 		while (connection.connected) {
 			try {

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.dortano.Impl.SC_BlueToothCallBack;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
+import com.dortano.command.SerialCommand;
 import com.dortano.init.InitializationError;
 import com.dortano.protocols.BleProtocol;
 import com.dortano.protocols.ProtocolVersion;
@@ -132,6 +133,9 @@ class MeterRig {
 
     private static void settle0() {
         try {
+            // The classic link shuts down on a thread of its own: the next test's parser loop
+            // (static) must not start before that thread has stopped this one.
+            waitFor(() -> !SerialCommand.isRunning());
             settle(300);
         } catch (Exception e) {
             throw new IllegalStateException(e);
