@@ -273,7 +273,14 @@ public class Backend {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.endsWith(".aspx")) {
+            if (path.endsWith("/AppGroom.aspx")) {   // the 推荐App page the 我的 tab opens in a WebView
+                StringBuilder html = new StringBuilder("<html><body><h3>推荐App</h3>");
+                for (JsonObject a : objects(seed.getAsJsonArray("apps"))) {
+                    html.append("<p><a href=\"").append(str(a, "azurl")).append("\">").append(str(a, "name"))
+                            .append("</a> ").append(str(a, "intro")).append("</p>");
+                }
+                send(ex, 200, "text/html;charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith(".aspx")) {
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 5);
                 Request r = Request.read(ex, name);
                 JsonObject out = answer(r);
@@ -1041,7 +1048,7 @@ public class Backend {
             JsonObject e = new JsonObject();
             e.addProperty("id", String.valueOf(++nextId));
             e.addProperty("day", day(r, "day"));
-            e.addProperty("content", need(r, "content", "请输入内容"));
+            e.addProperty("content", r.get("content"));
             e.addProperty("voice", "");
             u.remarks.add(e);
             JsonObject o = ok("保存成功");

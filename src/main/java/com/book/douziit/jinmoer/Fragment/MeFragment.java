@@ -200,7 +200,7 @@ public class MeFragment extends NetWorkFragment implements View.OnClickListener 
                 break;
             case R.id.llTj:
                 intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("url", "http://api.example/AppGroom.aspx");
+                intent.putExtra("url", URLConnection.url + "/AppGroom.aspx");
                 intent.putExtra("title", "推荐App");
                 startActivity(intent);
                 break;

@@ -54,6 +54,9 @@ public class AddPictureActivity extends NetWorkActivity implements View.OnClickL
             switch (type) {
                 case 100:
                     num++;
+                    if (!isChange) {
+                        list.get(list.size() - 1).id = responseString.optInt("id");
+                    }
                     if (isChange) {
                         Utils.toastShort(mContext, "修改成功");
                     } else {

@@ -195,6 +195,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
         tvEnd.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         tvTime.setOnClickListener(this);
+        tvClear.setOnClickListener(this);
         tvButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

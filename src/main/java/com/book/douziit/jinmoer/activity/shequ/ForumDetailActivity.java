@@ -137,6 +137,7 @@ public class ForumDetailActivity extends NetWorkActivity implements View.OnClick
                             bean.dphoto = infoBean.header;
                             bean.dtimes = new SimpleDateFormat("MM月dd日 HH:mm").format(new Date());
                             list.add(bean);
+                            adapter.setData(list);
                         } else {
                             getData(100);
                         }
