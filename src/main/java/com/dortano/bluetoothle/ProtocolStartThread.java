@@ -12,6 +12,7 @@ import com.dortano.command.SerialCommand;
 class ProtocolStartThread extends Thread {
 	ProtocolStartThread(SN_BluetoothLeConnection argConnection) {
 		connection = argConnection;
+		SerialCommand.clearReceived();
 	}
 
 	public void run() {

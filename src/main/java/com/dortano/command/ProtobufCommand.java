@@ -56,6 +56,11 @@ public enum ProtobufCommand {
 		return state;
 	}
 
+	static void clearParser() {
+		parseState = ProtobufParseState.SYN_FE;
+		byteCount = 0;
+	}
+
 	// 按字节解析帧：帧头0xFE 0x01、两字节长度、两字节命令ID、两字节序号、包体
 	public static void feed(byte data) {
 

@@ -455,10 +455,17 @@ public enum SerialCommand {
 
 	private static int frameId = 0;
 
-	public static void run() {
-		running = true;
+	// 清空接收缓冲: on the thread that starts the loop's thread, before its reader can enqueue. A frame
+	// cut off with the last link is dropped with it, so the parsers start again at a frame header.
+	public static void clearReceived() {
 		writePos = 0;
 		readPos = 0;
+		parseState = SerialParseState.SYN_FE;
+		ProtobufCommand.clearParser();
+	}
+
+	public static void run() {
+		running = true;
 		while (running) {
 			try {
 				Thread.sleep(10);

@@ -12,6 +12,7 @@ import com.dortano.command.SerialCommand;
 class ProcessThread extends Thread {
 	ProcessThread(BluetoothConnection argConnection) {
 		connection = argConnection;
+		SerialCommand.clearReceived();
 	}
 
 	public void run() {

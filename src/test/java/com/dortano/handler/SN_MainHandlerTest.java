@@ -15,6 +15,7 @@ import com.dortano.Impl.SC_CurrentDataCallBack;
 import com.dortano.Impl.SC_DataCallBack;
 import com.dortano.Impl.SC_ModifyCodeSetCmdCallBack;
 import com.dortano.Impl.SC_TimeSetCmdCallBack;
+import com.dortano.command.ProtobufCommand;
 import com.dortano.domain.BloodSugarData;
 import com.dortano.protocols.ProtocolVersion;
 import com.dortano.sync.BloodSugarRecord;
@@ -100,6 +101,19 @@ public class SN_MainHandlerTest {
     @Test
     public void readsOverBleAirSync() throws Exception {
         readsCurrentAndHistory(ProtocolVersion.WL_WEIXIN_BLE, true, "00:0E:0B:00:00:03");
+    }
+
+    /** A packet the last link cut off halfway must not swallow what the meter sends on the next one. */
+    @Test
+    public void packetCutOffByTheLastLinkIsDropped() throws Exception {
+        rig = new MeterRig(ProtocolVersion.WL_WEIXIN, false);
+        for (byte b : new byte[]{(byte) 0xFE, 1, 0, 72, 0x75, 0x31, 0, 0}) {
+            ProtobufCommand.feed(b);
+        }
+        rig.meter.addReading(MAY_6, 5.6);
+        rig.connect("00:11:22:33:44:55");
+        assertEquals(5.6f, readCurrent().getBloodSugarValue(), 0.001f);
+        MeterRig.waitFor(() -> !rig.cloud.authRequests().isEmpty());
     }
 
     @Test
