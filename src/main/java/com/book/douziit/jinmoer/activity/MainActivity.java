@@ -259,7 +259,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     }
 
     private int getPhoneVersion() {
-        String frist = Build.VERSION.RELEASE.substring(0, 1);
+        String frist = Build.VERSION.RELEASE.split("\\.")[0];
         int ver = Integer.parseInt(frist);
         return ver;
     }

@@ -1,8 +1,10 @@
 package com.book.douziit.jinmoer.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -46,10 +48,15 @@ public class StepAndUseServiceTest {
         AppTestSupport.settle();
         View home = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, home.findViewById(R.id.llStep).getVisibility());
-        Intent started = null;
+        Intent started = null, job = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (StepAndUseService.class.getName().equals(i.getComponent().getClassName())) started = i;
+            if (MyJobService.class.getName().equals(i.getComponent().getClassName())) job = i;
         }
+        assertNotNull(job);
+        Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
+        JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, jobs.getAllPendingJobs().size());
         Robolectric.buildService(StepAndUseService.class, started).create().startCommand(0, 1);
 
         for (float total : new float[]{5000, 5100, 5400}) {   // the phone's counter since boot
