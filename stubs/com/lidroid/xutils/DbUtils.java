@@ -65,7 +65,7 @@ public class DbUtils {
         boolean first = true;
         for (Field f : columns(entityType)) {
             sql.append(first ? "" : ", ").append('"').append(columnName(f)).append("\" ").append(sqlType(f.getType()));
-            if (f == id) {
+            if (f.equals(id)) {
                 sql.append(isNumeric(f.getType()) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
             }
             first = false;
@@ -150,7 +150,7 @@ public class DbUtils {
         ContentValues values = new ContentValues();
         for (Field f : columns(type)) {
             Object v = get(f, entity);
-            if (f == id && isNumeric(f.getType()) && ((Number) v).longValue() == 0) {
+            if (f.equals(id) && isNumeric(f.getType()) && ((Number) v).longValue() == 0) {
                 continue;
             }
             put(values, columnName(f), v);

@@ -71,7 +71,13 @@ public class SN_MainHandlerTest {
             public void onReceiveSucess(ArrayList<BloodSugarData> list, int index, int total) { }
             public void onStatusChange(int state) { }
         });
-        MeterRig.waitFor(() -> storedValues().contains("7.2"));
+        MeterRig.waitFor(() -> storedValues().contains("7.2") && storedValues().contains("5.6"));
+        ArrayList<BloodSugarRecord> uploaded = new ArrayList<>();
+        for (BloodSugarRecord r : SugarDao.getPendingRecords()) {
+            if (r.getBloodSugarValue().equals("7.2")) uploaded.add(r);
+        }
+        SugarDao.markUploaded(uploaded); // marks that record alone, by its id
+        assertFalse(storedValues().contains("7.2"));
         assertTrue(storedValues().contains("5.6"));
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Backend;
 
-/** Jobs 19 and 20: health news (home's 健康知识, the typed lists, an article, the banner) and the notices. */
+/** Jobs 19 and 20: health news (home's 健康知识 with its two typed lists, an article, the banner) and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthNewsTest {
 
@@ -54,19 +54,21 @@ public class HealthNewsTest {
 
         main.findViewById(R.id.ll_jkzs).performClick();
         HealthZsActivity news = ScreenWalk.follow(main, HealthZsActivity.class);
+        // two tabs: guidance (typeid 1) and videos (typeid 3), each showing only its own kind
+        assertNotNull(ScreenWalk.find(news, "餐后血糖为什么重要"));
+        assertNull(ScreenWalk.find(news, "糖尿病足的预防"));
+        assertNull(ScreenWalk.find(news, "视频："));
+        ScreenWalk.find(news, "视频").performClick();
+        AppTestSupport.settle();
         assertNotNull(ScreenWalk.find(news, "视频：血糖仪的使用"));
+        assertNull(ScreenWalk.find(news, "糖尿病足的预防"));
+        assertNull(ScreenWalk.find(news, "科学控糖"));
         ScreenWalk.click(news.getWindow().getDecorView(), "视频：胰岛素注射方法");
         NoteDetailActivity note = ScreenWalk.follow(news, NoteDetailActivity.class);
         assertNotNull(ScreenWalk.find(note, "视频：胰岛素注射方法"));
         assertEquals("21人阅读", ((android.widget.TextView) note.findViewById(R.id.tvPl)).getText().toString());
         assertTrue(shadowOf((WebView) note.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data
                 .contains("轮换注射部位"));
-
-        // the typed lists (1 = guidance, 3 = videos) show only their own kind
-        news.getSupportFragmentManager().beginTransaction().replace(R.id.content, new ZxspFragment()).commitNow();
-        AppTestSupport.settle();
-        assertNotNull(ScreenWalk.find(news, "视频：胰岛素注射方法"));
-        assertNull(ScreenWalk.find(news, "糖尿病足的预防"));
 
         // the banner: an ad opens its page
         home.onItemClick(1);

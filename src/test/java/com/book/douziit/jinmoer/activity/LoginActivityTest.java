@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.book.douziit.jinmoer.AppTestSupport;
 import com.book.douziit.jinmoer.R;
+import com.book.douziit.jinmoer.ScreenWalk;
 import com.book.douziit.jinmoer.bean.ConsTants;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 2: log in on LoginActivity, log out on PersonSettngActivity; the refusals. */
+/** Job 2: log in on LoginActivity (from the home screen's 登录 link), log out on PersonSettngActivity; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     static final String PHONE = "13800138000";
@@ -70,7 +71,10 @@ public class LoginActivityTest {
 
     /** Logs in through the screen; returns it. */
     static LoginActivity logIn(String phone, String pwd) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, pwd);
+    }
+
+    static LoginActivity logIn(LoginActivity a, String phone, String pwd) {
         type(a, R.id.etPhone, phone);
         type(a, R.id.etPwd, pwd);
         click(a, R.id.btLogin);
@@ -80,7 +84,10 @@ public class LoginActivityTest {
     @Test
     public void logInStoresTheLoginAndOpensMainThenLogOutClearsIt() {
         AppTestSupport.server().call("Reg", "phone", PHONE, "password", "abc123");
-        LoginActivity login = logIn(PHONE, "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.settle();
+        ScreenWalk.click(main.getWindow().getDecorView(), "登录");
+        LoginActivity login = logIn(next(main, LoginActivity.class), PHONE, "abc123");
         SharedPreferences sp = ConsTants.initSp(login);
         assertTrue(sp.getBoolean("login", false));
         assertEquals(Backend.get().tokenOf(PHONE), sp.getString("token", ""));

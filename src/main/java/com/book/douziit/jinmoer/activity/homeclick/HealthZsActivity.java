@@ -1,9 +1,10 @@
 package com.book.douziit.jinmoer.activity.homeclick;
 
 import android.os.Bundle;
-import android.view.View;
+import android.widget.RadioGroup;
 
-import com.book.douziit.jinmoer.Fragment.JkkpFragment;
+import com.book.douziit.jinmoer.Fragment.JkzdFragment;
+import com.book.douziit.jinmoer.Fragment.ZxspFragment;
 import com.book.douziit.jinmoer.R;
 import com.book.douziit.jinmoer.base.NetWorkActivity;
 
@@ -11,10 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 健康知识：与首页“健康知识”标签同一个列表（JkkpFragment），带返回键
+ * 健康知识：两个标签，健康指导（JkzdFragment）和视频（ZxspFragment）
  */
-public class HealthZsActivity extends NetWorkActivity {
-    private JkkpFragment fragment;
+public class HealthZsActivity extends NetWorkActivity implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     protected void onSuccess(JSONObject result, int where, boolean fromCache) throws JSONException {
@@ -28,24 +28,14 @@ public class HealthZsActivity extends NetWorkActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_zs);
-        fragment = new JkkpFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        setTitleAndBack("健康知识");
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new JkzdFragment()).commit();
+        ((RadioGroup) findViewById(R.id.rg)).setOnCheckedChangeListener(this);
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // 列表自带的标题栏隐藏了返回键，这里打开它
-        View v = fragment.getView();
-        if (v != null) {
-            View llBack = v.findViewById(R.id.llBack);
-            llBack.setVisibility(View.VISIBLE);
-            llBack.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    finish();
-                }
-            });
-        }
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                checkedId == R.id.radio_button1 ? new JkzdFragment() : new ZxspFragment()).commit();
     }
 }

@@ -92,6 +92,7 @@ public class CommunityTest {
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         AppTestSupport.settle();
         send(tz, "我的控糖早餐", "全麦面包加牛奶");
+        assertNotNull(tz.getPackageManager().resolveActivity(shadow.peekNextStartedActivity(), 0));
         ScreenWalk.follow(tz, SendSuccessAcvtivity.class);
         assertTrue(tz.isFinishing());
 
