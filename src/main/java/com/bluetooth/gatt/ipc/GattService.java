@@ -48,12 +48,12 @@ public class GattService {
         }
     }
 
-    // Matches the characteristic uuid and this service's own instance id.
+    // Matches the characteristic uuid and the characteristic's own instance id.
     final GattCharacteristic getCharacteristicByInstance(UUID uuid1, int i) {
         Iterator iterator = characteristics.iterator();
         while (iterator.hasNext()) {
             GattCharacteristic bluetoothgattcharacteristic = (GattCharacteristic) iterator.next();
-            if (uuid1.equals(bluetoothgattcharacteristic.getUuid()) && instanceId == i)
+            if (uuid1.equals(bluetoothgattcharacteristic.getUuid()) && bluetoothgattcharacteristic.getInstanceId() == i)
                 return bluetoothgattcharacteristic;
         }
         return null;

@@ -48,6 +48,7 @@ public class HealthProfileProxyTest {
             client.onClientServiceChange(address, 0, 1, SVC);
             client.onClientMtu(address, 0, 1, SVC, 2, CHR, 0x30);
             client.onClientPhy(address, 0, 1, SVC, 2, CHR, CCC);
+            client.onClientMtu(address, 0, 1, SVC, 3, CHR, 0x10); // a second one with the same uuid
             client.onClientRead(address, 0);
         }
         public void sendResponse(byte ifId, String address, int type, int inst, ParcelUuid svc, int charInst, ParcelUuid chr, byte auth) throws RemoteException {
@@ -115,8 +116,10 @@ public class HealthProfileProxyTest {
         assertEquals(BluetoothProfile.STATE_CONNECTED, proxy[0].getConnectionState(device));
         assertTrue(proxy[0].discoverServices(device));
 
-        GattCharacteristic c = proxy[0].getServices(device).get(0).getCharacteristic(CHR.getUuid());
+        GattService s = proxy[0].getServices(device).get(0);
+        GattCharacteristic c = s.getCharacteristic(CHR.getUuid());
         assertEquals(CCC.getUuid(), c.getDescriptor(CCC.getUuid()).getUuid());
+        assertEquals(3, s.getCharacteristicByInstance(CHR.getUuid(), 3).getInstanceId());
         assertTrue(proxy[0].readCharacteristic(c));
         assertEquals("5 " + ADDR + " 0 1 " + SVC + " 2 " + CHR, service.readArgs);
         assertArrayEquals(new byte[]{7, 8}, read[0]);
