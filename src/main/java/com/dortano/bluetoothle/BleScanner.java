@@ -41,18 +41,19 @@ public class BleScanner {
 	 */
 	public void enableScan(boolean enable) {
 		if (enable) {
-			handler.postDelayed(new ScanStopTask(this), 20000L);
+			handler.postDelayed(stopTask, 20000L);
 			scanning = true;
 			adapter.startLeScan(scanCallback);
 			ErrorHandler.sendEmpty(4097);//BLE start scan.
 		} else {
-			// The posted stop task stays queued. When it fires after a manual stop, scanning is
-			// already false, so it only calls stopLeScan again and sends no event.
+			// The posted stop task is taken back, so it cannot stop a scan enabled again later.
+			handler.removeCallbacks(stopTask);
 			scanning = false;
 			adapter.stopLeScan(scanCallback);
 		}
 	}
 
 	private Handler handler;
+	private final ScanStopTask stopTask = new ScanStopTask(this);
 	BluetoothAdapter.LeScanCallback scanCallback = new BleScanCallback(this);
 }

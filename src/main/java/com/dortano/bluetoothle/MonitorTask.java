@@ -19,14 +19,16 @@ class MonitorTask implements Runnable {
 			while (service.running) {
 				Thread.sleep(100);
 				service.timeoutCounter++;
-				if ((service.timeoutCounter > 100) && (service.currentRequest != null)) {
-					Log.d("blelib", "-processrequest type " + service.currentRequest.type
-							+ " address " + service.currentRequest.address + " [timeout]");
-					service.finishRequest(service.currentRequest.address, service.currentRequest.type, BleStatus.TIMEOUT);
-					service.logMessage("-processrequest type " + service.currentRequest.type + " address "
-							+ service.currentRequest.address + " [timeout]");
+				// read once: finishRequest, or a callback thread, sets the current request back to null
+				BleCommand request = service.currentRequest;
+				if ((service.timeoutCounter > 100) && (request != null)) {
+					Log.d("blelib", "-processrequest type " + request.type
+							+ " address " + request.address + " [timeout]");
+					service.finishRequest(request.address, request.type, BleStatus.TIMEOUT);
+					service.logMessage("-processrequest type " + request.type + " address "
+							+ request.address + " [timeout]");
 					if (service.listener != null)
-						service.listener.onTimeout(service.currentRequest.address);
+						service.listener.onTimeout(request.address);
 					// State is cleared on a separate thread after the listener call. The loop then
 					// breaks, so this monitor watches no later request.
 					new Thread(new TimeoutResetTask(this), "th-ble").start();

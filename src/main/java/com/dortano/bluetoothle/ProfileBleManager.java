@@ -96,12 +96,14 @@ public class ProfileBleManager implements BleTransport, BleControl {
 	@Override
 	public boolean setNotification(String address, BleCharacteristic characteristic) {
 		GattCharacteristic gattcharac = characteristic.toGattCharacteristic();
-		// Always passes true, whatever the current request is, and unlike GattBleManager it does
-		// not read the queued command.
+		BleCommand command = service.getCurrentBleRequest();
+		// Always passes true, whatever the current request is; the queued command only chooses
+		// between indication and notification for the descriptor.
 		if (gattClient.setCharacteristicNotification(gattcharac,true)) {
 			GattDescriptor descriptor = gattcharac.getDescriptor(SN_BluetoothLeService.DESC_CCC);
 			if (descriptor != null) {
-				// The descriptor is handed to the client as obtained, with no value set here.
+				descriptor.setValue(command != null && command.operation == BleOperation.CHARACTERISTIC_INDICATION ?
+						GattDescriptor.ENABLE_INDICATION_VALUE : GattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				return gattClient.writeDescriptor(descriptor);
 			} else {
 				return false;

@@ -98,9 +98,13 @@ public class SN_BluetoothLeConnection {
 				readThread = null;
 			}
 			if (ible != null) {
-				// If the receiver was never registered, this call throws, the catch below logs it,
-				// and both the transport disconnect and the flag reset are skipped.
-				context.unregisterReceiver(receiver);
+				// A receiver that is not registered on this context throws here; that is only
+				// logged, and the transport is still disconnected.
+				try {
+					context.unregisterReceiver(receiver);
+				} catch (IllegalArgumentException e) {
+					LogUtil.log("SN_BluetoothLeConnection", "disconnect:" + e);
+				}
 				ible.disconnect(deviceAddress);
 			}
 			connected = false;

@@ -117,6 +117,11 @@ public enum ProtobufCommand {
 					sequnceID += (data&0xff);
 					byteCount = 0;
 					parseState = ProtobufParseState.PBODY;
+					// 空包体: the frame ends with its header
+					if (bodyLength == 8) {
+						parseState = ProtobufParseState.SYN_FE;
+						dispatchFrame(frameBuffer, 0);
+					}
 				}
 				break;
 			case PBODY :

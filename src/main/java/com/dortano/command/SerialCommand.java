@@ -479,7 +479,7 @@ public enum SerialCommand {
 	public static void enqueueData(byte[] writeBuffer, int includedInfo,String symbol) {
 		LogUtil.log("SN_ReceiveLib", HexUtil.toHex(writeBuffer));
 		if (!AppConfig.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)) {
-			if(writePos+includedInfo<=1000)
+			if(writePos+includedInfo<1000)
 			{
 				System.arraycopy(writeBuffer, 0, ringBuffer, writePos, includedInfo);
 				writePos+=includedInfo;

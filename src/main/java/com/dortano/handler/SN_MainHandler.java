@@ -263,12 +263,13 @@ public class SN_MainHandler extends Handler{
     }
     
     /**
-     * Clears any pending reconnect and restarts the 1-second count so the search timeout is
-     * measured from now. Then it posts the start-search code. Needs the timers started, so initSDK
-     * must have run.
+     * Clears any pending reconnect, arms the search timeout and restarts the 1-second count so it
+     * is measured from now. Then it posts the start-search code. Needs the timers started, so
+     * initSDK must have run.
      */
     private void restartSearch() {
     	reconnectPending = false;
+    	autoConnectEnabled = true;
 		secondTimer.setTicks(0);
 		ErrorHandler.sendEmpty(4096);    	    	
     }
@@ -338,12 +339,12 @@ public class SN_MainHandler extends Handler{
     	
     }
     /**
-     * stopSearching runs right after the SEARCHING broadcast. It drops any earlier searcher or
-     * scanner before a new one is created.
+     * stopSearching runs right before the SEARCHING broadcast, so the state stays SEARCHING. It
+     * drops any earlier searcher or scanner before a new one is created.
      */
     private void startSearch() {
-		broadcastConnectionState(ConnectionState.STATE_SEARCHING); 
 		stopSearching();
+		broadcastConnectionState(ConnectionState.STATE_SEARCHING); 
 		if (bleSupported) {			
 			if (bleScanner == null) {				
 				bleScanner = new BleScanner(this, bluetoothAdapter);				

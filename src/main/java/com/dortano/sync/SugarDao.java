@@ -51,6 +51,9 @@ public class SugarDao {
 					BloodSugarData record = (BloodSugarData) list.get(i);
 					Selector query = Selector.from(BloodSugarRecord.class).a("creatTime", "=", record.getCreatTime()).b("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
 					BloodSugarRecord pendingRecord = dbUtils.a(query);
+					// a reading whose local save failed has no row to mark
+					if (pendingRecord == null)
+						continue;
 					pendingRecord.setCommitted(true);
 					long timestamp = System.currentTimeMillis();
 					pendingRecord.setUploadTime(new Date(timestamp));
@@ -246,9 +249,9 @@ public class SugarDao {
 			if (oldRecord != null) {
 
 				int oldestId = oldRecord.getRowId();
-				// Prunes rows by id once the table holds more than 10000 records
+				// Prunes the oldest rows by id once the table holds more than 10000 records, keeping the newest 9000
 				if (count > 10000) {
-					dbUtils.delete(BloodSugarRecord.class, WhereBuilder.a("id", "<", oldestId - 9000));
+					dbUtils.delete(BloodSugarRecord.class, WhereBuilder.a("id", "<", oldestId + count - 9000));
 
 				}
 			}

@@ -12,7 +12,9 @@ import com.dortano.utils.LogUtil;
 import com.dortano.utils.SignatureUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -119,7 +121,7 @@ public class SyncUtils {
 					glucoseData.put("deviceId", BluetoothConnectionManager.getDevice().getAddress().replace(":", ""));
 					glucoseData.put("unit", "1");
 					float bloodSugarValue = bloodSugarData.getBloodSugarValue();
-					DecimalFormat df = new DecimalFormat(".00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					String tmpData = df.format(bloodSugarValue);
 					glucoseData.put("result", tmpData);
 					glucoseData.put("deviceType", "1");
@@ -136,7 +138,7 @@ public class SyncUtils {
 					glucoseData.put("deviceId", bloodSugarData.getMacAddress().replace(":", ""));
 					glucoseData.put("unit", "1");
 
-					DecimalFormat df = new DecimalFormat(".00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					String tmpData = df.format(Double.valueOf(bloodSugarData.getBloodSugarValue()));
 					glucoseData.put("result", tmpData);
 					glucoseData.put("deviceType", "1");

@@ -36,6 +36,7 @@ final class UploadCallback extends RequestCallBack<String> {
 			LogUtil.log("AuthenticateUtils", "error" + e);
 			SN_MainHandler.isUploadBusy = false;
 		}
+		SN_MainHandler.isUploadBusy = false;
 	}
 
 }

@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.dortano.Impl.SC_BlueToothSearchCallBack;
 import com.dortano.Impl.SC_CmdCallBack;
 import com.dortano.Impl.SC_CurrentDataCallBack;
 import com.dortano.Impl.SC_DataCallBack;
 import com.dortano.Impl.SC_ModifyCodeSetCmdCallBack;
 import com.dortano.Impl.SC_TimeSetCmdCallBack;
 import com.dortano.command.ProtobufCommand;
+import com.dortano.command.SerialCommand;
 import com.dortano.domain.BloodSugarData;
+import com.dortano.domain.BlueToothInfo;
 import com.dortano.protocols.ProtocolVersion;
 import com.dortano.sync.BloodSugarRecord;
 import com.dortano.sync.SugarDao;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,6 +84,14 @@ public class SN_MainHandlerTest {
         SugarDao.markUploaded(uploaded); // marks that record alone, by its id
         assertFalse(storedValues().contains("7.2"));
         assertTrue(storedValues().contains("5.6"));
+
+        // a reading whose local save failed has no row: the ones after it are marked all the same
+        BloodSugarData unsaved = new BloodSugarData();
+        unsaved.setCreatTime(new Date(124, 4, 1, 8, 0));
+        SugarDao.markUploaded(new ArrayList<>(Arrays.asList(unsaved, current)));
+        for (BloodSugarRecord r : SugarDao.getPendingRecords()) {
+            assertFalse(mac.equals(r.getMacAddress()));
+        }
     }
 
     private static List<String> storedValues() {
@@ -122,17 +135,64 @@ public class SN_MainHandlerTest {
         MeterRig.waitFor(() -> !rig.cloud.authRequests().isEmpty());
     }
 
+    /** A packet with an empty body ends with its header: the next one is read. */
+    @Test
+    public void packetWithAnEmptyBodyEndsAtItsHeader() throws Exception {
+        rig = new MeterRig(ProtocolVersion.WL_WEIXIN, false);
+        rig.meter.addReading(MAY_6, 5.6);
+        rig.connect("00:11:22:33:44:55");
+        byte[] empty = {(byte) 0xFE, 1, 0, 8, 0x75, 0x31, 0, 0};
+        SerialCommand.enqueueData(empty, empty.length, null);
+        assertEquals(5.6f, readCurrent().getBloodSugarValue(), 0.001f);
+    }
+
+    /** A reply that ends at the end of the receive ring is read once, not the ring's old bytes after it. */
+    @Test
+    public void replyEndingAtTheRingsEndIsReadOnce() throws Exception {
+        rig = new MeterRig(ProtocolVersion.WL_1, false);
+        rig.meter.addReading(MAY_6, 5.6);
+        rig.connect("00:0E:0B:00:00:07");
+        readCurrent(); // its 14-byte reply lies at the ring's start
+        final List<BloodSugarData> again = new ArrayList<>();
+        rig.sdk.registerReceiveBloodSugarData(new SC_CurrentDataCallBack<BloodSugarData>() {
+            public void onReceiveSucess(BloodSugarData data) { again.add(data); }
+            public void onStatusChange(int status) { }
+            public void onReceiveSyncData(BloodSugarData data) { }
+        });
+        for (String pos : new String[]{"readPos", "writePos"}) { // the next reply fills the ring to its end
+            Field f = SerialCommand.class.getDeclaredField(pos);
+            f.setAccessible(true);
+            f.setInt(null, 1000 - 14);
+        }
+        readCurrent();
+        MeterRig.settle(2500);
+        assertTrue(again.isEmpty());
+    }
+
+    /** A search started stays under way until it ends. */
+    @Test
+    public void searchIsUnderWay() throws Exception {
+        rig = new MeterRig(ProtocolVersion.WL_1, false);
+        rig.sdk.searchBlueToothDevice(new SC_BlueToothSearchCallBack<BlueToothInfo>() {
+            public void onBlueToothSeaching(BlueToothInfo device) { }
+        });
+        MeterRig.idle();
+        assertTrue(rig.sdk.isSearching());
+    }
+
     @Test
     public void refusedAuthorisationKeepsTheHistoryBack() throws Exception {
         rig = new MeterRig(ProtocolVersion.WL_1, false);
         rig.meter.addReading(MAY_6, 5.6);
         rig.connect("00:0E:0B:00:00:04");
+        SN_MainHandler.isUploadBusy = true; // an upload under way: the cloud's answer ends it
         final List<ArrayList<BloodSugarData>> delivered = new ArrayList<>();
         rig.sdk.readHistoryDatas(new SC_DataCallBack<ArrayList<BloodSugarData>>() {
             public void onReceiveSucess(ArrayList<BloodSugarData> list, int index, int total) { delivered.add(list); }
             public void onStatusChange(int state) { }
         });
         MeterRig.waitFor(() -> storedValues().contains("5.6") && !rig.cloud.authRequests().isEmpty());
+        MeterRig.waitFor(() -> !SN_MainHandler.isUploadBusy);
         MeterRig.settle(500);
         assertTrue(delivered.isEmpty());
         assertFalse(SugarDao.isAuthValid());
