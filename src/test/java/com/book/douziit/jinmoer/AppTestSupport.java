@@ -48,7 +48,6 @@ public final class AppTestSupport {
         editor.putString("token", login.getString("token"));
         editor.putBoolean("login", true);
         editor.putString("phone", phone);
-        editor.putString("pwd", pwd);
         editor.commit();
         return login.getString("token");
     }

@@ -87,6 +87,13 @@ public class JkkpFragment extends NetWorkFragment implements XRecyclerView.Loadi
     protected void onFailure(String result, int where) {
         if (ivLoad != null)
             ivLoad.setVisibility(View.GONE);
+        if (where == 100 && hasRefresh) {
+            hasRefresh = false;
+            lv.refreshComplete();
+        } else if (where == 101) {
+            pn--;
+            lv.loadMoreComplete();
+        }
     }
 
     @Override

@@ -46,6 +46,10 @@ public class WenDoctorFragment extends NetWorkFragment implements XRecyclerView.
     @Override
     protected void onSuccess(JSONObject object, int where, boolean fromCache) {
         if (where == 100) {
+            if (hasRefresh) {
+                hasRefresh = false;
+                rv.refreshComplete();
+            }
             if(object!=null&&object.has("results")){
                 list=new Gson().fromJson(object.optString("results"),new TypeToken<List<DoctorBean>>(){}.getType());
 
@@ -63,7 +67,10 @@ public class WenDoctorFragment extends NetWorkFragment implements XRecyclerView.
 
     @Override
     protected void onFailure(String error, int delete) {
-
+        if (delete == 100 && hasRefresh) {
+            hasRefresh = false;
+            rv.refreshComplete();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -148,6 +149,7 @@ public class AddPictureActivity extends NetWorkActivity implements View.OnClickL
         if (resultCode == RESULT_OK) {
             if (requestCode == 1001) {
                 photoUri = null;
+                path = null;
                 photoUri = data.getData();
                 try {
                     ContentResolver contentResolver = getContentResolver();
@@ -166,6 +168,10 @@ public class AddPictureActivity extends NetWorkActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(path)) {
+                    Utils.toastShort(mContext, "图片读取失败");
+                    return;
                 }
                 Luban.with(this)
                         .load(new File(path))                     //传人要压缩的图片

@@ -69,17 +69,21 @@ public class ContactActivity extends NetWorkActivity {
             @Override
             public void run() {
                 try {
+                    final PhoneContactsUtil contactUtil = new PhoneContactsUtil(
+                            ContactActivity.this);
+                    // the address book is read on this thread; only the screen is filled on the main thread
+                    final Map<String ,Object> resultMap = Utils.checkContacts(ContactActivity.this)
+                            ? contactUtil.contactAllInfo() : null;
                     ContactActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final PhoneContactsUtil contactUtil = new PhoneContactsUtil(
-                                    ContactActivity.this);
-                            if (!Utils.checkContacts(ContactActivity.this)) {
+                            if (pd == null) {
+                                return; // the screen was closed meanwhile
+                            }
+                            if (resultMap == null) {
                                 pd.dismiss();
                                 Utils.toastShort(mContext, "读取联系人权限未开启");
                             } else {
-                                Map<String ,Object> resultMap = contactUtil
-                                        .contactAllInfo();
                                 if (resultMap != null && resultMap.size() >= 1) {
                                     infoMap = (Map<String, PhoneContactInfo>) resultMap.get("map");
                                     String strAll = (String) resultMap.get("str");
@@ -99,7 +103,8 @@ public class ContactActivity extends NetWorkActivity {
                     ContactActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            pd.dismiss();
+                            if (pd != null)
+                                pd.dismiss();
                             Utils.toastShort(mContext, "读取联系人权限未开启");
                         }
                     });

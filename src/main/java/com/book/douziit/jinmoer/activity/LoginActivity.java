@@ -54,7 +54,7 @@ public class LoginActivity extends NetWorkActivity implements View.OnClickListen
             editor.putString("token", token);
             editor.putBoolean("login", true);
             editor.putString("phone", phone);
-            editor.putString("pwd", pwd);
+            editor.remove("pwd");
             editor.commit();
             startActivity(new Intent(LoginActivity.this, MainActivity.class));
             finish();

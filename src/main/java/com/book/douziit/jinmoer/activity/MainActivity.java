@@ -260,7 +260,8 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
 
     private int getPhoneVersion() {
         String frist = Build.VERSION.RELEASE.split("\\.")[0];
-        int ver = Integer.parseInt(frist);
+        // a preview build names its release by letter ("Tiramisu"): it is newer than any numbered one
+        int ver = TextUtils.isDigitsOnly(frist) ? Integer.parseInt(frist) : Build.VERSION.SDK_INT;
         return ver;
     }
 
@@ -364,7 +365,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("YSF", e.getMessage());
+                    Log.e("YSF", "" + e.getMessage());
                     // 下载失败
                     handler.sendEmptyMessage(DOWNLOAD_FAIL);
                 }
@@ -392,12 +393,14 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                     startActivity(intent);
-                    mDownloadDialog.dismiss();
+                    if (mDownloadDialog != null)
+                        mDownloadDialog.dismiss();
                     break;
                 case DOWNLOAD_FAIL:
                     // 下载失败
                     Toast.makeText(mContext, "应用更新失败", Toast.LENGTH_SHORT).show();
-                    mDownloadDialog.dismiss();
+                    if (mDownloadDialog != null)
+                        mDownloadDialog.dismiss();
                     break;
             }
         }

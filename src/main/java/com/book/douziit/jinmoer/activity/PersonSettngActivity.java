@@ -170,7 +170,7 @@ public class PersonSettngActivity extends NetWorkActivity implements View.OnClic
                 if (TextUtils.isEmpty(name)) {
                     Utils.toastShort(mContext, "昵称不能为空");
                 } else {
-                    setHasToken(new String[]{"nickname", "phone", "password"}, new String[]{name, sp.getString("phone", ""), sp.getString("pwd", "a123456")});
+                    setHasToken(new String[]{"nickname", "phone", "password"}, new String[]{name, sp.getString("phone", ""), ""});
                     sendConnection(HttpRequest.HttpMethod.POST, URLConnection.EditBaseInfo, new String[]{}, new String[]{}, 101);
                 }
                 break;
@@ -217,6 +217,7 @@ public class PersonSettngActivity extends NetWorkActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1001) {
                 photoUri = null;
+                path = null;
                 photoUri = data.getData();
                 try {
                     ContentResolver resolver = getContentResolver();
@@ -236,7 +237,10 @@ public class PersonSettngActivity extends NetWorkActivity implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                if (TextUtils.isEmpty(path)) {
+                    Utils.toastShort(mContext, "图片读取失败");
+                    return;
+                }
             }
             if (requestCode == 44) {
                 String url = data.getStringExtra("url");

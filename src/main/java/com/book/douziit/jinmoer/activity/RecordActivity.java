@@ -207,6 +207,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
                         tvButton.setBackgroundResource(R.drawable.dialog_bb_4);
                         startVoice();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         up = System.currentTimeMillis();
                         tvButton.setText("按住 说话");

@@ -51,6 +51,8 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     protected void onSuccess(JSONObject jsonObject, int status, boolean errTag) throws JSONException {
         ConsTants.fail(this, jsonObject);
         if(status == 100){
+            tv2.setText("");
+            tv3.setText("");
             Gson gson = new Gson();
             if(jsonObject.has("results")){
                 list = gson.fromJson(jsonObject.getJSONArray("results").toString() ,
@@ -222,7 +224,8 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     private void getTodayBpData(){
         if(ConsTants.isLogin){
             String [] k = new String[]{"from" , "to"};
-            String [] v = new String[]{todayData , todayData};
+            String day = tvData.getText().toString();
+            String [] v = new String[]{day , day};
             setHasToken(k , v );
             sendConnection(HttpRequest.HttpMethod.POST , URLConnection.BpHistory , new String[0]
                     , new String[0] , 100);

@@ -256,6 +256,7 @@ public abstract class CjsActivity extends BaseActivity {
 
         @Override
         public void onCancelled() {
+            vector.remove(Integer.valueOf(where));
             CjsActivity.this.onCancelled(where);
         }
 
@@ -269,6 +270,7 @@ public abstract class CjsActivity extends BaseActivity {
             LogUtils.e(msg, ex);
             Log.e("ying", "errorCode" + ex.getExceptionCode());
             Utils.toastShort(mContext, "网络连接超时，请重试");
+            vector.remove(Integer.valueOf(where));
             progressDialog.dismiss();
             CjsActivity.this.onFailure(msg, where);
         }

@@ -274,6 +274,7 @@ public abstract class NetWorkActivity extends BaseActivity {
 
         @Override
         public void onCancelled() {
+            vector.remove(Integer.valueOf(where));
             NetWorkActivity.this.onCancelled(where);
         }
 
@@ -287,6 +288,7 @@ public abstract class NetWorkActivity extends BaseActivity {
             LogUtils.e(msg, error);
             Log.e("ying", "errorCode" + error.getExceptionCode());
             Utils.toastShort(mContext, "网络连接超时，请重试");
+            vector.remove(Integer.valueOf(where));
             progressDialog.dismiss();
             NetWorkActivity.this.onFailure(msg, where);
         }

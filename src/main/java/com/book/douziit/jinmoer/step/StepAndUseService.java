@@ -96,6 +96,9 @@ public class StepAndUseService extends Service implements SensorEventListener {
         super.onDestroy();
         stopTimer();
         releaseWakeLock();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
         //如果被销毁了，就重启服务
         Intent intent = new Intent(StepAndUseService.this, StepAndUseService.class);
         startService(intent);

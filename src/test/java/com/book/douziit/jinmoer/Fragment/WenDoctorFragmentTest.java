@@ -4,6 +4,7 @@ import static com.book.douziit.jinmoer.activity.homeclick.UseMiddleActivityTest.
 import static com.book.douziit.jinmoer.activity.homeclick.UseMiddleActivityTest.follow;
 import static com.book.douziit.jinmoer.activity.homeclick.UseMiddleActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.book.douziit.jinmoer.activity.doctor.SearchDoctorActivity;
 import com.book.douziit.jinmoer.activity.doctor.ZjDoctorActivity;
 import com.book.douziit.jinmoer.activity.doctor.ZxDetailActivity;
 import com.book.douziit.jinmoer.adapter.second.PaySuccessActivity;
+import com.book.douziit.jinmoer.utils.URLConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -152,6 +155,19 @@ public class WenDoctorFragmentTest {
         tab.onRefresh(); // pulled down
         AppTestSupport.settle();
         assertNotNull(find(tab.getView(), "餐后血糖偏高怎么办"));
+    }
+
+    @Test
+    public void aFailedRequestDoesNotKeepTheDoctorsNextLoadingDialogOpen() throws Exception {
+        AppTestSupport.login("13800000024", "123456");
+        DoctorDetailActivity detail = org.robolectric.Robolectric.buildActivity(DoctorDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoctorDetailActivity.class).putExtra("id", 3)).setup().get();
+        AppTestSupport.settle();
+        detail.sendConnection(Backend.get().baseUrl() + "/nowhere", 7);          // 404: fails
+        AppTestSupport.settle();
+        detail.sendConnection(URLConnection.GetVersion, 8, true);                 // with the loading dialog
+        AppTestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -32,6 +36,43 @@ import server.Backend;
 /** Job 25: a picked picture, compressed and sent, then its note; an empty note is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPictureActivityTest {
+
+    /** A picture source whose row gives no file path (its _data is null), as document providers answer. */
+    public static class NoPathPictures extends ContentProvider {
+        static final Uri PICTURE = Uri.parse("content://jinmoer.test.pictures/1");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[projection.length]);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
 
     @After
     public void tearDown() {
@@ -69,5 +110,14 @@ public class AddPictureActivityTest {
         AppTestSupport.settle();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ScreenWalk.texts(lv).contains("餐后血糖化验单"));
+
+        // a picture whose file cannot be found is not sent (nor the last one again)
+        Robolectric.buildContentProvider(NoPathPictures.class).create("jinmoer.test.pictures");
+        add.findViewById(R.id.llAdd).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(NoPathPictures.PICTURE));
+        AppTestSupport.settle();
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, lv.getAdapter().getCount());
     }
 }

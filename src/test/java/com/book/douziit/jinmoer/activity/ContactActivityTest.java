@@ -1,6 +1,7 @@
 package com.book.douziit.jinmoer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.RadioButton;
 
@@ -33,6 +35,8 @@ public class ContactActivityTest {
 
     /** The phone's contacts: the rows PhoneContactsUtil asks the contacts provider for. */
     public static class Contacts extends ContentProvider {
+        static volatile Thread askedOn;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -41,6 +45,7 @@ public class ContactActivityTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, uri);
+            askedOn = Thread.currentThread();
             MatrixCursor c = new MatrixCursor(projection);
             Object[][] rows = {{"张三", "138-0000-0001", 0L, 1L}, {"李四", "+86 139 0000 0002", 0L, 2L},
                     {"Amy", "13700000003", 0L, 3L}, {"没有号码", null, 0L, 4L}};
@@ -93,5 +98,6 @@ public class ContactActivityTest {
                 .startsWith("A|Amy|13700000003|L|李四|13900000002|Z|张三|13800000001|"));
         assertNull(ScreenWalk.find(contacts, "没有号码"));
         assertTrue(contacts.findViewById(R.id.tvTips).getVisibility() != android.view.View.VISIBLE);
+        assertNotSame(Looper.getMainLooper().getThread(), Contacts.askedOn);   // the screen did not wait on it
     }
 }

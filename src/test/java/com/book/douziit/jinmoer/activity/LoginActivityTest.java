@@ -15,6 +15,7 @@ import com.book.douziit.jinmoer.AppTestSupport;
 import com.book.douziit.jinmoer.R;
 import com.book.douziit.jinmoer.ScreenWalk;
 import com.book.douziit.jinmoer.bean.ConsTants;
+import com.book.douziit.jinmoer.utils.URLConnection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class LoginActivityTest {
         assertTrue(sp.getBoolean("login", false));
         assertEquals(Backend.get().tokenOf(PHONE), sp.getString("token", ""));
         assertEquals(PHONE, sp.getString("phone", ""));
-        assertEquals("abc123", sp.getString("pwd", ""));
+        assertFalse(sp.contains("pwd"));   // the password is not kept on the phone
         assertEquals(MainActivity.class.getName(), startedName(login));
         assertTrue(login.isFinishing());
 
@@ -118,5 +119,16 @@ public class LoginActivityTest {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.get().tokenOf(PHONE));
         assertNull(startedName(login));
+    }
+
+    @Test
+    public void aFailedRequestDoesNotKeepTheNextLoadingDialogOpen() {
+        AppTestSupport.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.sendConnection(Backend.get().baseUrl() + "/nowhere", 7);          // 404: fails
+        AppTestSupport.settle();
+        login.sendConnection(URLConnection.GetVersion, 8, true);                  // with the loading dialog
+        AppTestSupport.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

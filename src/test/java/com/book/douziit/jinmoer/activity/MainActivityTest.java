@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.RadioButton;
 
 import com.book.douziit.jinmoer.AppTestSupport;
@@ -17,12 +22,16 @@ import com.book.douziit.jinmoer.Fragment.WenDoctorFragment;
 import com.book.douziit.jinmoer.R;
 import com.book.douziit.jinmoer.activity.shequ.FindFragment;
 import com.book.douziit.jinmoer.bean.ConsTants;
+import com.book.douziit.jinmoer.step.MyJobService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Backend;
@@ -66,10 +75,29 @@ public class MainActivityTest {
     @Test
     public void aNewerVersionOnTheServerBringsTheUpdateOffer() {
         AppTestSupport.server().setVersion(2, "2.0");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         AppTestSupport.settle();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull(offer);
         assertTrue(offer.isShowing());
+
+        // 更新版本, then the app is left while the package downloads: the download still ends in the installer
+        ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the tap: the download starts
+        main.pause().stop().destroy();
+        AppTestSupport.settle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main.get()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aPreviewReleaseNamedByLetterStartsTheStepJob() {
+        AppTestSupport.server();
+        ShadowBuild.setVersionRelease("Tiramisu");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        boolean job = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            job |= MyJobService.class.getName().equals(i.getComponent().getClassName());
+        }
+        assertTrue(job);
     }
 }

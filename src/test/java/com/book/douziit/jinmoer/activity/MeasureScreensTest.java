@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 import server.Backend;
 
@@ -86,7 +93,7 @@ public class MeasureScreensTest {
 
     @Test
     public void bloodPressureGoesToItsPeriodColumn() throws Exception {
-        AppTestSupport.login("13800000010", "a12345");
+        String token = AppTestSupport.login("13800000010", "a12345");
         XueYaActivity a = Robolectric.buildActivity(XueYaActivity.class).setup().get();
         AppTestSupport.settle();
         click(a, R.id.tvMon);
@@ -97,6 +104,23 @@ public class MeasureScreensTest {
         assertEquals("", text(a, R.id.tv3));
         String rows = history(a, XueYaHisActivity.class, R.id.lv);
         assertTrue(rows, rows.contains("|80/120||"));
+
+        // other days picked show their own readings: one in the afternoon, none, then today's again
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        Backend.get().call("BpSave", "token", token, "hight", "130", "low", "85", "period", "2",
+                "day", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+        int[] back = {0, -1, 4};
+        String[] shown = {"|85/130", "|", "80/120|"};
+        for (int i = 0; i < back.length; i++) {
+            day.add(Calendar.DAY_OF_MONTH, back[i]);
+            a.findViewById(R.id.tvDate).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.settle();
+            assertEquals(shown[i], text(a, R.id.tv2) + "|" + text(a, R.id.tv3));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.book.douziit.jinmoer.activity.LoginActivityTest.click;
 import static com.book.douziit.jinmoer.activity.LoginActivityTest.next;
 import static com.book.douziit.jinmoer.activity.LoginActivityTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,15 @@ public class PersonSettngActivityTest {
         shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         AppTestSupport.settle();
         assertEquals(ImageCsActivity.class.getName(), started(settings).getComponent().getClassName());
+        // a picture whose file cannot be found: told so, the avatar already sent stays
+        Robolectric.buildContentProvider(AddPictureActivityTest.NoPathPictures.class).create("jinmoer.test.pictures");
+        click(settings, R.id.ll1);
+        chooser = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(AddPictureActivityTest.NoPathPictures.PICTURE));
+        AppTestSupport.settle();
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertNull(started(settings));
         click(settings, R.id.tvRight);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
@@ -134,5 +144,7 @@ public class PersonSettngActivityTest {
         main.pause().stop().restart().resume();
         AppTestSupport.settle();
         assertEquals("小明", ((TextView) main.get().findViewById(R.id.tv_name)).getText().toString());
+        // saving the nickname left the password as it was
+        assertEquals(0, new JSONObject(backend.call("Login", "phone", PHONE, "password", "abc123")).getInt("ret"));
     }
 }

@@ -91,5 +91,13 @@ public class RecordActivityTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, memos(token).length());
         assertFalse(ScreenWalk.texts(record.findViewById(R.id.rv)).contains("今天有点头晕"));
+
+        // a hold taken over by the screen (cancelled, not lifted) ends the recording too
+        touch(button, MotionEvent.ACTION_DOWN);
+        Dialog recording = ShadowDialog.getLatestDialog();
+        assertTrue(recording.isShowing());
+        touch(button, MotionEvent.ACTION_CANCEL);
+        assertFalse(recording.isShowing());
+        assertEquals("按住 说话", ((android.widget.TextView) button).getText().toString());
     }
 }

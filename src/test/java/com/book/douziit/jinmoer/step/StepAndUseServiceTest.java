@@ -1,6 +1,7 @@
 package com.book.douziit.jinmoer.step;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -57,7 +59,8 @@ public class StepAndUseServiceTest {
         Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 1);
         JobScheduler jobs = (JobScheduler) main.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(1, jobs.getAllPendingJobs().size());
-        Robolectric.buildService(StepAndUseService.class, started).create().startCommand(0, 1);
+        ServiceController<StepAndUseService> step =
+                Robolectric.buildService(StepAndUseService.class, started).create().startCommand(0, 1);
 
         for (float total : new float[]{5000, 5100, 5400}) {   // the phone's counter since boot
             shadowSensors.sendSensorEventToListeners(
@@ -69,5 +72,8 @@ public class StepAndUseServiceTest {
         assertEquals("400", steps.getText().toString());
         assertEquals("10", ((TextView) home.findViewById(R.id.tv_xiaohao)).getText().toString());
         assertEquals("0.3", ((TextView) home.findViewById(R.id.tv_dis)).getText().toString());
+
+        step.destroy();   // it starts itself again; the instance gone no longer counts
+        assertFalse(shadowSensors.hasListener(step.get()));
     }
 }
