@@ -96,7 +96,7 @@ public class MiddleListActivity extends NetWorkActivity {
             max = Integer.parseInt(middleListBean.maximummax);
         }
         List<String> strings = new ArrayList<>();
-        for (int i = min; i < max; i++) {
+        for (int i = min; i <= max; i++) {
             strings.add(i + "");
         }
 

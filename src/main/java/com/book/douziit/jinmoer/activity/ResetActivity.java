@@ -34,7 +34,7 @@ public class ResetActivity extends NetWorkActivity implements View.OnClickListen
     private EditText etPhone, etMa;
 
     private Handler handler;
-    private boolean start = true;
+    private volatile boolean start = true;
     int count = 60;
 
     private String phone;

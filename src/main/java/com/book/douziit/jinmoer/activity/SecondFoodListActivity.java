@@ -30,7 +30,7 @@ public class SecondFoodListActivity extends NetWorkActivity {
 
     @Override
     protected void onSuccess(JSONObject result, int where, boolean fromCache) throws JSONException {
-        ConsTants.fail(this, result);
+        boolean isFail = ConsTants.fail(this, result);
         if (where == 100) {
             Gson gson = new Gson();
             if (result.has("results")) {
@@ -44,7 +44,7 @@ public class SecondFoodListActivity extends NetWorkActivity {
             }
             adapter.setData(list);
         } else if (where == 101) {
-            if (!ConsTants.fail(this, result)) {
+            if (!isFail) {
                 Utils.toastShort(mContext, "保存成功");
                 setResult(RESULT_OK);
                 finish();

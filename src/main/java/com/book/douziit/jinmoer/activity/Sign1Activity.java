@@ -130,7 +130,7 @@ public class Sign1Activity extends NetWorkActivity implements View.OnClickListen
             Log.e("YSF", "我是0");
         } else {
             ivCheck.setImageResource(R.mipmap.quan);
-            btNext.setEnabled(true);
+            btNext.setEnabled(false);
             Log.e("YSF", "我是1");
         }
     }

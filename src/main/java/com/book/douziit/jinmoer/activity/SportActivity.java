@@ -219,10 +219,10 @@ public class SportActivity extends NetWorkActivity implements View.OnClickListen
             public void run() {
                 stepBeanList = dao.findAll();
                 if (stepBeanList != null && stepBeanList.size() > 0) {
+                    final StepBean bean = stepBeanList.get(stepBeanList.size() - 1);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            StepBean bean = stepBeanList.get(stepBeanList.size() - 1);
                             setStep(bean.stepNum);
                         }
                     });

@@ -61,7 +61,7 @@ public class CountView extends View {
         paint.setColor(Color.GRAY);
         paint.setAlpha(alpha_out);
         canvas.drawCircle(circleX,circleY,radius2,paint);
-        RectF oval = new RectF(margin_out, margin_out, vHeight-margin_out, vWidth-margin_out);
+        RectF oval = new RectF(circleX-radius2+margin_out, circleY-radius2+margin_out, circleX+radius2-margin_out, circleY+radius2-margin_out);
         //底色圆
         paint.setColor(color1);
         paint.setAlpha(255);
