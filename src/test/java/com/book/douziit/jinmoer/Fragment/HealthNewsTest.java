@@ -18,12 +18,21 @@ import com.book.douziit.jinmoer.activity.NoteDetailActivity;
 import com.book.douziit.jinmoer.activity.WebActivity;
 import com.book.douziit.jinmoer.activity.homeclick.HealthZsActivity;
 import com.book.douziit.jinmoer.activity.homeclick.MsgActivity;
+import com.book.douziit.jinmoer.bean.HealthZsBean;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
 
 import server.Backend;
 
@@ -91,5 +100,35 @@ public class HealthNewsTest {
         assertTrue(shadowOf((WebView) msg.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data
                 .contains("3月20日"));
         assertEquals(View.GONE, msgs.findViewById(R.id.tvTips).getVisibility());
+    }
+
+    @Test
+    public void loadingMoreNoticesBringsTheNextPage() throws Exception {
+        StringBuilder more = new StringBuilder();
+        for (int i = 3; i <= 112; i++) {
+            more.append("{\"id\": ").append(i).append(", \"title\": \"通知").append(i)
+                    .append("\", \"brief\": \"\", \"gentime\": \"2017-01-01\", \"content\": \"\", \"rcount\": 0},");
+        }
+        String seed = new String(Files.readAllBytes(Paths.get("stubs", "server", "seed.json")), StandardCharsets.UTF_8);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.replace("\"notices\": [", "\"notices\": [" + more).getBytes(StandardCharsets.UTF_8));
+        System.setProperty(Backend.SEED_PROPERTY, file.toString());
+        try {
+            AppTestSupport.server().reset();
+            MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+            AppTestSupport.settle();
+            msgs.onLoadMore();
+            AppTestSupport.settle();
+            List<HealthZsBean> list = ReflectionHelpers.getField(msgs, "list");
+            HashSet<String> ids = new HashSet<>();
+            for (HealthZsBean n : list) {
+                ids.add(n.id);
+            }
+            assertEquals(20, list.size());
+            assertEquals(20, ids.size());
+        } finally {
+            System.clearProperty(Backend.SEED_PROPERTY);
+            Files.delete(file);
+        }
     }
 }

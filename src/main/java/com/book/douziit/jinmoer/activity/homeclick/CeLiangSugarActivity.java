@@ -231,6 +231,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     new Thread(new Runnable() {
       public void run() {
         Looper.prepare();
+        listenLooper = Looper.myLooper();
         try {
           updatePairedList();
           mConnection.setLeConnectedListener(mLeConnectedListener);
@@ -422,6 +423,8 @@ public class CeLiangSugarActivity extends NetWorkActivity
     if (this.type == 1) {
       unbindService(this.mServiceConnection);
       this.mBluetoothAdapter.stopLeScan(this.mLeScanCallback);
+    } else if ((this.type == 2) && (this.mBluetoothAdapter != null)) {
+      this.mBluetoothAdapter.stopLeScan(this.mLeScanCallback);
     }
 
     if (this.mService != null)
@@ -440,6 +443,9 @@ public class CeLiangSugarActivity extends NetWorkActivity
     if (this.meterCommuHandler != null)
     {
       this.meterCommuHandler.removeCallbacksAndMessages(null);
+    }
+    if (this.listenLooper != null) {
+      this.listenLooper.quit();
     }
   }
 
@@ -505,6 +511,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   private boolean isOk;
   private String dAddress;
   private AndroidBluetoothConnection mConnection;
+  private volatile Looper listenLooper;
   private final Handler meterCommuHandler = new Handler()
   {
     public void handleMessage(Message msg)
@@ -525,6 +532,27 @@ public class CeLiangSugarActivity extends NetWorkActivity
             meterCommuHandler.sendEmptyMessageDelayed(1000, 1000L);
           } else {
             meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_SUCCESS);
+          }
+          break;
+        case MESSAGE_STATE_SUCCESS:
+          // the wait is over without a reading: the meter did not connect
+          if (!hasSuccess) {
+            lanyaOff = true;
+            if ((pd != null) && (pd.isShowing())) {
+              pd.dismiss();
+            }
+            if (tipInfoDialog == null) {
+              tipInfoDialog = new TipInfoDialog(mContext, new TipInfoDialog.DoSomeThings()
+              {
+                public void dothing() {
+                  CeLiangSugarActivity.this.doNextThings();
+                }
+              });
+            }
+            tipInfoDialog.setContent("未连接到设备，是否重新绑定？");
+            if (!tipInfoDialog.isShowing()) {
+              tipInfoDialog.show();
+            }
           }
           break;
       }
@@ -560,10 +588,12 @@ public class CeLiangSugarActivity extends NetWorkActivity
       {
         public void run() {
           Looper.prepare();
+          final Looper looper = Looper.myLooper();
           try {
             mVelveRiaMeter = MeterManager.detectConnectedMeter(mConnection);
             runOnUiThread(new Runnable() {
               public void run() {
+                looper.quit();
                 if ((pd != null) && (pd.isShowing())) {
                   pd.dismiss();
                 }
@@ -574,6 +604,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                 getSharedPreferences("lanya", 0).edit().putString("ly_address1", dAddress + "").commit();
                 tvShebei.setText("连接到“豪摩尔血糖仪”设备");
                 hasSuccess = true;
+                lanyaOff = false;
                 AbstractRecord record = mVelveRiaMeter.getStorageDataRecord(0, PCLinkLibraryEnum.User.CurrentUser);
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm aa");
                 simpleDateFormat.format(((BloodGlucoseRecord)record).getMeasureTime());
@@ -638,7 +669,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                 if (address.equals(ly_address)) {
                   hasSearched = true;
                   mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                  new Handler().postDelayed(new Runnable() {
+                  meterCommuHandler.postDelayed(new Runnable() {
                     public void run() {
                       mService.connect(ly_address, 0);
                     }

@@ -92,33 +92,33 @@ public class EatActivity extends NetWorkActivity implements View.OnClickListener
             if (result.has("zc")) {
                 dayFoodBeanList = gson.fromJson(result.getJSONArray("zc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(dayFoodBeanList, 0);
             }
+            setSixList(dayFoodBeanList, 0);
             if (result.has("swjc")) {
                 swjc = gson.fromJson(result.getJSONArray("swjc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(swjc, 1);
             }
+            setSixList(swjc, 1);
             if (result.has("wc")) {
                 wc = gson.fromJson(result.getJSONArray("wc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(wc, 2);
             }
+            setSixList(wc, 2);
             if (result.has("xwjc")) {
                 xwjc = gson.fromJson(result.getJSONArray("xwjc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(xwjc, 3);
             }
+            setSixList(xwjc, 3);
             if (result.has("wanc")) {
                 wanc = gson.fromJson(result.getJSONArray("wanc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(wanc, 4);
             }
+            setSixList(wanc, 4);
             if (result.has("wsjc")) {
                 wsjc = gson.fromJson(result.getJSONArray("wsjc").toString(), new TypeToken<List<OneDayFoodBean>>() {
                 }.getType());
-                setSixList(wsjc, 5);
             }
+            setSixList(wsjc, 5);
             rvAdapter.notifyDataSetChanged();
             gwList.get(0).value = (int) (rl + 0.5);
             gwList.get(1).value = (int) (dbz + 0.5);

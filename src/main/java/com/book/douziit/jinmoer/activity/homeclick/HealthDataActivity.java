@@ -156,6 +156,11 @@ public class HealthDataActivity extends NetWorkActivity implements
 							}
 						}
 					}
+					if(all == 0){// 没有一个测量值，同没有记录
+						reaching_code.setText("100%");
+						countView.setPer(100, 0, 0, 0);
+						return;
+					}
 					all1 =1.0f *all;
 					int reached = color1;
 					color1 = (int) (1.0f *color1/all1*100+0.5);
@@ -440,6 +445,11 @@ public class HealthDataActivity extends NetWorkActivity implements
 									color1++;
 								}
 							}
+						}
+						if(all == 0){// 没有一个测量值，同没有记录
+							reaching_code.setText("100%");
+							countView.setPer(100, 0, 0, 0);
+							return;
 						}
 						all1 =1.0f *all;
 						int reached = color1;

@@ -153,6 +153,7 @@ public class MsgActivity extends NetWorkActivity implements View.OnClickListener
 	}
 
 	private void getData(int where) {
+		setBodyParams(new String[] {"pn", "ps"}, new String[] {pn + "", ps + ""});
 		sendConnection(HttpRequest.HttpMethod.POST, URLConnection.NoticeList,  new String[] {}, new String[] {}, where);
 	}
 

@@ -422,6 +422,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
             }else{
                 tvTip1.setText("忘用药");
                 iv1.setImageResource(R.mipmap.yao2);
+                morningStatu = -1;
             }
         }else if (position == 1){
             noonStatu = statu;
@@ -434,6 +435,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
             }else{
                 tvTip2.setText("忘用药");
                 iv2.setImageResource(R.mipmap.yao2);
+                noonStatu = -1;
             }
         }else if (position == 2){
             dinnerStatu = statu;
@@ -446,6 +448,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
             }else{
                 tvTip3.setText("忘用药");
                 iv3.setImageResource(R.mipmap.yao2);
+                dinnerStatu = -1;
             }
         }else if (position == 3){
             bedtimeStatu = statu;
@@ -458,6 +461,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
             }else{
                 tvTip4.setText("忘用药");
                 iv4.setImageResource(R.mipmap.yao2);
+                bedtimeStatu = -1;
             }
         }
     }

@@ -49,7 +49,7 @@ public class SearchDeviceActivity1 extends NetWorkActivity implements View.OnCli
     private ImageView ivFdj;
     private Handler handler;
     int count = 0;
-    private boolean searching = true;
+    private volatile boolean searching = true;
     private int status = 0;
     private RelativeLayout ll;
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -131,6 +131,8 @@ public class SearchDeviceActivity1 extends NetWorkActivity implements View.OnCli
         if (!mBtAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableIntent, 321);
+        } else {
+            scanLeDevice(true);
         }
     }
 
@@ -245,6 +247,7 @@ public class SearchDeviceActivity1 extends NetWorkActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        searching = false;
 
         if (tipInfoDialog != null) {
             if (tipInfoDialog.isShowing()) {

@@ -1,11 +1,14 @@
 package com.book.douziit.jinmoer.activity.homeclick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -44,6 +47,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import devices.BleMeters;
 import devices.UartMeter;
@@ -112,6 +118,30 @@ public class CeLiangSugarActivityTest {
         return device;
     }
 
+    private static BluetoothDevice attachVelveria(VelveriaMeter meter) {
+        BluetoothDevice device = BleMeters.attach(meter, VELVERIA, "VELVERIA BGM");
+        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
+        return device;
+    }
+
+    /** Whether a thread started after `before` still runs code of the screen, after a short wait for it to end. */
+    private static boolean stillRuns(Set<Thread> before, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            boolean found = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement e : t.getValue()) {
+                    found |= !before.contains(t.getKey()) && e.getClassName().startsWith(screen.getName());
+                }
+            }
+            if (!found) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
+    }
+
     private static TextView dialogText(int id) {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
@@ -166,9 +196,8 @@ public class CeLiangSugarActivityTest {
     @Test
     public void velveriaMeterFoundOnceThenReadAgainDeclinedAndSavedByHand() throws Exception {
         VelveriaMeter meter = new VelveriaMeter(0x4283, 1).addGlucose(new Date(), 108, 0x40); // 6.0 mmol/L
-        BluetoothDevice device = BleMeters.attach(meter, VELVERIA, "VELVERIA BGM");
-        shadowOf(device).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
+        BluetoothDevice device = attachVelveria(meter);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         LyZbActivity zb = next(choose(R.id.ll2), LyZbActivity.class).get();
         zb.findViewById(R.id.tvStart).performClick();
         SearchDeviceActivity1 search = next(zb, SearchDeviceActivity1.class).get();
@@ -186,6 +215,7 @@ public class CeLiangSugarActivityTest {
         assertEquals(VELVERIA, app.getSharedPreferences("lanya", 0).getString("ly_address1", ""));
         first.pause().stop().destroy();
         AppTestSupport.settle();
+        assertFalse(stillRuns(before, CeLiangSugarActivity.class)); // its meter threads have ended
 
         // type 2: the bound meter, looked for by a scan; the reading declined is not saved, then saved by "save"
         meter.addGlucose(new Date(), 135, 0x40); // 7.5 mmol/L
@@ -213,5 +243,46 @@ public class CeLiangSugarActivityTest {
         assertEquals(SearchDeviceActivity.class.getName(),
                 shadowOf(measure).getNextStartedActivity().getComponent().getClassName());
         assertTrue(measure.isFinishing());
+    }
+
+    @Test
+    public void velveriaSearchScansAgainAfterAPauseAndStopsWhenLeft() throws Exception {
+        BluetoothDevice device = attachVelveria(new VelveriaMeter(0x4283, 1));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<SearchDeviceActivity1> search = Robolectric.buildActivity(SearchDeviceActivity1.class).setup();
+        idleFor(500);
+        search.pause().resume(); // e.g. behind the enable-Bluetooth prompt
+        advertise(device);
+        assertEquals(1, ((ListView) search.get().findViewById(R.id.lv)).getCount());
+        search.get().findViewById(R.id.llBack).performClick();
+        search.pause().stop().destroy();
+        assertFalse(stillRuns(before, SearchDeviceActivity1.class));
+    }
+
+    @Test
+    public void velveriaMeterThatNeverConnectsIsToldAfterTheWait() {
+        Intent intent = new Intent(app, CeLiangSugarActivity.class).putExtra("type", 3).putExtra("address", VELVERIA);
+        Robolectric.buildActivity(CeLiangSugarActivity.class, intent).setup();
+        idleFor(31000);
+        assertEquals("未连接到设备，是否重新绑定？", dialogText(R.id.tvContent).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheMeterAnswersStopsTheScanAndConnectsNothing() {
+        // type 2: the bound VELVERIA meter not seen yet
+        app.getSharedPreferences("lanya", 0).edit().putString("ly_address1", VELVERIA).commit();
+        next(choose(R.id.ll2), CeLiangSugarActivity.class).pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        // type 1: the UART meter seen, the screen left before it is connected two seconds later
+        BluetoothDevice device = attachUart(new UartMeter(6.8));
+        app.getSharedPreferences("lanya", 0).edit().putString("ly_address", UART).commit();
+        ActivityController<CeLiangSugarActivity> uart = next(choose(R.id.ll1), CeLiangSugarActivity.class);
+        AppTestSupport.settle();
+        advertise(device);
+        uart.pause().stop().destroy();
+        idleFor(2000);
     }
 }

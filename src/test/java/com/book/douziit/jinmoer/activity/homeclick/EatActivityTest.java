@@ -154,6 +154,20 @@ public class EatActivityTest {
         assertEquals(0, day.getJSONArray("zc").length());
     }
 
+    @Test
+    public void aDayWhoseAnswerLacksAMealShowsThatMealEmpty() throws Exception {
+        AppTestSupport.login("13800000033", "abc123");
+        EatActivity eat = Robolectric.buildActivity(EatActivity.class).setup().get();
+        AppTestSupport.settle();
+        eat.onSuccess(new JSONObject("{\"ret\":0,\"zc\":[{\"caloric\":116,\"protein\":2.6,\"carbohydrate\":25.9,"
+                + "\"fattiness\":0.3}]}"), 100, false);
+        eat.onSuccess(new JSONObject("{\"ret\":0}"), 100, false);   // another day, no breakfast key
+        AppTestSupport.settle();
+        View breakfast = row((ViewGroup) eat.findViewById(R.id.rv), "早餐");
+        assertEquals("0.0千卡", ((TextView) breakfast.findViewById(R.id.tvEnergy)).getText().toString());
+        assertEquals("蛋白质0g碳水化合物0g脂肪0g", ((TextView) breakfast.findViewById(R.id.tvContact)).getText().toString());
+    }
+
     private static void draw(View v) {
         for (int i = 0; i < 20; i++) {   // let the ruler's scroller run to its end
             v.computeScroll();

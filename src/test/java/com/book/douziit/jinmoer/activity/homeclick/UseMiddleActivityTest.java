@@ -141,6 +141,22 @@ public class UseMiddleActivityTest {
     }
 
     @Test
+    public void aForgottenDoseLoadedFromTheServerGoesBackToUnrecordedOnATap() throws Exception {
+        String token = AppTestSupport.login("13800000014", "123456");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Backend.get().call("DrugUpdateUsedflag", "token", token, "day", today, "usedflag", "2", "plantype", "1");
+        UseMiddleActivity use = Robolectric.buildActivity(UseMiddleActivity.class).setup().get();
+        AppTestSupport.settle();
+        TextView tip = (TextView) use.findViewById(R.id.tvTip1);
+        assertEquals("忘用药", tip.getText().toString());
+        use.findViewById(R.id.iv1).performClick();
+        AppTestSupport.settle();
+        assertEquals("点击记录", tip.getText().toString());
+        assertEquals(0, new JSONObject(Backend.get().call("DrugListUsedflag", "from", today, "to", today,
+                "token", token)).getJSONArray("results").getJSONObject(0).getInt("早餐"));
+    }
+
+    @Test
     public void aDeletionTheServerRefusesLeavesTheScreen() throws Exception {
         AppTestSupport.login("13800000012", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteMiddleActivity.class)
