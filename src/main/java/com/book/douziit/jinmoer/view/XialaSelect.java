@@ -178,7 +178,7 @@ public class XialaSelect {
             public void onClick(View view) {
                 pop2.dismiss();
                 if (mTextListener != null) {
-                    mTextListener.getShowText(p3.getText());
+                    mTextListener.getShowText(p1.getText() + "," + p2.getText() + "," + p3.getText());
                 }
             }
         });

@@ -28,6 +28,9 @@ import com.book.douziit.jinmoer.activity.doctor.SearchDoctorActivity;
 import com.book.douziit.jinmoer.activity.doctor.ZjDoctorActivity;
 import com.book.douziit.jinmoer.activity.doctor.ZxDetailActivity;
 import com.book.douziit.jinmoer.adapter.second.PaySuccessActivity;
+import com.book.douziit.jinmoer.utils.CacheUtils;
+import com.book.douziit.jinmoer.utils.URLConnection;
+import com.book.douziit.jinmoer.view.PickerView1;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,12 +76,14 @@ public class WenDoctorFragmentTest {
         return pop;
     }
 
-    /** A picked photo, as the picker hands it back. */
-    private static void pickPhoto(Activity activity) throws Exception {
-        File photo = new File(activity.getCacheDir(), "sugar.png");
-        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+    /** Picked photos, as the picker hands them back. */
+    private static void pickPhoto(Activity activity, int count) throws Exception {
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
+        for (int i = 0; i < count; i++) {
+            File photo = new File(activity.getCacheDir(), "sugar" + i + ".png");
+            Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            paths.add(photo.getPath());
+        }
         GridView gw = (GridView) activity.findViewById(R.id.gw);
         gw.performItemClick(gw.getChildAt(0), 0, 0);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -113,11 +118,59 @@ public class WenDoctorFragmentTest {
         detail.findViewById(R.id.rlGz).performClick();
         AppTestSupport.settle();
         assertEquals("取消关注", ((android.widget.TextView) detail.findViewById(R.id.tvGz)).getText().toString());
+        detail.findViewById(R.id.ivPj).performClick(); // the reviews are this doctor's
+        assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("id", 0));
 
         cell(tab, 0);
         MyDoctorActivity mine = follow(main, MyDoctorActivity.class);
         assertNotNull(find(mine.findViewById(R.id.rv), "李华"));
         assertNull(find(mine.findViewById(R.id.rv), "张明"));
+    }
+
+    @Test
+    public void theAreaPickerFiltersByTheChosenDistrictWhereSomeAreasHaveNoList() throws Exception {
+        AppTestSupport.server();
+        CacheUtils.saveCache(RuntimeEnvironment.getApplication(), URLConnection.GetArea, "[{areaName:'北京市',childs:["
+                + "{areaName:'北京市',childs:[{areaName:'东城区',id:110101}]},{areaName:'县'}]},{areaName:'台湾省'},"
+                + "{areaName:'广东省',childs:[{areaName:'广州市',childs:[{areaName:'东城区',id:440106}]}]}]");
+        ZjDoctorActivity zj = org.robolectric.Robolectric.buildActivity(ZjDoctorActivity.class).setup().get();
+        AppTestSupport.settle();
+        zj.findViewById(R.id.ll2).performClick(); // 北京市 / 北京市 / 东城区
+        PopupWindow pop = popup();
+        pop.getContentView().findViewById(R.id.tvOk).performClick();
+        AppTestSupport.settle();
+        assertNotNull(find(zj.findViewById(R.id.rv), "张明"));
+        assertNull(find(zj.findViewById(R.id.rv), "李华"));
+        PickerView1 provinces = (PickerView1) pop.getContentView().findViewById(R.id.pick1);
+        provinces.setSelected(2);
+        assertEquals("广东省", provinces.getText()); // listed after the province with no list
+    }
+
+    /** Fills in a consultation screen, with photos if any, and sends it. */
+    private static <T extends Activity> T consult(Class<T> screen, int photos) throws Exception {
+        Intent intent = new Intent().putExtra("id", 3).putExtra("title", "王强");
+        T a = org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+        ((EditText) a.findViewById(R.id.etContent)).setText("血糖忽高忽低");
+        if (photos > 0) {
+            pickPhoto(a, photos);
+        }
+        a.findViewById(R.id.tvPay).performClick();
+        AppTestSupport.settle();
+        return a;
+    }
+
+    @Test
+    public void aConsultationIsSentWithItsTextAloneOrWithAllItsPhotos() throws Exception {
+        String token = AppTestSupport.login("13800000024", "123456");
+        assertTrue(consult(MoerZxDetailActivity.class, 0).isFinishing());
+        assertTrue(consult(MoerZxDetailActivity.class, 2).isFinishing());
+        assertTrue(consult(ZxDetailActivity.class, 0).isFinishing());
+        assertTrue(consult(ZxDetailActivity.class, 2).isFinishing());
+        org.json.JSONArray records = new JSONObject(Backend.get().call("ConsultationList", "token", token))
+                .getJSONArray("results"); // newest first
+        assertEquals(4, records.length());
+        assertEquals(2, records.getJSONObject(0).getString("files").split(",").length);
+        assertEquals(2, records.getJSONObject(2).getString("files").split(",").length);
     }
 
     @Test
@@ -137,7 +190,7 @@ public class WenDoctorFragmentTest {
         ZxDetailActivity zx = follow(detail, ZxDetailActivity.class);
         assertEquals("13800000022", ((android.widget.TextView) zx.findViewById(R.id.tvPhone)).getText().toString());
         ((EditText) zx.findViewById(R.id.etContent)).setText("餐后血糖偏高怎么办");
-        pickPhoto(zx);
+        pickPhoto(zx, 1);
         zx.findViewById(R.id.tvPay).performClick();
         AppTestSupport.settle();
         PayInfoActivity pay = follow(zx, PayInfoActivity.class);
@@ -161,7 +214,7 @@ public class WenDoctorFragmentTest {
         AppTestSupport.settle();
         cell(doctorTab(main), 1);
         MoerZxDetailActivity moer = follow(main, MoerZxDetailActivity.class);
-        pickPhoto(moer);
+        pickPhoto(moer, 1);
         moer.findViewById(R.id.tvPay).performClick();
         AppTestSupport.settle();
         assertEquals("请填写具体咨询信息", ShadowToast.getTextOfLatestToast());

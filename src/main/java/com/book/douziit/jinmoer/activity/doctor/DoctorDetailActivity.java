@@ -278,6 +278,7 @@ public class DoctorDetailActivity extends CjsActivity implements View.OnClickLis
                 break;
             case R.id.ivPj:
                 intent = new Intent(this , DoctorPjActivity.class);
+                intent.putExtra("id" , doctorId);
                 startActivity(intent);
                 break;
             case R.id.rlGz:

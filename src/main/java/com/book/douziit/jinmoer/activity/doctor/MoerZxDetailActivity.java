@@ -45,6 +45,7 @@ public class MoerZxDetailActivity extends NetWorkActivity implements View.OnClic
     private InfoBean infoBean;
     private TextView tvName, tvSex, tvDate, tvPhone, tvPay, tvWxTips;
     private String files;
+    private int nums;
     private String content;
     private EditText etContent;
 
@@ -125,9 +126,14 @@ public class MoerZxDetailActivity extends NetWorkActivity implements View.OnClic
                     return;
                 } else {
                     if (imgList != null && imgList.size() > 0) {
-                        for (int i = 0; i < 1; i++) {
+                        files = null;
+                        nums = 0;
+                        for (int i = 0; i < imgList.size(); i++) {
                             postImg(new File(imgList.get(i)));
                         }
+                    } else {
+                        setHasToken(new String[]{"intro"},new String[]{content});
+                        sendConnection(HttpRequest.HttpMethod.POST, URLConnection.PatientGuestbookSave, new String[0], new String[0], 100);
                     }
                 }
                 break;
@@ -169,12 +175,15 @@ public class MoerZxDetailActivity extends NetWorkActivity implements View.OnClic
                                 int ret=result.getInt("ret");
                                 if(ret==0){
                                     if(result.has("filename")){
-                                        files=result.optString("filename");
+                                        files=TextUtils.isEmpty(files)?result.optString("filename"):files+","+result.optString("filename");
                                         Log.e("zying","files："+files);
                                     }
                                 }else{
                                     Utils.toastShort(mContext,"图片上传失败");
                                 }
+                            }
+                            if(++nums<imgList.size()){
+                                return;
                             }
                             if(TextUtils.isEmpty(files)){
                                 setHasToken(new String[]{"intro"},new String[]{content});

@@ -167,7 +167,8 @@ public class ZjDoctorActivity extends NetWorkActivity implements View
                                                 List<AllChildBean1> childs1 = childs.get(j).childs;
                                                 if (childs1 != null && childs1.size() > 0) {
                                                     for (int k = 0; k < childs1.size(); k++) {
-                                                        String name = "" + childs1.get(k).areaName;
+                                                        String name = allList.get(i).areaName + "," + childs.get(j).areaName
+                                                                + "," + childs1.get(k).areaName;
                                                         if (name.equals(showText)) {
                                                             String id = "" + childs1.get(k).id;
                                                             aid = id;
@@ -259,11 +260,11 @@ public class ZjDoctorActivity extends NetWorkActivity implements View
                     List<List<AllChildBean1>> cc1 = new ArrayList<>();
                     List<String> shi = new ArrayList<>();
                     List<List<String>> str3 = new ArrayList<>();
-                    for (int j = 0; j < c1.size(); j++) {
+                    for (int j = 0; c1 != null && j < c1.size(); j++) {
                         shi.add(c1.get(j).areaName);
                         List<AllChildBean1> c2 = c1.get(j).childs;
                         List<String> qu = new ArrayList<>();
-                        for (int k = 0; k < c2.size(); k++) {
+                        for (int k = 0; c2 != null && k < c2.size(); k++) {
                             qu.add(c2.get(k).areaName);
                         }
                         str3.add(qu);

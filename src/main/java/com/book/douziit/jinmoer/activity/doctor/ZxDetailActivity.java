@@ -50,6 +50,7 @@ public class ZxDetailActivity extends NetWorkActivity implements View.OnClickLis
 
     private int doctorId;
     private String files;
+    private int nums;
     private String content;
     private int payType = 1;
     private String title;
@@ -134,10 +135,16 @@ public class ZxDetailActivity extends NetWorkActivity implements View.OnClickLis
                     Utils.toastShort(this, "请填写具体咨询信息");
                 } else {
                     if (imgList != null && imgList.size() > 0) {
-                        for (int i = 0; i < 1; i++) {
+                        files = null;
+                        nums = 0;
+                        for (int i = 0; i < imgList.size(); i++) {
                             postImg(new File(imgList.get(i)));
                         }
 
+                    } else {
+                        setHasToken(new String[]{"intro", "did", "class", "pay", "moneys"}, new
+                                String[]{content, "" + doctorId, "" + type, "0", "0"});
+                        sendConnection(HttpRequest.HttpMethod.POST, URLConnection.ConsultationSave, new String[0], new String[0], 100);
                     }
                 }
 
@@ -214,12 +221,16 @@ public class ZxDetailActivity extends NetWorkActivity implements View.OnClickLis
                                 int ret = result.getInt("ret");
                                 if (ret == 0) {
                                     if (result.has("filename")) {
-                                        files = result.optString("filename");
+                                        files = TextUtils.isEmpty(files) ? result.optString("filename")
+                                                : files + "," + result.optString("filename");
                                         Log.e("DoctorDebug", "files：" + files);
                                     }
                                 } else {
                                     Utils.toastShort(mContext, "图片上传失败");
                                 }
+                            }
+                            if (++nums < imgList.size()) {
+                                return;
                             }
                             if (TextUtils.isEmpty(files)) {
                                 setHasToken(new String[]{"intro", "did", "class", "pay", "moneys"}, new
