@@ -137,6 +137,9 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
             }catch(Exception e){
                 e.printStackTrace();
             }
+        } else if (where == 100 && hasRefresh) {
+            hasRefresh = false;
+            rv.refreshComplete();
         }
     }
 
@@ -308,6 +311,7 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
     }
     @Override
     public void onLoadMore() {
+        rv.loadMoreComplete();
     }
     private void setImagWidth(ImageView iv){
         ViewGroup.LayoutParams p=iv.getLayoutParams();

@@ -48,7 +48,7 @@ public class ForumDetailActivity extends NetWorkActivity implements View.OnClick
 
     private XRecyclerView rv;
 
-    private List<DissBean> list;
+    private List<DissBean> list = new ArrayList<>();
     private List<DissBean> moreList;
 
     private ForumDisscussAdapter adapter;
@@ -154,12 +154,20 @@ public class ForumDetailActivity extends NetWorkActivity implements View.OnClick
                     });
                 }
             }
+        } else {
+            onFailure(null, where);
         }
     }
 
     @Override
     protected void onFailure(String result, int where) {
-
+        if (where == 100 && hsRefresh) {
+            hsRefresh = false;
+            rv.refreshComplete();
+        } else if (where == 101) {
+            pn--;
+            rv.loadMoreComplete();
+        }
     }
 
     @Override

@@ -187,6 +187,7 @@ public class SendTzActivity extends NetWorkActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case -1:
+                path = null;
                 switch (requestCode) {
                     case 202:
                         if (resultCode == Activity.RESULT_OK) {
@@ -217,7 +218,9 @@ public class SendTzActivity extends NetWorkActivity implements View.OnClickListe
                         }
                         break;
                 }
-
+                if (TextUtils.isEmpty(path)) {
+                    break;
+                }
 
                 strings.add(strings.size() - 1, path);
 

@@ -52,6 +52,7 @@ public class SqDetailActivity extends CjsActivity implements XRecyclerView.Loadi
     @Override
     protected void onSuccess(JSONObject result, int where, boolean isShowDialog) throws JSONException {
         if (ConsTants.fail(SqDetailActivity.this, result)) {
+            onFailure(null, where);
             return;
         }
         if (where == 1) {
@@ -126,7 +127,13 @@ public class SqDetailActivity extends CjsActivity implements XRecyclerView.Loadi
 
     @Override
     protected void onFailure(String result, int where) {
-
+        if (where == 100 && hasRefresh) {
+            hasRefresh = false;
+            rv.refreshComplete();
+        } else if (where == 101) {
+            pn--;
+            rv.loadMoreComplete();
+        }
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.book.douziit.jinmoer.AppTestSupport;
 import com.book.douziit.jinmoer.R;
 import com.book.douziit.jinmoer.ScreenWalk;
 import com.book.douziit.jinmoer.activity.MainActivity;
+import com.book.douziit.jinmoer.utils.URLConnection;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,58 @@ public class CommunityTest {
         ((EditText) tz.findViewById(R.id.etContent)).setText(content);
         tz.findViewById(R.id.tvSend).performClick();
         AppTestSupport.settle();
+    }
+
+    @Test
+    public void aPictureWithNoFileBehindItIsNotAdded() throws Exception {
+        AppTestSupport.server();
+        SendTzActivity tz = Robolectric.buildActivity(SendTzActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(tz.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return false; // the picked item is no longer in the media store
+            }
+        });
+        GridView gw = tz.findViewById(R.id.gw);
+        gw.performItemClick(gw.getChildAt(0), 0, 0);
+        ShadowActivity shadow = shadowOf(tz);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        AppTestSupport.settle();
+        assertEquals(1, gw.getAdapter().getCount()); // only the add button
+    }
+
+    @Test
+    public void moreResultsThatFailToLoadComeOnTheNextTry() throws Exception {
+        String token = AppTestSupport.login("13800000556", "123456");
+        for (int i = 1; i <= 11; i++) {
+            Backend.get().call("CommunityArticleSave", "token", token, "cid", "1", "title", "帖子" + i, "intro", "内容");
+            Backend.get().call("CommunityDiscussSave", "token", token, "id", "1001", "intro", "评论" + i);
+        }
+        String articles = URLConnection.CommunityArticle, intro = URLConnection.CommunityArticleIntro;
+        SqDetailActivity sq = Robolectric.buildActivity(SqDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        AppTestSupport.settle();
+        RecyclerView posts = sq.findViewById(R.id.rv);
+        URLConnection.CommunityArticle = URLConnection.CommunityArticleIntro = "http://127.0.0.1:1/"; // no connection
+        try {
+            posts.scrollBy(0, 100000); // the second page fails
+            AppTestSupport.settle();
+            ForumDetailActivity post = Robolectric.buildActivity(ForumDetailActivity.class,
+                    new Intent().putExtra("id", "1001")).setup().get(); // the first page of comments fails
+            post.onLoadMore(); // and the second
+            AppTestSupport.settle();
+            URLConnection.CommunityArticle = articles;
+            URLConnection.CommunityArticleIntro = intro;
+            posts.scrollBy(0, -100);
+            posts.scrollBy(0, 100000);
+            post.onLoadMore();
+            AppTestSupport.settle();
+            assertEquals(1 + 1 + 12 + 1, posts.getAdapter().getItemCount()); // refresh row, column, all 12 posts, footer
+            assertTrue(ScreenWalk.texts(post.findViewById(R.id.rv)).contains("评论11"));
+        } finally {
+            URLConnection.CommunityArticle = articles;
+            URLConnection.CommunityArticleIntro = intro;
+        }
     }
 
     @Test
