@@ -71,8 +71,8 @@ public class RRAnalysis {
 		int local_max = 0, local_min = 0;
 		int maxpoint = 0, minpoint = 0;
 
-		//Step 1. Find RR Location
-		for(int i = 0; i < BPWaveArray.size()-peak_buffer_num; i++){
+		//Step 1. Find RR Location (from sample 18: the look-back below reaches up to 18 samples before i)
+		for(int i = 18; i < BPWaveArray.size()-peak_buffer_num; i++){
 			databpwave1 = BPWaveArray.get(i);
 			if(databpwave1.getIsExtreme()==1){
 				databpwave_1 = BPWaveArray.get(i-1);
@@ -256,9 +256,9 @@ public class RRAnalysis {
 								RRLocationArray_Denoise.remove(valley1_index);
 								i = i - 2;	
 								peak1 = peak2;
-								peak1_index = peak2_index;
+								peak1_index = peak2_index - 2;
 								valley1 = valley2;
-								valley1_index = valley2_index;							
+								valley1_index = valley2_index - 2;							
 							}
 							else if(peak1-valley1>(peak2-valley2)*3){
 								RRLocationArray_Denoise.remove(peak2_index);
@@ -738,7 +738,7 @@ public class RRAnalysis {
 	public boolean AFDiagnosis(List<Integer> snList, List<Integer> peakList, List<Integer> pointList){
 		double AF_acc = Double.valueOf(getValueFromSharedPreferences(context, AF_PROB_ACC, DEFAULT_AF_PROB_ACC).toString());
 		isAF = Integer.valueOf(getValueFromSharedPreferences(context, IS_AF, DEFAULT_IS_AF).toString());
-		int AFCheck = 0;
+		int AFCheck = 3;
 
 		PrepareRR(snList, peakList, pointList);
 
@@ -910,6 +910,8 @@ public class RRAnalysis {
 			i = i + 1;
 			if(i<BPWaveArray.size()){
 				databpwave1 = BPWaveArray.get(i);
+			}else{
+				break;
 			}
 		}
 		result.add(i);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 29: the AF / irregular-beat analysis of a pulse wave judges a regular and an irregular pulse differently. */
@@ -74,5 +75,41 @@ public class RRAnalysisTest {
         assertTrue(new RRAnalysis(context, "af").AFDiagnosis(sn, extreme, wave));
         assertEquals("2.0", prefs.getString(RRAnalysis.AF_PROB_ACC, null));
         assertEquals("1", prefs.getString(RRAnalysis.PPIS_IHB, null));
+
+        // a wave with no beats in it is not enough data: the AF count goes down by one, not back to normal
+        pulseWave();
+        assertFalse(new RRAnalysis(context, "af").AFDiagnosis(sn, extreme, wave));
+        assertEquals("1.0", prefs.getString(RRAnalysis.AF_PROB_ACC, null));
+    }
+
+    @Test(timeout = 60000)
+    public void aWaveFlaggedAtItsStartOrRecoveredToItsEndIsAnalysed() {
+        Context context = RuntimeEnvironment.getApplication();
+        double[] regular = new double[25];
+        Arrays.fill(regular, 0.80);
+
+        // the meter flags the first valley two samples after it
+        pulseWave(regular);
+        extreme.set(2, 1);
+        RRAnalysis analysis = new RRAnalysis(context, "af");
+        assertFalse(analysis.AFDiagnosis(sn, extreme, wave));
+        assertEquals(24, analysis.rrCount);
+
+        // the samples after the last peak's flag are recovered ones, to the end of the wave
+        pulseWave(regular);
+        int lastPeak = extreme.lastIndexOf(1);
+        for (int i = lastPeak - 1; i < extreme.size(); i++) {
+            extreme.set(i, i == lastPeak ? 1 : -1);
+        }
+        assertFalse(analysis.AFDiagnosis(sn, extreme, wave));
+        assertEquals(24, analysis.rrCount);
+
+        // two weak beats after the first one, each much weaker than the next, are dropped with the interval over them
+        pulseWave(regular);
+        for (int i = 102; i < 306; i++) {
+            wave.set(i, 1000 + (wave.get(i) - 1000) / (i < 204 ? 25 : 5));
+        }
+        analysis.AFDiagnosis(sn, extreme, wave);
+        assertEquals(21, analysis.rrCount);
     }
 }
