@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +23,7 @@ import com.velveria.pclinklibrary.android.bluetooth.util.BluetoothUtil;
 import com.velveria.pclinklibrary.connection.AndroidBluetoothConnection;
 import com.velveria.pclinklibrary.connection.util.ConnectionManager;
 import com.velveria.pclinklibrary.constant.PCLinkLibraryEnum;
+import com.velveria.pclinklibrary.exceptions.AndroidDeviceBluetoothUtilException;
 import com.velveria.pclinklibrary.exceptions.ExceedRetryTimesException;
 import com.velveria.pclinklibrary.exceptions.MeterCmdWrongException;
 import com.velveria.pclinklibrary.exceptions.NotSupportMeterException;
@@ -49,9 +55,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -222,6 +232,48 @@ public class MeterBleTest {
         assertEquals(2, record.getUser());
         assertTrue(scale.received().isEmpty());
         conn.LeDisconnect();
+    }
+
+    @Test
+    public void aKnvScalesEndMarkerAndAByteItDoesNotKnowDoNotStopTheImport() throws Exception {
+        VelveriaMeter scale = new VelveriaMeter(0x2599, 1).addWeight(TIME, 2, false, 35, 160, 56.3, 27.4, 1320, 51.2, 38.6, 2.4);
+        AndroidBluetoothConnection conn = connect(scale, address(10), "KNV V125");
+        conn.mKNVData.addAll(0, Arrays.asList((byte) 0x56, (byte) 0x7E)); // "no record", then a byte of no known kind
+        final List<WeightScaleRecord> imported = Collections.synchronizedList(new ArrayList<WeightScaleRecord>());
+        MeterManager.detectConnectedMeter(conn, imported::add);
+        waitFor(() -> imported.size() >= 2);
+        assertNull(imported.get(0));
+        assertEquals(56.3, imported.get(1).getWeight(), 0.01);
+        conn.LeDisconnect();
+    }
+
+    @Test(timeout = 60000)
+    public void aSearchKeepsWhatItFindsAndAFailedUnpairingIsReported() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothUtil.getBluetoothAdapter();
+        final List<List<BluetoothDevice>> found = new ArrayList<>();
+        Thread search = new Thread(() -> found.add(BluetoothUtil.searchRemoteDevices(context)));
+        search.start();
+        waitFor(adapter::isDiscovering);
+        BluetoothDevice device = adapter.getRemoteDevice(address(11));
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.cancelDiscovery(); // the scan ends
+        search.join();
+        assertEquals(Collections.singletonList(device), found.get(0));
+
+        // a bond the phone will not remove
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        try {
+            BluetoothUtil.unPairWithRemoteDevice(context, device);
+            fail();
+        } catch (AndroidDeviceBluetoothUtilException expected) {
+        }
+        try {
+            BluetoothUtil.unPairWithRemoteDevices(context, Collections.singletonList(device));
+            fail();
+        } catch (AndroidDeviceBluetoothUtilException expected) {
+        }
     }
 
     interface Condition {

@@ -58,6 +58,10 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
                         if(mHandler != null) {
                             mHandler.onFinish(null);
                         }
+                        mConnection.mKNVData.remove(0);
+                        break;
+                    default:
+                        mConnection.mKNVData.remove(0);
                         break;
                 }
 

@@ -43,7 +43,7 @@ public class BloodPressureRecord extends AbstractRecord {
         mDiastolicValue = diastolicValue;
         mMapValue = mapValue;
         mPulseValue = pulseValue;
-        mArrhy = true;
+        mArrhy = IHB == PCLinkLibraryEnum.IHB.Detected;
         mTransmitted = false;
         mAvg = avg;
         mEve = false;

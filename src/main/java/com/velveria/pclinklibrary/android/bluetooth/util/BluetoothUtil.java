@@ -1,10 +1,10 @@
 /*
  * Wraps the phone's default BluetoothAdapter, which is cached in a static field on first use, to
  * switch the radio, scan, and pair or unpair remote devices. Public operations follow one order:
- * force the radio on, stop any running scan, act, then pause on HTC phones. Adapter state changes
- * are awaited by tight polling loops without timeouts, and pairing and unpairing go through
- * BluetoothDevice methods looked up by reflection. Failures in the compound operations are logged
- * and rethrown as AndroidDeviceBluetoothUtilException with only a message.
+ * switch the radio on (unless the phone refuses), stop any running scan, act, then pause on HTC
+ * phones. Adapter state changes are awaited by polling loops without timeouts, and pairing and
+ * unpairing go through BluetoothDevice methods looked up by reflection. Failures in the compound
+ * operations are logged and rethrown as AndroidDeviceBluetoothUtilException with only a message.
  */
 package com.velveria.pclinklibrary.android.bluetooth.util;
 
@@ -231,9 +231,9 @@ public class BluetoothUtil {
             // 存放已配對完成的 bluetooth device 物件
             List<BluetoothDevice> pairedRemoteDeviceList = new ArrayList<BluetoothDevice>();
 
-            // Devices are paired one at a time. A device is added when createBond returns true,
-            // not when bonding succeeds, so a bond that ends in state 10 still stays in the
-            // result.
+            // Devices are paired one at a time. A device is added when createBond returns true
+            // and taken out again when the bond ends in state 10 rather than 12, so only bonded
+            // devices stay in the result.
             for (BluetoothDevice remoteDevice : remoteDeviceList) {
                 // 使其與 Bluetooth device 配對(pairing)
                 if (BluetoothUtil.createBond(remoteDevice)) {
@@ -247,6 +247,11 @@ public class BluetoothUtil {
                 do {
                     deviceBondState = remoteDevice.getBondState();
                 } while (deviceBondState != 10 && deviceBondState != 12);
+
+                // 配對失敗 (BOND_NONE) 則不列入已配對清單
+                if (deviceBondState != 12) {
+                    pairedRemoteDeviceList.remove(remoteDevice);
+                }
 
                 // 使其變速執行。 HTC部分藍芽機型配對時,強制需要一點延遲差異行走。
                 BluetoothUtil.deviceDelay(THREAD_SLEEP_TIME);
@@ -314,12 +319,16 @@ public class BluetoothUtil {
             // 開始搜尋藍牙裝置
             BluetoothUtil.startDiscovery();
 
+            // 等待搜尋結束
+            while (getBluetoothAdapter().isDiscovering()) {
+                btThreadSleep();
+            }
+
             // 取消註冊廣播接收器
             localContext.unregisterReceiver(discoverBTDeviceReceiver);
 
-            // startDiscovery returns as soon as the adapter reports a scan running, and the
-            // receiver is unregistered right after, so the list holds only devices delivered in
-            // that span.
+            // The receiver stays registered until the adapter reports the scan over, so the list
+            // holds the devices found during the whole scan.
             return remoteDeviceList;
         } catch (Exception e) {
             Log.e(TAG, "Search remote Bluetooth device fail.", e);
@@ -332,14 +341,13 @@ public class BluetoothUtil {
      * 開始搜尋週邊 BlueTooth Device.
      */
     public static synchronized void startDiscovery() {
-        // Does nothing if a scan is already running; otherwise it starts one and spins under the
-        // class lock, with no timeout, until isDiscovering turns true.
+        // Does nothing if a scan is already running; otherwise it starts one and, if the adapter
+        // accepted it, spins under the class lock, with no timeout, until isDiscovering turns true.
         Log.d(TAG, "start startDiscovery()");
 
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
 
-        if (bluetoothAdapter.isDiscovering() == false) {
-            bluetoothAdapter.startDiscovery();
+        if (bluetoothAdapter.isDiscovering() == false && bluetoothAdapter.startDiscovery()) {
 
             while (bluetoothAdapter.isDiscovering() == false) {
                 // wait
@@ -357,12 +365,10 @@ public class BluetoothUtil {
 
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
 
-        if (bluetoothAdapter.isEnabled() == true) {
+        if (bluetoothAdapter.isEnabled() == true && bluetoothAdapter.disable()) {
 
-            bluetoothAdapter.disable();
-
-            // Adapter state 10 is STATE_OFF, unlike the bond state 10 used elsewhere here; the
-            // spin has no timeout and holds the class lock.
+            // Adapter state 10 is STATE_OFF, unlike the bond state 10 used elsewhere here; once the
+            // radio accepted the request the spin has no timeout and holds the class lock.
             while (bluetoothAdapter.getState() != 10) {
                 // wait
             }
@@ -382,13 +388,12 @@ public class BluetoothUtil {
         BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
 
         // 查看手機藍芽模組是否啟動 blueTooth adapter
-        if (bluetoothAdapter.isEnabled() == false) {
-            // 沒有啟動則主動啟動 blueTooth adapter
-            bluetoothAdapter.enable();
+        // 沒有啟動則主動啟動 blueTooth adapter
+        if (bluetoothAdapter.isEnabled() == false && bluetoothAdapter.enable()) {
 
-            // Adapter state 12 is STATE_ON; the caller blocks, holding the class lock, until the
-            // radio is fully on, which every public operation relies on before scanning or
-            // bonding.
+            // Adapter state 12 is STATE_ON; once the radio accepted the request the caller blocks,
+            // holding the class lock, until the radio is fully on, which every public operation
+            // relies on before scanning or bonding. A refused request returns at once.
             while (bluetoothAdapter.getState() != 12) {
                 // wait
             }
@@ -407,8 +412,8 @@ public class BluetoothUtil {
      */
     public static void unPairWithRemoteDevice(final Context applicationContext,
                                               final BluetoothDevice pairedRemoteDevice) {
-        // Waits for bond state 10 whatever removeBond returned, so the call returns only once the
-        // device is unbonded, and then applies the HTC delay.
+        // Waits for bond state 10, so the call returns only once the device is unbonded, and then
+        // applies the HTC delay; a refused removeBond on a device still bonded is a failure.
         try {
 
             // 確認手機藍芽模組是否啟動
@@ -418,7 +423,11 @@ public class BluetoothUtil {
             BluetoothUtil.cancelDiscovery();
 
             // 使其與 Bluetooth device 取消配對(pairing)
-            BluetoothUtil.removeBond(pairedRemoteDevice);
+            if (!BluetoothUtil.removeBond(pairedRemoteDevice)
+                    && pairedRemoteDevice.getBondState() != 10) {
+                throw new AndroidDeviceBluetoothUtilException(
+                        "Un-pair remote Bluetooth device fail.");
+            }
 
             while (pairedRemoteDevice.getBondState() != 10) {
                 // wait
@@ -451,10 +460,15 @@ public class BluetoothUtil {
             BluetoothUtil.cancelDiscovery();
 
             // Devices are unbonded one after another, each fully waited for and followed by the
-            // HTC delay; an exception on one device skips the rest.
+            // HTC delay; an exception on one device, or a refused removeBond on a device still
+            // bonded, skips the rest.
             for (BluetoothDevice pairedRemoteDevice : pairedRemoteDeviceList) {
                 // 使其與 Bluetooth device 取消配對(pairing)
-                BluetoothUtil.removeBond(pairedRemoteDevice);
+                if (!BluetoothUtil.removeBond(pairedRemoteDevice)
+                        && pairedRemoteDevice.getBondState() != 10) {
+                    throw new AndroidDeviceBluetoothUtilException(
+                            "Un-pair remote Bluetooth device fail.");
+                }
 
                 while (pairedRemoteDevice.getBondState() != 10) {
                     // wait
