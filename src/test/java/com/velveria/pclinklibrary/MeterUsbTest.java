@@ -2,10 +2,12 @@ package com.velveria.pclinklibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import com.velveria.pclinklibrary.connection.PL2303Connection;
 import com.velveria.pclinklibrary.connection.util.ConnectionManager;
 import com.velveria.pclinklibrary.constant.PCLinkLibraryEnum;
+import com.velveria.pclinklibrary.exceptions.NotConnectSerialPortException;
 import com.velveria.pclinklibrary.meter.AbstractMeter;
 import com.velveria.pclinklibrary.meter.TD4283;
 import com.velveria.pclinklibrary.meter.record.BloodGlucoseRecord;
@@ -47,5 +49,28 @@ public class MeterUsbTest {
         assertEquals(PCLinkLibraryEnum.BloodGlucoseType.AfterMeal, record.getType());
         assertEquals(time.getTime() / 60000, record.getMeasureTime().getTime() / 60000);
         conn.disconnect();
+    }
+
+    @Test(timeout = 60000)
+    public void aConnectionNotConnectedOrDisconnectedSaysSo() throws Exception {
+        VelveriaMeter meter = new VelveriaMeter(0x4283, 1).addGlucose(new Date(), 108, 0x40);
+        PL2303Driver.setPeer(meter.serialIn(), meter.serialOut());
+
+        PL2303Connection conn = ConnectionManager.createPL2303Connection(RuntimeEnvironment.getApplication());
+        try {
+            MeterManager.detectConnectedMeter(conn); // connect() not called yet
+            fail();
+        } catch (NotConnectSerialPortException expected) {
+        }
+        conn.connect();
+        while (conn.getState() != PL2303Connection.STATE_CONNECTED) {
+            Thread.sleep(10);
+        }
+        conn.disconnect();
+        try {
+            conn.connect();
+            fail();
+        } catch (NotConnectSerialPortException expected) {
+        }
     }
 }

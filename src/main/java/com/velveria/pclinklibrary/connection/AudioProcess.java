@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Process;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AudioProcess {
@@ -568,9 +569,9 @@ public class AudioProcess {
 	    }
 	    
 	    private class ReadThread extends Thread{
-	    	private boolean sync = false;
-	    	private boolean isReading = false;
-	    	private List<short[]> mDatas = new ArrayList<>();
+	    	private volatile boolean sync = false;
+	    	private volatile boolean isReading = false;
+	    	private List<short[]> mDatas = Collections.synchronizedList(new ArrayList<short[]>());
 	    	
 	    	public ReadThread(){
 	    		

@@ -117,10 +117,14 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
 
     /**
      * Start the connect thread, which sets the baud rate and then reports
-     * STATE_CONNECTED.
+     * STATE_CONNECTED. After disconnect() the port is gone: a new connection is needed.
      */
     public synchronized void connect() {
         Log.d(TAG, "connect");
+
+        if (mSerial == null) {
+            throw new NotConnectSerialPortException();
+        }
 
         if (mConnectThread != null) {
             mConnectThread.cancel();
@@ -195,7 +199,7 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
             if(mInterrupted){
                 throw new InterruptSerialPortThreadException();
             }
-            if (mSerial == null || !mSerial.isConnected()) {
+            if (mSerial == null || !mSerial.isConnected() || mConnectThread == null) {
                 throw new NotConnectSerialPortException();
             }
             connectThread = mConnectThread;
@@ -216,7 +220,7 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
             if(mInterrupted){
                 throw new InterruptSerialPortThreadException();
             }
-            if (mSerial == null || !mSerial.isConnected()) {
+            if (mSerial == null || !mSerial.isConnected() || mConnectThread == null) {
                 throw new NotConnectSerialPortException();
             }
             connectThread = mConnectThread;
