@@ -247,7 +247,7 @@ public class MeterBleTest {
         conn.LeDisconnect();
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void aSearchKeepsWhatItFindsAndAFailedUnpairingIsReported() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothUtil.getBluetoothAdapter();

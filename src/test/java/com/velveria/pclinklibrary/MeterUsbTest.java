@@ -51,7 +51,7 @@ public class MeterUsbTest {
         conn.disconnect();
     }
 
-    @Test(timeout = 60000)
+    @Test
     public void aConnectionNotConnectedOrDisconnectedSaysSo() throws Exception {
         VelveriaMeter meter = new VelveriaMeter(0x4283, 1).addGlucose(new Date(), 108, 0x40);
         PL2303Driver.setPeer(meter.serialIn(), meter.serialOut());

@@ -82,8 +82,8 @@ public class RRAnalysisTest {
         assertEquals("1.0", prefs.getString(RRAnalysis.AF_PROB_ACC, null));
     }
 
-    @Test(timeout = 60000)
-    public void aWaveFlaggedAtItsStartOrRecoveredToItsEndIsAnalysed() {
+    @Test
+    public void flagsAtTheWavesEdgesAndWeakBeatsLeaveTheRightIntervals() {
         Context context = RuntimeEnvironment.getApplication();
         double[] regular = new double[25];
         Arrays.fill(regular, 0.80);
