@@ -226,13 +226,13 @@ public class BluetoothUtil {
             };
 
             applicationContext.registerReceiver(pairBTDeviceReceiver,
-                    new IntentFilter("android.bluetooth.device.action.PAIRING_REQUEST"));
+                    new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
 
             // 存放已配對完成的 bluetooth device 物件
             List<BluetoothDevice> pairedRemoteDeviceList = new ArrayList<BluetoothDevice>();
 
             // Devices are paired one at a time. A device is added when createBond returns true
-            // and taken out again when the bond ends in state 10 rather than 12, so only bonded
+            // and taken out again when the bond ends in BOND_NONE rather than BOND_BONDED, so only bonded
             // devices stay in the result.
             for (BluetoothDevice remoteDevice : remoteDeviceList) {
                 // 使其與 Bluetooth device 配對(pairing)
@@ -242,14 +242,14 @@ public class BluetoothUtil {
 
                 // 等待配對(pairing)結束 (BOND_NONE 或 BOND_BONDED)
                 int deviceBondState;
-                // Spins with no timeout while the state is 11 (BOND_BONDING); states 10 and 12 end
+                // Spins with no timeout while the state is BOND_BONDING; BOND_NONE and BOND_BONDED end
                 // the wait.
                 do {
                     deviceBondState = remoteDevice.getBondState();
-                } while (deviceBondState != 10 && deviceBondState != 12);
+                } while (deviceBondState != BluetoothDevice.BOND_NONE && deviceBondState != BluetoothDevice.BOND_BONDED);
 
                 // 配對失敗 (BOND_NONE) 則不列入已配對清單
-                if (deviceBondState != 12) {
+                if (deviceBondState != BluetoothDevice.BOND_BONDED) {
                     pairedRemoteDeviceList.remove(remoteDevice);
                 }
 
@@ -302,8 +302,8 @@ public class BluetoothUtil {
                                 .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                         // 只取出尚未和Smart Phone配對(pairing)過的 Bluetooth device
-                        if (device.getBondState() == 10) {
-                            // States 11 and 12 are both skipped, so a device in the middle of
+                        if (device.getBondState() == BluetoothDevice.BOND_NONE) {
+                            // BOND_BONDING and BOND_BONDED are both skipped, so a device in the middle of
                             // bonding is also left out.
                             remoteDeviceList.add(device);
                         }
@@ -367,9 +367,8 @@ public class BluetoothUtil {
 
         if (bluetoothAdapter.isEnabled() == true && bluetoothAdapter.disable()) {
 
-            // Adapter state 10 is STATE_OFF, unlike the bond state 10 used elsewhere here; once the
-            // radio accepted the request the spin has no timeout and holds the class lock.
-            while (bluetoothAdapter.getState() != 10) {
+            // Once the radio accepted the request the spin has no timeout and holds the class lock.
+            while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_OFF) {
                 // wait
             }
 
@@ -391,10 +390,10 @@ public class BluetoothUtil {
         // 沒有啟動則主動啟動 blueTooth adapter
         if (bluetoothAdapter.isEnabled() == false && bluetoothAdapter.enable()) {
 
-            // Adapter state 12 is STATE_ON; once the radio accepted the request the caller blocks,
+            // Once the radio accepted the request the caller blocks,
             // holding the class lock, until the radio is fully on, which every public operation
             // relies on before scanning or bonding. A refused request returns at once.
-            while (bluetoothAdapter.getState() != 12) {
+            while (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
                 // wait
             }
 
@@ -412,7 +411,7 @@ public class BluetoothUtil {
      */
     public static void unPairWithRemoteDevice(final Context applicationContext,
                                               final BluetoothDevice pairedRemoteDevice) {
-        // Waits for bond state 10, so the call returns only once the device is unbonded, and then
+        // Waits for BOND_NONE, so the call returns only once the device is unbonded, and then
         // applies the HTC delay; a refused removeBond on a device still bonded is a failure.
         try {
 
@@ -424,12 +423,12 @@ public class BluetoothUtil {
 
             // 使其與 Bluetooth device 取消配對(pairing)
             if (!BluetoothUtil.removeBond(pairedRemoteDevice)
-                    && pairedRemoteDevice.getBondState() != 10) {
+                    && pairedRemoteDevice.getBondState() != BluetoothDevice.BOND_NONE) {
                 throw new AndroidDeviceBluetoothUtilException(
                         "Un-pair remote Bluetooth device fail.");
             }
 
-            while (pairedRemoteDevice.getBondState() != 10) {
+            while (pairedRemoteDevice.getBondState() != BluetoothDevice.BOND_NONE) {
                 // wait
             }
 
@@ -465,12 +464,12 @@ public class BluetoothUtil {
             for (BluetoothDevice pairedRemoteDevice : pairedRemoteDeviceList) {
                 // 使其與 Bluetooth device 取消配對(pairing)
                 if (!BluetoothUtil.removeBond(pairedRemoteDevice)
-                        && pairedRemoteDevice.getBondState() != 10) {
+                        && pairedRemoteDevice.getBondState() != BluetoothDevice.BOND_NONE) {
                     throw new AndroidDeviceBluetoothUtilException(
                             "Un-pair remote Bluetooth device fail.");
                 }
 
-                while (pairedRemoteDevice.getBondState() != 10) {
+                while (pairedRemoteDevice.getBondState() != BluetoothDevice.BOND_NONE) {
                     // wait
                 }
 
