@@ -50,7 +50,7 @@ public class AudioProcess {
 
 	private List<Short> triggerBuffer;
 	
-	private ReceiveCommandListener mHandler;
+	private ReceiveCommandListener mListener;
 
 	private boolean trigger_flag = false;
 	private int decode_num = 0;
@@ -83,8 +83,8 @@ public class AudioProcess {
 		public abstract void onReceiveCommand(List<Byte> commandBytes);
 	}
 	
-	public AudioProcess(ReceiveCommandListener handler) {
-		mHandler = handler;
+	public AudioProcess(ReceiveCommandListener listener) {
+		mListener = listener;
 		soundwave = new short[MAXBUFSIZE];
 		debugwave = new short[2048];
 		recordbuf = new ArrayList<Short>();
@@ -404,12 +404,12 @@ public class AudioProcess {
 								decodeByteBuf.addAll(decodeByteArray);
 								List<Byte> sendBuff = new ArrayList<Byte>();
 								sendBuff.addAll(decodeByteArray);
-								mHandler.onReceiveCommand(sendBuff);
+								mListener.onReceiveCommand(sendBuff);
 							} else {
 								List<Byte> sendBuff = new ArrayList<Byte>();
 								sendBuff.addAll(decodeByteArray);
 								sendBuff.add((byte)2);
-								mHandler.onReceiveCommand(sendBuff);
+								mListener.onReceiveCommand(sendBuff);
 							}
 
 							clearListRange(decodeBit, 0, decodeBit.size());

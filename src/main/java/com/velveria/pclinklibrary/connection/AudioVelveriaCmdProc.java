@@ -86,67 +86,67 @@ public class AudioVelveriaCmdProc {
 
 			switch(msg.what) {
 				case MESSAGE_ON_ERROR:
-					mHandler.OnError(list, int1);
+					mListener.OnError(list, int1);
 					break;
 				case MESSAGE_ON_STRIP_INSERT:
-					mHandler.OnStripInsert(list, true);
+					mListener.OnStripInsert(list, true);
 					break;
 				case MESSAGE_ON_STRIP_INSERT2:
-					mHandler.OnStripInsert(list, false);
+					mListener.OnStripInsert(list, false);
 					break;
 				case MESSAGE_ON_STRIP_TYPE:
-					mHandler.OnStripType(list);
+					mListener.OnStripType(list);
 					break;
 				case MESSAGE_ON_STRIP_PULL_OUT:
-					mHandler.OnStripPullOut(list, bool1);
+					mListener.OnStripPullOut(list, bool1);
 					break;
 				case MESSAGE_ON_RESULT_AVAILABLE:
-					mHandler.OnResultAvailable(list);
+					mListener.OnResultAvailable(list);
 					break;
 				case MESSAGE_ON_CODE_CARD:
-					mHandler.OnCodeCard(list);
+					mListener.OnCodeCard(list);
 					break;
 				case MESSAGE_ON_BGM_WAKEUP:
-					mHandler.OnBgmWakeUp(list);
+					mListener.OnBgmWakeUp(list);
 					break;
 				case MESSAGE_ON_READ_TEMPERATURE_VALUE:
-					mHandler.OnReadTemperatureValue(list, float1, int2);
+					mListener.OnReadTemperatureValue(list, float1, int2);
 					break;
 				case MESSAGE_ON_READ_VALUE:
-					mHandler.OnReadValue(list, int1, int2);
+					mListener.OnReadValue(list, int1, int2);
 					break;
 				case MESSAGE_ON_READ_VALUE_TIMEOUT:
-					mHandler.OnReadValueTimeout();
+					mListener.OnReadValueTimeout();
 					break;
 				case MESSAGE_ON_BGM_MEASURING:
-					mHandler.OnBgmMeasuring(list);
+					mListener.OnBgmMeasuring(list);
 					break;
 				case MESSAGE_ON_SLEEP:
-					mHandler.OnSleep(list);
+					mListener.OnSleep(list);
 					break;
 				case MESSAGE_ON_CLEAR:
-					mHandler.OnClear(list);
+					mListener.OnClear(list);
 					break;
 				case MESSAGE_ON_RESET:
-					mHandler.OnReset(list);
+					mListener.OnReset(list);
 					break;
 				case MESSAGE_ON_PROJECT_CODE:
-					mHandler.OnProjectCode(list, str1, str2, int1);
+					mListener.OnProjectCode(list, str1, str2, int1);
 					break;
 				case MESSAGE_ON_SERIAL_NUMBER1:
-					mHandler.OnSerialNumber1(list, str1);
+					mListener.OnSerialNumber1(list, str1);
 					break;
 				case MESSAGE_ON_SERIAL_NUMBER2:
-					mHandler.OnSerialNumber2(list, str1);
+					mListener.OnSerialNumber2(list, str1);
 					break;
 				case MESSAGE_ON_FV_VERSION:
-					mHandler.OnFWVersion(list);
+					mListener.OnFWVersion(list);
 					break;
 				case MESSAGE_ON_STRIP_PULL_OUT2:
-					mHandler.OnStripPullOut(list);
+					mListener.OnStripPullOut(list);
 					break;
 				case MESSAGE_ON_CODE_CARD_REMOVE:
-					mHandler.OnCodeCardRemove(list);
+					mListener.OnCodeCardRemove(list);
 					break;
 				default:
 					break;
@@ -239,10 +239,10 @@ public class AudioVelveriaCmdProc {
 		 */
 		public void OnFWVersion(List<Byte> list);
 	}
-	private parseDataListener mHandler;
+	private parseDataListener mListener;
 	
-	public AudioVelveriaCmdProc(parseDataListener handler) {
-		mHandler = handler;
+	public AudioVelveriaCmdProc(parseDataListener listener) {
+		mListener = listener;
 		status = MeasureStatus.FWVersion;
 		procHandler = new ProcHandler();
 		parseDataStep = 0;

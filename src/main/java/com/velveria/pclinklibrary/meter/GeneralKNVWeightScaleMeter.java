@@ -20,7 +20,7 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
     private boolean sImportThreadStarted;
 
     private WeightScaleRecord mWSRecord;
-    private getStorageDataRecordInterface mHandler;
+    private getStorageDataRecordInterface mListener;
 
     private List<Integer> mKNVData33, mKNVData55;
 
@@ -33,7 +33,7 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
         }
 
         /**
-         * 持續讀取連線收到的 KNV 資料，直到解析出體重紀錄或連線結束，再將結果交給 handler
+         * 持續讀取連線收到的 KNV 資料，直到解析出體重紀錄或連線結束，再將結果交給 listener
          */
         @Override
         public void run() {
@@ -55,8 +55,8 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
                         break;
                     case 0x56:
                     case 0x00:
-                        if(mHandler != null) {
-                            mHandler.onFinish(null);
+                        if(mListener != null) {
+                            mListener.onFinish(null);
                         }
                         mConnection.mKNVData.remove(0);
                         break;
@@ -71,8 +71,8 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
                 Thread.yield();
             }
 
-            if(mHandler != null) {
-                mHandler.onFinish(mWSRecord);
+            if(mListener != null) {
+                mListener.onFinish(mWSRecord);
             }
 
             Looper.loop();
@@ -86,11 +86,11 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
     public GeneralKNVWeightScaleMeter(AbstractConnection connection, PCLinkLibraryEnum.MeterUsers meterUser,
                                       int txOneByteMilliSec, int txCmdMilliSec,
                                       int rxTimeoutMilliSec, int txCmdReSendNumberLimit,
-                                      getStorageDataRecordInterface handler) {
+                                      getStorageDataRecordInterface listener) {
         super(connection, meterUser, txOneByteMilliSec, txCmdMilliSec,
                 rxTimeoutMilliSec, txCmdReSendNumberLimit);
 
-        mHandler = handler;
+        mListener = listener;
 
         getStorageDataRecord(0, PCLinkLibraryEnum.User.User1);
     }
