@@ -592,16 +592,16 @@ public class AudioProcess {
 	    	}
 	    	
 	    	private short[] getData(){
-	    		short[] ss = null;
+	    		short[] data = null;
 	    		sync = true;
 	    		if(mDatas.size()==0){
 	    			
 	    		}else{
-	    			ss = mDatas.get(0);
+	    			data = mDatas.get(0);
 	    			mDatas.remove(0);
 	    			sync = false;
 	    		}
-	    		return ss;
+	    		return data;
 	    	}
 	    	
 	    	@Override

@@ -204,7 +204,7 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
             }
             connectThread = mConnectThread;
         }
-        connectThread.setContex(mContext);
+        connectThread.setContext(mContext);
         return connectThread.read(rxCmdLength);
     }
 
@@ -224,7 +224,7 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
                 throw new NotConnectSerialPortException();
             }
             connectThread = mConnectThread;
-            connectThread.setContex(mContext);
+            connectThread.setContext(mContext);
         }
         connectThread.write(txCmd);
     }
@@ -241,16 +241,16 @@ public class PL2303Connection extends AbstractConnection implements IPL2303Conne
      * the reads and writes of the connection.
      */
     private class ConnectThread extends Thread {
-        private Context contex;
+        private Context context;
 
         public ConnectThread() {
             Log.d(TAG, "create ConnectedThread");
         }
 
         // Keeps only the first context given
-        public void setContex(Context context){
-            if(this.contex == null) { // to get only one time
-                this.contex = context;
+        public void setContext(Context context){
+            if(this.context == null) { // to get only one time
+                this.context = context;
             }
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class GeneralKNVWeightScaleMeter extends AbstractMeter {
     public static final int MESSAGE_GET_KNV_RECORD = 1;
     public static final int MESSAGE_GET_KNV_RECORD_FAILED = 2;
-    private boolean sImportThreadStarted;
+    private boolean mImportThreadStarted;
 
     private WeightScaleRecord mWSRecord;
     private getStorageDataRecordInterface mListener;
@@ -104,7 +104,7 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
     public AbstractRecord getStorageDataRecord(int index, PCLinkLibraryEnum.User user) {
         checkUserType(user);
 
-        if((mImportThread == null) && (!sImportThreadStarted)) {
+        if((mImportThread == null) && (!mImportThreadStarted)) {
             mImportThread = new ImportThread();
             mImportThread.start();
         }
@@ -235,12 +235,12 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
         return true;
     }
 
-    private double calculateBmi(float cammWeight, int intHeight) {
+    private double calculateBmi(float weight, int intHeight) {
         double bmi = 0;
         double height = (double) intHeight / 100;
 
         if(height > 0) {
-            bmi = Math.round(cammWeight / Math.pow(height, 2) * 10) / 10.0;
+            bmi = Math.round(weight / Math.pow(height, 2) * 10) / 10.0;
         }
 
         return bmi;
