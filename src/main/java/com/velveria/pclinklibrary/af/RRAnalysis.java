@@ -634,7 +634,7 @@ public class RRAnalysis {
 						datarr3 = RRIsurvival.get(i);
 						srrmean +=datarr3.getValue();
 				   }   
-				   srrmean = srrmean/(double)RRIsurvival.size();
+				   srrmean = srrmean/RRIsurvival.size();
 				   v2 = std_sdRRI/srrmean;	 
 			    } else{
 			    	v2 =0.1;
@@ -792,7 +792,7 @@ public class RRAnalysis {
 	        square_diff_sum = square_diff_sum + (data - mean) * (data - mean);
 	}
 	   
-	    std = (double)Math.sqrt(square_diff_sum / (arraycount - 1));
+	    std = Math.sqrt(square_diff_sum / (arraycount - 1));
 	    return std;
 	}
 	    
@@ -805,7 +805,7 @@ public class RRAnalysis {
         for(int i = 0; i<arraycount;i++)             
            sum = sum + array.get(i);
       	 
-      	mean = (double)(sum/arraycount);
+      	mean = sum/arraycount;
       	return mean;
 
 	}
@@ -876,7 +876,7 @@ public class RRAnalysis {
 		{
 			for (int i=0;i<snList.size();i++)
 			{ 			
-				BPWave bpwavedata = new BPWave(Integer.valueOf(snList.get(i)), pointList.get(i),
+				BPWave bpwavedata = new BPWave(snList.get(i), pointList.get(i),
 													peakList.get(i));
 				readWaveArray.add(bpwavedata);
 			}		

@@ -253,7 +253,7 @@ public class AudioProcess {
 						noiseStd_N = -10000;
 					// Calculation of environmental noise level [Just for the
 					// signal analysis, no use in the decoding algorithm]
-					envNoise = (int) ((noiseStd_P - noiseStd_N - 500) / 2);
+					envNoise = (noiseStd_P - noiseStd_N - 500) / 2;
 					SNR = (float) (envNoise == 10000 ? 1 : max_p_signal
 							/ envNoise);
 				} else
@@ -280,7 +280,7 @@ public class AudioProcess {
 					noiseStd_N = -10000;
 				// Calculation of environmental noise level [just for signal
 				// analysis]
-				envNoise = (int) ((noiseStd_P - noiseStd_N - 500) / 2);
+				envNoise = (noiseStd_P - noiseStd_N - 500) / 2;
 
 				if (missCount == 0)
 					SNR = 20;
@@ -443,7 +443,7 @@ public class AudioProcess {
 		for (int i = 0; i < len; i++) {
 			buffer_x[0] = buffer_x[1];
 			buffer_x[1] = buffer_x[2];
-			buffer_x[2] = (double) (dataSource[i]);
+			buffer_x[2] = dataSource[i];
 			buffer_y[0] = buffer_y[1];
 			buffer_y[1] = buffer_y[2];
 			buffer_y[2] = (iir_b[0] * buffer_x[2] + iir_b[1] * buffer_x[1]

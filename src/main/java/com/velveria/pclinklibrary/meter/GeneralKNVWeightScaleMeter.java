@@ -191,7 +191,7 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
         }
 
         if((mKNVData55.get(2) == 0xff) && (mKNVData55.get(3) == 0xff)) {
-            bf = ((float) 0);
+            bf = 0;
         }
         else {
             bf = ((float) ((mKNVData55.get(2) << 8) | mKNVData55.get(3)) * 0.1f);
@@ -200,21 +200,21 @@ public class GeneralKNVWeightScaleMeter extends AbstractMeter {
         user = mKNVData33.get(0);
 
         if((mKNVData55.get(6) == 0xff) && (mKNVData55.get(7) == 0xff)) {
-            moistureContent = ((float) 0);
+            moistureContent = 0;
         }
         else {
             moistureContent = ((float) ((mKNVData55.get(6) << 8) | mKNVData55.get(7)) * 0.1f);
         }
 
         if((mKNVData55.get(8) == 0xff) && (mKNVData55.get(9) == 0xff)) {
-            muscleRatio = ((float) 0);
+            muscleRatio = 0;
         }
         else {
             muscleRatio = ((float) ((mKNVData55.get(8) << 8) | mKNVData55.get(9)) * 0.1f);
         }
 
         if(mKNVData55.get(10) == 0xff)
-            skeletonWeight = ((float) 0);
+            skeletonWeight = 0;
         else
             skeletonWeight = ((float) mKNVData55.get(10) * 0.1f);
         mWSRecord = new WeightScaleRecord(intRawRxCmdList,
