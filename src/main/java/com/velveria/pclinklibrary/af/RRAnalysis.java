@@ -285,7 +285,7 @@ public class RRAnalysis {
         
 	        	if(rrdata.getIsPeak()){
 	        		if(peak_location1>0){
-			    		rr_interval = new RRInterval((double)(rrdata.getLocation()-peak_location1)/128,rrdata.getLocation()-peak_location1,rrdata.getLocation(),rrdata.getLocation());
+			    		rr_interval = new RRInterval((double)(rrdata.getLocation()-peak_location1)/SAMPLE_RATE,rrdata.getLocation()-peak_location1,rrdata.getLocation(),rrdata.getLocation());
 						RRIntervalArray.add(rr_interval);
 			    	}
 	        		peak_location1=rrdata.getLocation();
@@ -921,19 +921,19 @@ public class RRAnalysis {
 	private void setValueToSharedPreferences(Context context, String configName,
             Object configValue) {
         if (configValue instanceof Boolean) {
-            context.getSharedPreferences(shared_preference_name, 0).edit()
+            context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE).edit()
                     .putBoolean(configName, (Boolean) configValue).commit();
         } else if (configValue instanceof Float) {
-            context.getSharedPreferences(shared_preference_name, 0).edit()
+            context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE).edit()
                     .putFloat(configName, (Float) configValue).commit();
         } else if (configValue instanceof Integer) {
-            context.getSharedPreferences(shared_preference_name, 0).edit()
+            context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE).edit()
                     .putInt(configName, (Integer) configValue).commit();
         } else if (configValue instanceof Long) {
-            context.getSharedPreferences(shared_preference_name, 0).edit()
+            context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE).edit()
                     .putLong(configName, (Long) configValue).commit();
         } else if (configValue instanceof String) {
-            context.getSharedPreferences(shared_preference_name, 0).edit()
+            context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE).edit()
                     .putString(configName, (String) configValue).commit();
         } else {
             throw new RuntimeException("Save fail");
@@ -945,23 +945,23 @@ public class RRAnalysis {
             Object configDefaultValue) {
         try {
             if (configDefaultValue.getClass() == Boolean.class) {
-            	configDefaultValue = context.getSharedPreferences(shared_preference_name, 0)
+            	configDefaultValue = context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE)
                         .getBoolean(configName, (Boolean) configDefaultValue);
             	return configDefaultValue;
             } else if (configDefaultValue.getClass() == Float.class) {
-            	configDefaultValue = context.getSharedPreferences(shared_preference_name, 0)
+            	configDefaultValue = context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE)
                         .getFloat(configName, (Float) configDefaultValue);
             	return configDefaultValue;
             } else if (configDefaultValue.getClass() == Integer.class) {
-            	configDefaultValue = context.getSharedPreferences(shared_preference_name, 0)
+            	configDefaultValue = context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE)
                         .getInt(configName, (Integer) configDefaultValue);
             	return configDefaultValue;
             } else if (configDefaultValue.getClass() == Long.class) {
-            	configDefaultValue = context.getSharedPreferences(shared_preference_name, 0)
+            	configDefaultValue = context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE)
                         .getLong(configName, (Long) configDefaultValue);
             	return configDefaultValue;
             } else if (configDefaultValue.getClass() == String.class) {
-            	configDefaultValue = context.getSharedPreferences(shared_preference_name, 0)
+            	configDefaultValue = context.getSharedPreferences(shared_preference_name, Context.MODE_PRIVATE)
                         .getString(configName, (String) configDefaultValue);
             	return configDefaultValue;
             }
