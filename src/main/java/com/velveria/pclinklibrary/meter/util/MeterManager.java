@@ -154,9 +154,7 @@ public class MeterManager {
             connection.setRxTimeoutInMillis(5000);
             connection.setRetryTimes(3);
 
-            int[] returnCmd = connection.receiveUtilLength(16);
-
-            return returnCmd;
+            return connection.receiveUtilLength(16);
         } catch (ExceedRetryTimesException exceedRetryTimesException) {
             throw new ExceedRetryTimesException();
         }
@@ -179,8 +177,7 @@ public class MeterManager {
     public static SpO2Record getMeasurementCmdForSpO2(AndroidBluetoothConnection connection) {
         try {
             int[] rxCmd = connection.sendAndReceive(MeterCmdService.createTx49Cmd());
-            SpO2Record spO2Record = MeterCmdService.parseRx49Cmd(rxCmd);
-            return spO2Record;
+            return MeterCmdService.parseRx49Cmd(rxCmd);
         } catch (ExceedRetryTimesException exceedRetryTimesException) {
             throw new ExceedRetryTimesException();
         }
@@ -338,9 +335,7 @@ public class MeterManager {
 
         List<int[]> rawDataArrayList = new ArrayList<>();
         String hexString = String.format("%02X%02X", 0x25, 0x99);
-        DeviceModelRecord projectCodeAndRevisionNoRecord = new DeviceModelRecord(rawDataArrayList, hexString, "", PCLinkLibraryEnum.MeterUsers.SingleUserTypeOne);
-
-        return projectCodeAndRevisionNoRecord;
+        return new DeviceModelRecord(rawDataArrayList, hexString, "", PCLinkLibraryEnum.MeterUsers.SingleUserTypeOne);
     }
 
     private static AbstractMeter getConnectedMeter(DeviceModelRecord projectCodeAndRevisionNoRecord, AndroidBluetoothConnection connection) {
