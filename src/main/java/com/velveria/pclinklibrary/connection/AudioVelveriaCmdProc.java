@@ -59,7 +59,7 @@ public class AudioVelveriaCmdProc {
 	private final int MESSAGE_ON_PROJECT_CODE = 15;
 	private final int MESSAGE_ON_SERIAL_NUMBER1 = 16;
 	private final int MESSAGE_ON_SERIAL_NUMBER2 = 17;
-	private final int MESSAGE_ON_FV_VERSION = 18;
+	private final int MESSAGE_ON_FW_VERSION = 18;
 	private final int MESSAGE_ON_STRIP_PULL_OUT2 = 19;
 	private final int MESSAGE_ON_CODE_CARD_REMOVE = 20;
 
@@ -139,7 +139,7 @@ public class AudioVelveriaCmdProc {
 				case MESSAGE_ON_SERIAL_NUMBER2:
 					mListener.OnSerialNumber2(list, str1);
 					break;
-				case MESSAGE_ON_FV_VERSION:
+				case MESSAGE_ON_FW_VERSION:
 					mListener.OnFWVersion(list);
 					break;
 				case MESSAGE_ON_STRIP_PULL_OUT2:
@@ -604,7 +604,7 @@ public class AudioVelveriaCmdProc {
 				if (SOH == 0x29) {
 					if (parseDataStep < 1) {
 						parseDataStep = 1;
-						sendMsg(MESSAGE_ON_FV_VERSION, MESSAGE_PARAM_LIST, byteList);
+						sendMsg(MESSAGE_ON_FW_VERSION, MESSAGE_PARAM_LIST, byteList);
 					}
 				} else if (SOH == 0x42) {
 					parseDataStep = 0;
