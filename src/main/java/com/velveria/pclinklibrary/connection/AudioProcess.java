@@ -383,9 +383,7 @@ public class AudioProcess {
 					decode_num -= 8;
 					if (headerMatch == false) {//
 						// Header matched checking
-						if (decodeByteArray.get(0) == TDBUS_HEADER) {// val
-																			// =
-																			// 81
+						if (decodeByteArray.get(0) == TDBUS_HEADER) {// val = 81
 							headerMatch = true;
 						} else {
 							HdErrCount++;
