@@ -20,11 +20,11 @@ public class RRInterval {
 	 * Field-by-field copy, so later setters on either object do not affect the other; a null
 	 * source throws NullPointerException.
 	 */
-	public RRInterval(final RRInterval obj) {
-		this.value = obj.value;
-		this.interval = obj.interval;
-		this.index = obj.index;
-		this.location = obj.location;
+	public RRInterval(final RRInterval source) {
+		this.value = source.value;
+		this.interval = source.interval;
+		this.index = source.index;
+		this.location = source.location;
 	}
 	
 	public RRInterval(final double value, 
