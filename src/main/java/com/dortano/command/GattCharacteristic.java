@@ -23,21 +23,21 @@ public enum GattCharacteristic {
     
     private String uuid = null;
 
-    GattCharacteristic(int i, String str) {
-        this.uuid = str;
+    GattCharacteristic(int i, String uuid) {
+        this.uuid = uuid;
     }
 
-    private static GattCharacteristic fromUuid(String str) {
-        if (str == null) {
+    private static GattCharacteristic fromUuid(String uuid) {
+        if (uuid == null) {
             return null;
         }
         // the 16-bit short code sits at characters 4..8 of the full UUID
-        return findByCode(str.toUpperCase().substring(4, 8));
+        return findByCode(uuid.toUpperCase().substring(4, 8));
     }
 
-    private static GattCharacteristic findByCode(String str) {
+    private static GattCharacteristic findByCode(String code) {
         for (GattCharacteristic gattCharacteristic : values()) {
-            if (gattCharacteristic.getUuid().equals(str)) {
+            if (gattCharacteristic.getUuid().equals(code)) {
                 return gattCharacteristic;
             }
         }
@@ -48,25 +48,25 @@ public enum GattCharacteristic {
         return this.uuid;
     }
 
-    public static void onNotification(byte[] value, String uuids) {
-        GattCharacteristic gattCharacteristic = fromUuid(uuids);
+    public static void onNotification(byte[] value, String uuid) {
+        GattCharacteristic gattCharacteristic = fromUuid(uuid);
         if (gattCharacteristic != null) {
             switch (gattCharacteristic) {
                 case CHAR_GLUCOSE_MEASUREMENT:
                     HexUtil.toHex(value);
-                    int elements = ((value[4] & 255) << 8) + (value[3] & 255);
-                    int elements2 = value[5] & 255;
-                    int elements3 = value[6] & 255;
-                    int elements4 = value[7] & 255;
-                    int elements5 = value[8] & 255;
-                    int elements6 = value[9] & 255;
+                    int year = ((value[4] & 255) << 8) + (value[3] & 255);
+                    int month = value[5] & 255;
+                    int day = value[6] & 255;
+                    int hour = value[7] & 255;
+                    int minute = value[8] & 255;
+                    int second = value[9] & 255;
                     // mg/dL to mmol/L, truncated to one decimal
-                    float f = (value[10] & 255) / 18.0f;
+                    float mmol = (value[10] & 255) / 18.0f;
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(elements, elements2 - 1, elements3, elements4, elements5, elements6);
+                    calendar.set(year, month - 1, day, hour, minute, second);
                     BloodSugarData bloodSugarData = new BloodSugarData();
                     bloodSugarData.setCreatTime(calendar.getTime());
-                    bloodSugarData.setBloodSugarValue(((int) (f * 10.0f)) / 10.0f);
+                    bloodSugarData.setBloodSugarValue(((int) (mmol * 10.0f)) / 10.0f);
                     bloodSugarData.setIsHistory("1");
                     ErrorHandler.sendMessage(8198, bloodSugarData);
                     return;

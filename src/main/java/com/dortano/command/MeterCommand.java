@@ -60,16 +60,16 @@ public enum MeterCommand {
         bArr[3] = 6;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        int i = calendar.get(1);
-        int i2 = calendar.get(2) + 1;
-        int i3 = calendar.get(5);
-        int i4 = calendar.get(11);
-        int i5 = calendar.get(12);
-        bArr[4] = (byte) ((i - 2000) & 255);
-        bArr[5] = (byte) i2;
-        bArr[6] = (byte) i3;
-        bArr[7] = (byte) i4;
-        bArr[8] = (byte) i5;
+        int year = calendar.get(1);
+        int month = calendar.get(2) + 1;
+        int day = calendar.get(5);
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
+        bArr[4] = (byte) ((year - 2000) & 255);
+        bArr[5] = (byte) month;
+        bArr[6] = (byte) day;
+        bArr[7] = (byte) hour;
+        bArr[8] = (byte) minute;
         PrintStream printStream = System.out;
         printStream.println(((int) bArr[4]) + "m:" + ((int) bArr[5]) + "D:" + ((int) bArr[6]) + "H:" + ((int) bArr[7]) + "M:" + ((int) bArr[8]));
         if (send(SETTING_TIME, bArr)) {
@@ -77,22 +77,22 @@ public enum MeterCommand {
         }
     }
 
-    public static void appendSendBuffer(byte[] bytes, int lenth) {
+    public static void appendSendBuffer(byte[] bytes, int length) {
         try {
-            if (sendPointer + lenth <= 10000) {
-                System.arraycopy(bytes, 0, sendBuffer, sendPointer, lenth);
-                sendPointer += lenth;
+            if (sendPointer + length <= 10000) {
+                System.arraycopy(bytes, 0, sendBuffer, sendPointer, length);
+                sendPointer += length;
                 return;
             }
             // ring buffer: copy the tail, then wrap around to the start
-            int i = ((sendPointer + lenth) - 10000) - 0;
-            int i2 = lenth - i;
-            System.arraycopy(bytes, 0, sendBuffer, sendPointer, i2);
-            System.arraycopy(bytes, i2, sendBuffer, 0, i);
-            sendPointer = i;
+            int wrapped = (sendPointer + length) - 10000;
+            int tail = length - wrapped;
+            System.arraycopy(bytes, 0, sendBuffer, sendPointer, tail);
+            System.arraycopy(bytes, tail, sendBuffer, 0, wrapped);
+            sendPointer = wrapped;
         } catch (Exception e) {
             PrintStream printStream = System.out;
-            printStream.println("addSendBuffer Exception:" + e + "\nsendAddPointer:" + sendPointer + "\nbufferLen:" + lenth);
+            printStream.println("addSendBuffer Exception:" + e + "\nsendAddPointer:" + sendPointer + "\nbufferLen:" + length);
         }
     }
 
@@ -100,22 +100,22 @@ public enum MeterCommand {
         if (AppConfig.protocolVersion == ProtocolVersion.WL_1 && !SugarDao.isAuthValid()) {
             SyncUtils.authenticate((Integer) null);
         }
-        int i = meterCommand.getLength();
+        int length = meterCommand.getLength();
         if (bArr == null) {
-            bArr = new byte[i - 1];
+            bArr = new byte[length - 1];
         }
-        boolean z = true;
-        if (bArr == null || i < 2 || i > bArr.length + 1) {
-            z = false;
+        boolean sent = true;
+        if (bArr == null || length < 2 || length > bArr.length + 1) {
+            sent = false;
         } else {
-            byte[] bytes = new byte[i + 5];
+            byte[] bytes = new byte[length + 5];
             // "SN" frame header
             bytes[0] = 83;
             bytes[1] = 78;
-            for (int i2 = 0; i2 < i; i2++) {
-                bytes[i2 + 2] = bArr[i2];
+            for (int i = 0; i < length; i++) {
+                bytes[i + 2] = bArr[i];
             }
-            bytes[i + 2] = HexUtil.sumBytes(bytes, 2, i + 2);
+            bytes[length + 2] = HexUtil.sumBytes(bytes, 2, length + 2);
             if (AppConfig.protocolVersion.equals(ProtocolVersion.WL_1)) {
                 appendSendBuffer(bytes, bytes.length);
             } else {
@@ -123,7 +123,7 @@ public enum MeterCommand {
                 appendSendBuffer(buildProtobufPacket, buildProtobufPacket.length);
             }
         }
-        return z;
+        return sent;
     }
 
     public static void requestCurrentResult() {

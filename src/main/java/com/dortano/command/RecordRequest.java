@@ -27,13 +27,13 @@ public enum RecordRequest {
 
     private static boolean send(RecordRequest recordRequest, byte[] bArr, ServiceType deviceType) {
         int length = bArr.length;
-        boolean z = true;
+        boolean sent = true;
         if (bArr == null) {
-            z = false;
+            sent = false;
         } else {
             BleProtocol.getInstance(AppConfig.protocolVersion).sendData(deviceType, bArr);
         }
-        return z;
+        return sent;
     }
 
     public static void requestLastRecord() {

@@ -476,23 +476,23 @@ public enum SerialCommand {
 		}
 	}
 
-	public static void enqueueData(byte[] writeBuffer, int includedInfo,String symbol) {
-		LogUtil.log("SN_ReceiveLib", HexUtil.toHex(writeBuffer));
+	public static void enqueueData(byte[] data, int length,String uuid) {
+		LogUtil.log("SN_ReceiveLib", HexUtil.toHex(data));
 		if (!AppConfig.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)) {
-			if(writePos+includedInfo<1000)
+			if(writePos+length<1000)
 			{
-				System.arraycopy(writeBuffer, 0, ringBuffer, writePos, includedInfo);
-				writePos+=includedInfo;
+				System.arraycopy(data, 0, ringBuffer, writePos, length);
+				writePos+=length;
 			}
 			else
 			{
-				int dex=(writePos+includedInfo)-1000;
-				System.arraycopy(writeBuffer, 0, ringBuffer, writePos, includedInfo-dex);
-				System.arraycopy(writeBuffer,includedInfo-dex, ringBuffer, 0, dex);
-				writePos=dex;
+				int wrapped=(writePos+length)-1000;
+				System.arraycopy(data, 0, ringBuffer, writePos, length-wrapped);
+				System.arraycopy(data,length-wrapped, ringBuffer, 0, wrapped);
+				writePos=wrapped;
 			}
 		} else {
-			GattCharacteristic.onNotification(writeBuffer,symbol);
+			GattCharacteristic.onNotification(data,uuid);
 		}
 	}
 
