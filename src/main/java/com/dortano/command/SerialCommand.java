@@ -479,14 +479,14 @@ public enum SerialCommand {
 	public static void enqueueData(byte[] data, int length,String uuid) {
 		LogUtil.log("SN_ReceiveLib", HexUtil.toHex(data));
 		if (!AppConfig.protocolVersion.equals(ProtocolVersion.TRIVIDIA_BLE)) {
-			if(writePos+length<1000)
+			if(writePos+length<BUFFER_SIZE)
 			{
 				System.arraycopy(data, 0, ringBuffer, writePos, length);
 				writePos+=length;
 			}
 			else
 			{
-				int wrapped=(writePos+length)-1000;
+				int wrapped=(writePos+length)-BUFFER_SIZE;
 				System.arraycopy(data, 0, ringBuffer, writePos, length-wrapped);
 				System.arraycopy(data,length-wrapped, ringBuffer, 0, wrapped);
 				writePos=wrapped;

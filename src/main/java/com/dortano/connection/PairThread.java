@@ -21,7 +21,7 @@ class PairThread extends Thread {
 			connection.registerReceiver();
 			int count = 0;
 			LogUtil.log("SN_BluetoothConnection", "pairDevice:" + device.getAddress());
-			while ((device.getBondState() != 12 && count < 4)) {
+			while ((device.getBondState() != BluetoothDevice.BOND_BONDED && count < 4)) {
 				String pin = "0000";
 				// Tries 0 and 1 use "0000", and tries 2 and 3 use "1234".
 				if (count < 2) {
@@ -36,7 +36,7 @@ class PairThread extends Thread {
 			}
 			// A device that is already bonded skips the loop and sends nothing. An interrupt
 			// during sleep lands in the catch block and reports 4106.
-			if (device.getBondState() != 12) {
+			if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 				if (count >= 4) {
 					ErrorHandler.sendEmpty(4106);
 				}

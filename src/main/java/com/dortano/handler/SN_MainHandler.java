@@ -47,6 +47,9 @@ import com.dortano.domain.BlueToothInfo;
 import com.dortano.init.InitializationError;
 import com.dortano.protocols.BleProtocol;
 import com.dortano.protocols.ProtocolVersion;
+import com.dortano.status.SC_BlueToothStatus;
+import com.dortano.status.SC_DataStatusUpdate;
+import com.dortano.status.SC_MachineStatus;
 import com.dortano.sync.SugarDao;
 import com.dortano.utils.HudTimer;
 import com.dortano.utils.LogUtil;
@@ -241,19 +244,19 @@ public class SN_MainHandler extends Handler{
     	int status=0;
     	switch(state){
     	case STATE_SEARCHING:
-    		status=1;
+    		status=SC_BlueToothStatus.SC_BLUETOOTH_SEARCHING;
     		break;
     	case STATE_PAIRING:
-    		status=2;
+    		status=SC_BlueToothStatus.SC_BLUETOOTH_PAIRING;
     		break;
     	case STATE_CONNECTING:
-    		status=3;
+    		status=SC_BlueToothStatus.SC_BLUETOOTH_CONNECTING;
     		break;
     	case STATE_CONNECTED:
-    		status=4;
+    		status=SC_BlueToothStatus.SC_BLUETOOTH_CONNECTED;
     		break;
     	case STATE_DISCONNECTING:
-    		status=5;
+    		status=SC_BlueToothStatus.SC_BLUETOOTH_DISCONNECTING;
     		break;
     	default:
     		break;
@@ -333,7 +336,7 @@ public class SN_MainHandler extends Handler{
     		connectCallBack.onConnectFeedBack(status);
 		}
     	// 16: connected successfully, the callback is no longer needed
-    	if (status==16) {
+    	if (status==SC_BlueToothStatus.SC_BLUETOOTH_CONNECTED_SUCCESS) {
     		connectCallBack=null;
 		}
     	
@@ -613,7 +616,7 @@ public class SN_MainHandler extends Handler{
 		
 			connectTimeoutPending = false;
 			reconnectPending = false;
-			notifyConnectFeedback(16);			
+			notifyConnectFeedback(SC_BlueToothStatus.SC_BLUETOOTH_CONNECTED_SUCCESS);			
 			// All three timers restart from zero, so reconnect, sync and auto-send counts begin at
 			// the moment of connection.
 			autoSendTimer.setTicks(0);
@@ -692,7 +695,7 @@ public class SN_MainHandler extends Handler{
 			LogUtil.log("SN_MainHandler", "MSG_CONNECTION_CONNECT_ERROR");	
 			// Failure feedback (17) goes out only if a connect or pair was in progress. It does
 			// not clear the callback.
-			if(isConnecting()) notifyConnectFeedback(17);
+			if(isConnecting()) notifyConnectFeedback(SC_BlueToothStatus.SC_BLUETOOTH_CONNECTED_FAILURE);
 			if(!bleSupported)
 			    classicConnection.shutdown();
 			else
@@ -837,11 +840,11 @@ public class SN_MainHandler extends Handler{
 					+sugarData.getTemperature());
 			if(currentDataCallBack!=null){
 				currentDataCallBack.onReceiveSucess(sugarData);
-				currentDataCallBack.onStatusChange(3);
+				currentDataCallBack.onStatusChange(SC_DataStatusUpdate.SC_MC_SEND_SUCCESS);
 			    currentDataCallBack=null;				
 			}else if (registeredDataCallBack!=null) {
 				registeredDataCallBack.onReceiveSucess(sugarData);
-				registeredDataCallBack.onStatusChange(3);
+				registeredDataCallBack.onStatusChange(SC_DataStatusUpdate.SC_MC_SEND_SUCCESS);
 			}
 			
 			break;
@@ -896,14 +899,14 @@ public class SN_MainHandler extends Handler{
 			// Meter state 0 broadcasts 255 with listener status 5. State 1 broadcasts 254 with
 			// status 4. Any other value is ignored.
 			if (mcState==0) {
-  			    broadcastMcState(255);
+  			    broadcastMcState(SC_MachineStatus.SC_MC_SHUTTED_DOWN);
   			    if (registeredDataCallBack!=null) {
-  			    	registeredDataCallBack.onStatusChange(5);
+  			    	registeredDataCallBack.onStatusChange(SC_DataStatusUpdate.SC_MC_SHUTDOWN);
 				}
   		    }else if(mcState==1){
-  			    broadcastMcState(254);
+  			    broadcastMcState(SC_MachineStatus.SC_MC_SHUTTING_DOWN);
   			    if (registeredDataCallBack!=null) {
-  			    	registeredDataCallBack.onStatusChange(4);
+  			    	registeredDataCallBack.onStatusChange(SC_DataStatusUpdate.SC_MC_SHUTTINGDOWN);
 				}
   		    }
 			break;    
@@ -934,9 +937,9 @@ public class SN_MainHandler extends Handler{
 			}
 			break;
 		case 8208:
-			broadcastMcState(2);
+			broadcastMcState(SC_MachineStatus.SC_MC_START_TEST);
 			if(registeredDataCallBack!=null){
-				registeredDataCallBack.onStatusChange(2);
+				registeredDataCallBack.onStatusChange(SC_DataStatusUpdate.SC_MC_TESTING);
 			}
 			break;
 		case 8209:
