@@ -1,8 +1,8 @@
 /*
  * Holds an immutable message with an int code_ and a payload_, and tracks whether each is present
- * with a bit in bits. Instances come from builders through the ep constructor, or from the stream
+ * with a bit in bits. Instances come from builders through the builder constructor, or from the stream
  * constructor, which fills fields from tagged input. One shared default instance has both fields
- * reset and no bits set. Writing goes through a(p), which first calls b() to cache the size, then
+ * reset and no bits set. Writing goes through writeTo, which first calls getSerializedSize to cache the size, then
  * emits only the fields whose bits are set, followed by unknownFields.
  */
 package com.dortano.proto;
@@ -38,22 +38,22 @@ public final class DeviceRequest extends
     private final UnknownFieldSet unknownFields;
     /**
      * 0x1 marks code_ as present and 0x2 marks payload_. hasCode and hasPayload read these bits,
-     * and b() and a(p) skip any field whose bit is clear.
+     * and getSerializedSize and writeTo skip any field whose bit is clear.
      */
     int bits;
     int code_;
 
-    // Holds either a String or its encoded g form.
+    // Holds either a String or its encoded ByteString form.
     Object payload_;
 
     /**
-     * -1 means a() has not run yet, 0 caches false and 1 caches true.
+     * -1 means isInitialized has not run yet, 0 caches false and 1 caches true.
      */
     private byte memoizedIsInitialized = -1;
 
     /**
-     * -1 means not yet computed. After the first b() the total is kept, so the b() call inside
-     * a(p) repeats no work.
+     * -1 means not yet computed. After the first getSerializedSize the total is kept, so the call
+     * inside writeTo repeats no work.
      */
     private int memoizedSerializedSize = -1;
 
@@ -94,8 +94,8 @@ public final class DeviceRequest extends
                         break;
                     }
                     default: {
-                        // Any other tag goes to a together with unknownFields. If a returns false,
-                        // reading stops as if the input had ended.
+                        // Any other tag goes to parseUnknownField together with unknownFields. If it
+                        // returns false, reading stops as if the input had ended.
                         if (!parseUnknownField(input, unknownFields,
                                 extensionRegistry, tag)) {
                             done = true;
@@ -105,15 +105,15 @@ public final class DeviceRequest extends
                 }
             }
         } catch (InvalidProtocolBufferException e) {
-            // Both failure paths pass this partly filled message to a on the fm before throwing
-            // it.
+            // Both failure paths pass this partly filled message to setUnfinishedMessage on the
+            // exception before throwing it.
             throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
             throw new InvalidProtocolBufferException(
                     e.getMessage()).setUnfinishedMessage(this);
         } finally {
             // Runs on success and on failure, so the final unknownFields is always assigned and
-            // X() always runs before the constructor exits.
+            // makeExtensionsImmutable always runs before the constructor exits.
             this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
@@ -211,7 +211,7 @@ public final class DeviceRequest extends
     }
 
     /**
-     * Returns the same builder as createBuilder, widened to gd.
+     * Returns the same builder as createBuilder, widened to Message.Builder.
      */
     @Override
     protected Message.Builder newBuilderForType(
@@ -240,9 +240,9 @@ public final class DeviceRequest extends
         return ((bits & 0x00000002) == 0x00000002);
     }
 
-    // Converts a String payload to g once and caches the result.
+    // Converts a String payload to ByteString once and caches the result.
     public ByteString getPayload() {
-        // After the first conversion the cached g replaces the String, so later calls and
+        // After the first conversion the cached ByteString replaces the String, so later calls and
         // serialization take the else branch without converting again.
         Object ref = payload_;
         if (ref instanceof String) {

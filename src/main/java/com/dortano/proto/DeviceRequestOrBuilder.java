@@ -1,5 +1,5 @@
 /*
- * Adds no members beyond gh and is implemented by DeviceRequest.
+ * Adds no members beyond MessageOrBuilder and is implemented by DeviceRequest.
  */
 package com.dortano.proto;
 

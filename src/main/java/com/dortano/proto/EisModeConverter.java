@@ -1,5 +1,5 @@
 /*
- * An fk for EisMode, stored as that enum's internalValueMap.
+ * An Internal.EnumLiteMap for EisMode, stored as that enum's internalValueMap.
  */
 package com.dortano.proto;
 

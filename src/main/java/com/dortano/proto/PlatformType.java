@@ -1,6 +1,6 @@
 /*
  * Enumerates seven platform constants with wire numbers 1 to 7, each one above its index.
- * forNumber maps a number back to its constant, and a() returns the number.
+ * forNumber maps a number back to its constant, and getNumber() returns the number.
  */
 package com.dortano.proto;
 

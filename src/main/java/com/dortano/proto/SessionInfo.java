@@ -1,8 +1,8 @@
 /*
- * Holds an immutable message with a nested Device and two g fields, deviceId and remark, each
+ * Holds an immutable message with a nested Device and two ByteString fields, deviceId and remark, each
  * flagged in bits. Instances come from builders, from parseFrom through PARSER, or from the stream
  * constructor. That constructor fills fields from tagged input and merges a repeated device into
- * the earlier one. Serialization calls b() to cache the size, then writes the set fields in order
+ * the earlier one. Serialization calls getSerializedSize to cache the size, then writes the set fields in order
  * 1, 2, 3, followed by unknownFields. The message counts as initialized only when device is
  * present.
  */
@@ -25,7 +25,7 @@ public final class SessionInfo extends
 
     /**
      * Built by the no-init constructor and then filled by initFields, so it has the default
-     * Device, g.a for both g fields, and no bits set.
+     * Device, ByteString.EMPTY for both ByteString fields, and no bits set.
      */
     private static final SessionInfo DEFAULT_INSTANCE;
 
@@ -65,7 +65,7 @@ public final class SessionInfo extends
     }
 
     /**
-     * Delegates to PARSER.b, and failures surface as fm.
+     * Delegates to PARSER.parseFrom, and failures surface as InvalidProtocolBufferException.
      */
     public static SessionInfo parseFrom(byte[] data)
             throws InvalidProtocolBufferException {
@@ -81,7 +81,7 @@ public final class SessionInfo extends
     }
 
     /**
-     * Returned by j() and used by parseFrom. It is public and not final, so parseFrom uses
+     * Returned by getParserForType and used by parseFrom. It is public and not final, so parseFrom uses
      * whichever instance the field holds at call time.
      */
     public static Parser<SessionInfo> PARSER = new SessionInfoParser();
@@ -106,7 +106,7 @@ public final class SessionInfo extends
                         break;
                     }
                     // Java matches case labels regardless of position, so this default still takes
-                    // only tags other than 0, 10, 18 and 26. When a returns false, reading stops.
+                    // only tags other than 0, 10, 18 and 26. When parseUnknownField returns false, reading stops.
                     default: {
                         if (!parseUnknownField(input, unknownFields,
                                 extensionRegistry, tag)) {
@@ -146,13 +146,13 @@ public final class SessionInfo extends
                 }
             }
         } catch (InvalidProtocolBufferException e) {
-            // Both failure paths pass this partly filled message to a on the fm before throwing.
+            // Both failure paths pass this partly filled message to setUnfinishedMessage before throwing.
             throw e.setUnfinishedMessage(this);
         } catch (IOException e) {
             throw new InvalidProtocolBufferException(
                     e.getMessage()).setUnfinishedMessage(this);
         } finally {
-            // Runs on success and on failure, so unknownFields is always assigned and X() always
+            // Runs on success and on failure, so unknownFields is always assigned and makeExtensionsImmutable always
             // runs.
             this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
@@ -214,7 +214,7 @@ public final class SessionInfo extends
         byte isInitialized = memoizedIsInitialized;
         if (isInitialized != -1) return isInitialized == 1;
 
-        // Only device's presence is checked. The nested Device's own a() is not consulted.
+        // Only device's presence is checked. The nested Device's own isInitialized is not consulted.
         if (!hasDevice()) {
             memoizedIsInitialized = 0;
             return false;
@@ -257,7 +257,7 @@ public final class SessionInfo extends
         // Computes and caches the size first; the returned value is not used here.
         getSerializedSize();
         if (((bits & 0x00000001) == 0x00000001)) {
-            // The nested device is written through output.b, while the two g fields use output.a.
+            // The nested device is written through output.writeMessage, while the two ByteString fields use output.writeBytes.
             output.writeMessage(1, device);
         }
         if (((bits & 0x00000002) == 0x00000002)) {
@@ -275,7 +275,7 @@ public final class SessionInfo extends
     }
 
     /**
-     * Returns the same builder as createBuilder, widened to gd.
+     * Returns the same builder as createBuilder, widened to Message.Builder.
      */
     @Override
     protected Message.Builder newBuilderForType(
