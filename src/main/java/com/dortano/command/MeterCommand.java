@@ -7,7 +7,6 @@ import com.dortano.handler.ErrorHandler;
 import com.dortano.protocols.ProtocolVersion;
 import com.dortano.utils.HexUtil;
 
-import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -70,8 +69,7 @@ public enum MeterCommand {
         bArr[6] = (byte) day;
         bArr[7] = (byte) hour;
         bArr[8] = (byte) minute;
-        PrintStream printStream = System.out;
-        printStream.println(((int) bArr[4]) + "m:" + ((int) bArr[5]) + "D:" + ((int) bArr[6]) + "H:" + ((int) bArr[7]) + "M:" + ((int) bArr[8]));
+        System.out.println(bArr[4] + "m:" + bArr[5] + "D:" + bArr[6] + "H:" + bArr[7] + "M:" + bArr[8]);
         if (send(SETTING_TIME, bArr)) {
             ErrorHandler.sendMessage(8192, bArr);
         }
@@ -91,8 +89,7 @@ public enum MeterCommand {
             System.arraycopy(bytes, tail, sendBuffer, 0, wrapped);
             sendPointer = wrapped;
         } catch (Exception e) {
-            PrintStream printStream = System.out;
-            printStream.println("addSendBuffer Exception:" + e + "\nsendAddPointer:" + sendPointer + "\nbufferLen:" + length);
+            System.out.println("addSendBuffer Exception:" + e + "\nsendAddPointer:" + sendPointer + "\nbufferLen:" + length);
         }
     }
 

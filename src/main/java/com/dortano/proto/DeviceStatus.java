@@ -85,65 +85,53 @@ public final class DeviceStatus extends GeneratedMessage implements
 	}
 
 	protected DeviceStatusBuilder createBuilder(BuilderParent parent) {
-		DeviceStatusBuilder builder1 = new DeviceStatusBuilder(parent);
-		return builder1;
+		return new DeviceStatusBuilder(parent);
 	}
 
 	@Override
 	protected Message.Builder newBuilderForType(
 			BuilderParent parent) {
-		DeviceStatusBuilder builder1 = this.createBuilder(parent);
-		return builder1;
+		return this.createBuilder(parent);
 	}
 
 	public DeviceStatusBuilder newBuilderInstance() {
-		DeviceStatusBuilder builder = DeviceStatus.newBuilder();
-		return builder;
+		return DeviceStatus.newBuilder();
 	}
 
 	public DeviceStatusBuilder newBuilderForThis() {
-		DeviceStatusBuilder builder = DeviceStatus.newBuilder(this);
-		return builder;
+		return DeviceStatus.newBuilder(this);
 	}
 
 	public static DeviceStatusBuilder newBuilder(
 			DeviceStatus prototype) {
-		DeviceStatusBuilder builder = DeviceStatus.newBuilder();
-		DeviceStatusBuilder builder1 = builder.mergeFrom(prototype);
-		return builder1;
+		return DeviceStatus.newBuilder().mergeFrom(prototype);
 	}
 
 	public static DeviceStatusBuilder newBuilder() {
-		DeviceStatusBuilder builder1 = DeviceStatusBuilder.create();
-		return builder1;
+		return DeviceStatusBuilder.create();
 	}
 
 	@Override
 	public Message.Builder toBuilder() {
-		DeviceStatusBuilder builder = this.newBuilderForThis();
-		return builder;
+		return this.newBuilderForThis();
 	}
 
 	public DeviceStatus getDefaultInstanceForType2() {
-		DeviceStatus builder = DEFAULT_INSTANCE;
-		return builder;
+		return DEFAULT_INSTANCE;
 	}
 
 	@Override
 	public Message getDefaultInstanceForType() {
-		DeviceStatus deviceStatus = getDefaultInstanceForType2();
-		return deviceStatus;
+		return getDefaultInstanceForType2();
 	}
 
 	@Override
 	public Message.Builder newBuilderForType() {
-		DeviceStatusBuilder builder = this.newBuilderInstance();
-		return builder;
+		return this.newBuilderInstance();
 	}
 
 	public static DeviceStatus getDefaultInstance() {
-		DeviceStatus deviceStatus = DEFAULT_INSTANCE;
-		return deviceStatus;
+		return DEFAULT_INSTANCE;
 	}
 
 	public boolean hasDeviceInfo() {
@@ -155,8 +143,7 @@ public final class DeviceStatus extends GeneratedMessage implements
 	}
 
 	public DeviceRequest getDeviceInfo() {
-		DeviceRequest info = this.deviceInfo;
-		return info;
+		return this.deviceInfo;
 	}
 
 	public boolean hasSequence() {
@@ -204,8 +191,7 @@ public final class DeviceStatus extends GeneratedMessage implements
 	}
 
 	public EisMode getChatType() {
-		EisMode device = this.chatType;
-		return device;
+		return this.chatType;
 	}
 
 	public boolean hasCount() {
@@ -271,9 +257,8 @@ public final class DeviceStatus extends GeneratedMessage implements
 
 	@Override
 	protected FieldAccessorTable internalGetFieldAccessorTable() {
-		FieldAccessorTable accessorTable = DeviceProto.accessorTable7
+		return DeviceProto.accessorTable7
 				.ensureFieldAccessorsInitialized(DeviceStatus.class, DeviceStatusBuilder.class);
-		return accessorTable;
 	}
 
 	@Override
@@ -464,16 +449,14 @@ public final class DeviceStatus extends GeneratedMessage implements
 
 	static {
 		DeviceStatus.PARSER = new DeviceStatusParser();
-		DeviceStatus deviceStatus = new DeviceStatus(
+		DEFAULT_INSTANCE = new DeviceStatus(
 				true);
-		DEFAULT_INSTANCE = deviceStatus;
 		DeviceStatus.DEFAULT_INSTANCE.initFields();
 	}
 
 	@Override
 	public final UnknownFieldSet getUnknownFields() {
-		UnknownFieldSet unknownFields = this.unknownFields;
-		return unknownFields;
+		return this.unknownFields;
 	}
 
 	DeviceStatus(CodedInputStream input,
@@ -629,22 +612,18 @@ public final class DeviceStatus extends GeneratedMessage implements
 
 	@Override
 	public Parser<DeviceStatus> getParserForType() {
-		Parser<DeviceStatus> g = DeviceStatus.PARSER;
-		return g;
+		return DeviceStatus.PARSER;
 	}
 
 	private void initFields() {
-		DeviceRequest defaultDeviceInfo = DeviceRequest.getDefaultInstance();
-		this.deviceInfo = defaultDeviceInfo;
+		this.deviceInfo = DeviceRequest.getDefaultInstance();
 		this.sequence = 0;
 		this.timestamp = 0;
 		this.duration = 0;
-		EisMode chatTypeEnum = EisMode.EIS_deviceChat;
-		this.chatType = chatTypeEnum;
+		this.chatType = EisMode.EIS_deviceChat;
 		this.count = 0;
 		this.remark = "";
-		PlatformType platformEnum = PlatformType.EPT_ios;
-		this.platform = platformEnum;
+		this.platform = PlatformType.EPT_ios;
 		this.deviceModel = "";
 		this.serialNumber = "";
 		this.signal = 0;
