@@ -336,7 +336,7 @@ public enum SerialCommand {
 				d[3] = dd[3] & 0xff;
 				d[4] = dd[4] & 0xff;
 				ErrorHandler.sendMessage(8200,
-						(Object) dd);
+						dd);
 				break;
 			// ===============================WX
 			case DATA_SYNC :

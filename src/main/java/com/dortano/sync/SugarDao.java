@@ -92,7 +92,7 @@ public class SugarDao {
 
 			try {
 				dbUtils.b(true);
-				Date dt = new Date(((BloodSugarData) list.get(i)).getCreatTime().getTime());
+				Date dt = new Date(list.get(i).getCreatTime().getTime());
 				dt.setSeconds(0);
 				Date nextMinute = new Date(dt.getTime() + 60000);
 				Selector selector = Selector.from(BloodSugarRecord.class).a(WhereBuilder.a("creatTime", ">=", dt).b("creatTime", "<", nextMinute)).b("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
@@ -108,7 +108,7 @@ public class SugarDao {
 
 		}
 		for (int i = 0; i < mList.size(); i++) {
-			saveRecord((BloodSugarData) mList.get(i), true);
+			saveRecord(mList.get(i), true);
 		}
 		if (mList.size() > 0)
 			SyncUtils.uploadData(mList);
