@@ -6,7 +6,7 @@ import android.util.Log;
 public class BluetoothConnectionManager {
     private static BluetoothDevice device;
     private static int rssi = -100;
-    private static boolean connected = false;
+    private static boolean bleDevice = false;
 
     private static String namePrefix = "ExampleMeter";
 
@@ -20,10 +20,10 @@ public class BluetoothConnectionManager {
     }
 
 
-    public static void saveDevice(BluetoothDevice device, int rssi, boolean connected) {
+    public static void saveDevice(BluetoothDevice device, int rssi, boolean bleDevice) {
         BluetoothConnectionManager.device = device;
         BluetoothConnectionManager.rssi = rssi;
-        BluetoothConnectionManager.connected = connected;
+        BluetoothConnectionManager.bleDevice = bleDevice;
 
     }
 
@@ -47,7 +47,7 @@ public class BluetoothConnectionManager {
     }
 
     public static boolean isConnected() {
-        return connected;
+        return bleDevice;
     }
 
 }

@@ -47,12 +47,12 @@ class ConnectThread extends Thread {
 		// ProtocolVersion.WL_1 and the fixed local UUID for every other version. Older levels
 		// always get a secure socket on the SPP UUID.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			UUID sppUuid = UUID.fromString("e5b152ed-6b46-09e9-4678-665e9a972cbc");
+			UUID localUuid = UUID.fromString("e5b152ed-6b46-09e9-4678-665e9a972cbc");
 			UUID usedUuid = null;
 			if (AppConfig.protocolVersion == ProtocolVersion.WL_1) {
 				usedUuid = BluetoothConnection.sppUuid;
 			} else {
-				usedUuid = sppUuid;
+				usedUuid = localUuid;
 			}
 			//connect insecure RFCOMM
 			return connection.device.createInsecureRfcommSocketToServiceRecord(usedUuid);

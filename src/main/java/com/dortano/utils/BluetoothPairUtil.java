@@ -35,8 +35,8 @@ public class BluetoothPairUtil {
         try {
             // getDeclaredMethod finds only methods declared on btClass itself, and the PIN is
             // encoded with the platform default charset.
-            Method removeBondMethod = btClass.getDeclaredMethod("setPin", new Class[]{byte[].class});
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[]{pinCode.getBytes()});
+            Method setPinMethod = btClass.getDeclaredMethod("setPin", new Class[]{byte[].class});
+            Boolean returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[]{pinCode.getBytes()});
             Log.e("setPin", returnValue + "");
         } catch (SecurityException e) {
             e.printStackTrace();
