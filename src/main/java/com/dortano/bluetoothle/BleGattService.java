@@ -33,10 +33,10 @@ public class BleGattService {
 	/** Null when the service has no characteristic with that UUID. */
 	public BleCharacteristic getCharacteristic(UUID uuid) {
 		if (bluetoothService != null) {
-			BluetoothGattCharacteristic c = bluetoothService.getCharacteristic(uuid);
-			return c == null ? null : new BleCharacteristic(c);
+			BluetoothGattCharacteristic characteristic = bluetoothService.getCharacteristic(uuid);
+			return characteristic == null ? null : new BleCharacteristic(characteristic);
 		}
-		GattCharacteristic c = gattService.getCharacteristic(uuid);
-		return c == null ? null : new BleCharacteristic(c);
+		GattCharacteristic characteristic = gattService.getCharacteristic(uuid);
+		return characteristic == null ? null : new BleCharacteristic(characteristic);
 	}
 }

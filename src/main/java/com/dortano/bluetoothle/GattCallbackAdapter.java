@@ -38,25 +38,25 @@ class GattCallbackAdapter extends com.bluetooth.gatt.ipc.GattCallbackAdapter {
 	}
 
 	@Override
-	public void onCharacteristicChanged(GattCharacteristic c) {
-		manager.service.broadcast(SN_BluetoothLeService.ACTION_DATA_AVAILABLE, address, c.getUuid().toString(), c.getValue());
+	public void onCharacteristicChanged(GattCharacteristic characteristic) {
+		manager.service.broadcast(SN_BluetoothLeService.ACTION_DATA_AVAILABLE, address, characteristic.getUuid().toString(), characteristic.getValue());
 	}
 
 	@Override
-	public void onCharacteristicRead(GattCharacteristic c, int status) {
-		if (status == 0 && c.getValue() != null) {
-			manager.service.broadcast(SN_BluetoothLeService.ACTION_DATA_AVAILABLE, address, c.getUuid().toString(), c.getValue());
+	public void onCharacteristicRead(GattCharacteristic characteristic, int status) {
+		if (status == 0 && characteristic.getValue() != null) {
+			manager.service.broadcast(SN_BluetoothLeService.ACTION_DATA_AVAILABLE, address, characteristic.getUuid().toString(), characteristic.getValue());
 		}
 		manager.service.finishRequest(address, BleOperation.READ_CHARACTERISTIC, status(status));
 	}
 
 	@Override
-	public void onCharacteristicWrite(GattCharacteristic c, int status) {
+	public void onCharacteristicWrite(GattCharacteristic characteristic, int status) {
 		manager.service.finishRequest(address, BleOperation.WRITE_CHARACTERISTIC, status(status));
 	}
 
 	@Override
-	public void onDescriptorWrite(GattDescriptor d, int status) {
+	public void onDescriptorWrite(GattDescriptor descriptor, int status) {
 		BleCommand current = manager.service.getCurrentBleRequest();
 		if (current != null) {
 			manager.service.finishRequest(address, current.type, status(status));

@@ -47,9 +47,9 @@ public enum ProtobufCommand {
 
 	private static ProtobufCommand getCommandByID(int id) {
 		ProtobufCommand state = VALID_COMMAND;
-		for (ProtobufCommand serialCommand : ProtobufCommand.values()) {
-			if (id == serialCommand.getCode()) {
-				state = serialCommand;
+		for (ProtobufCommand command : ProtobufCommand.values()) {
+			if (id == command.getCode()) {
+				state = command;
 				break;
 			}
 		}

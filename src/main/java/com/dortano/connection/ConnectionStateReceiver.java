@@ -33,11 +33,11 @@ class ConnectionStateReceiver extends BroadcastReceiver {
 		} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 			// The bond broadcast carries its device as an extra, and only that device's bond state
 			// is logged.
-			BluetoothDevice localBluetoothDevice = argIntent
+			BluetoothDevice device = argIntent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			LogUtil.log("SN_BluetoothConnection", "ACTION_BOND_STATE_CHANGED:"
-					+ localBluetoothDevice.getBondState());
-			if (localBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+					+ device.getBondState());
+			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 			}
 		}
 	}

@@ -41,9 +41,9 @@ class PairThread extends Thread {
 					ErrorHandler.sendEmpty(4106);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			ErrorHandler.sendEmpty(4106);
-			LogUtil.log("SN_BluetoothConnection", "setPiN failed:" + localException);
+			LogUtil.log("SN_BluetoothConnection", "setPiN failed:" + e);
 		}
 	}
 

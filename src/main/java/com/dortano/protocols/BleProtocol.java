@@ -151,17 +151,17 @@ public class BleProtocol {
                         // control characteristic, which is indicated just below while the
                         // measurement and context characteristics get notifications.
                         connectionMap.put(ServiceType.GLUCOSE, discoveredService);
-                        BleCharacteristic g_rac = discoveredService.getCharacteristic(GattUuids.RECORD_ACCESS_CONTROL);
+                        BleCharacteristic recordAccess = discoveredService.getCharacteristic(GattUuids.RECORD_ACCESS_CONTROL);
                         blueToothBleConnection.startCom();
                         blueToothBleConnection
                                 .getIBle().enableIndication(macAddress,
-                                        g_rac);
-                        BleCharacteristic g_mc = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT);
+                                        recordAccess);
+                        BleCharacteristic measurement = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT);
                         blueToothBleConnection.getIBle()
-                                .enableNotification(macAddress, g_mc);
-                        BleCharacteristic g_mcc = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT_CONTEXT);
+                                .enableNotification(macAddress, measurement);
+                        BleCharacteristic measurementContext = discoveredService.getCharacteristic(GattUuids.GLUCOSE_MEASUREMENT_CONTEXT);
                         blueToothBleConnection.getIBle()
-                                .enableNotification(macAddress, g_mcc);
+                                .enableNotification(macAddress, measurementContext);
                     }
                     // CUSTOM_CHAR_1 is compared as a service UUID; the CUSTOM_CHAR_3
                     // characteristic indicated here is also the one sendData writes for
@@ -170,12 +170,12 @@ public class BleProtocol {
                         discoveredService = s;
                         connectionMap
                                 .put(ServiceType.TRIVIDIA_CUSTOM_SERVICE, discoveredService);
-                        BleCharacteristic c_c = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_2);
+                        BleCharacteristic customNotify = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_2);
                         blueToothBleConnection.getIBle()
-                                .enableNotification(macAddress, c_c);
-                        BleCharacteristic c_w = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_3);
+                                .enableNotification(macAddress, customNotify);
+                        BleCharacteristic customWrite = discoveredService.getCharacteristic(GattUuids.CUSTOM_CHAR_3);
                         blueToothBleConnection.getIBle()
-                                .enableIndication(macAddress, c_w);
+                                .enableIndication(macAddress, customWrite);
                     }
                     // Registered without any subscription; sendData finds no write characteristic
                     // for it.
@@ -202,10 +202,10 @@ public class BleProtocol {
                         if (s.getUuid().equals(FEE7_UUID)) {
                             discoveredService = s;
                             BleCharacteristic discoveryChar_FEC8 = discoveredService.getCharacteristic(FEC8_UUID);
-                            BleCharacteristic wirteChara_FEC7 = discoveredService.getCharacteristic(FEC7_UUID);
+                            BleCharacteristic writeChara_FEC7 = discoveredService.getCharacteristic(FEC7_UUID);
                             // Writes go to FEC7 and incoming data arrives by indication on FEC8;
                             // the loop stops at the first FEE7 service.
-                            bte.setWriteCharacteristic(wirteChara_FEC7);
+                            bte.setWriteCharacteristic(writeChara_FEC7);
                             bte.startCom();
                             bte.getIBle()
                                     .enableIndication(deviceAddress,

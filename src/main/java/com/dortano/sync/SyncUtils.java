@@ -152,9 +152,9 @@ public class SyncUtils {
 			}
 			json.put("glucoseDatas", array);
 			String glucoseStr = json.toString();
-			String AES_KEY = SugarDao.getAuthTokens()[1];
+			String aesKey = SugarDao.getAuthTokens()[1];
 			try {
-				return AesUtils.encrypt(glucoseStr, AES_KEY);
+				return AesUtils.encrypt(glucoseStr, aesKey);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
