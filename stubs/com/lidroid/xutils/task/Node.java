@@ -1,14 +1,14 @@
 /*
- * Stand-in for the xUtils 2 priority queue node (obfuscated name e.a): a linked node holding one
+ * Stand-in for the xUtils 2 priority queue node: a linked node holding one
  * element; a removed node's value is cleared, and a node taken from the head links to itself.
  */
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
-class a<T> {
-    a<T> a;
+class Node<T> {
+    Node<T> a;
     T value;
 
-    a(T value) {
+    Node(T value) {
         this.value = value;
     }
 

@@ -1,4 +1,4 @@
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +12,16 @@ public class PriorityQueueTest {
     @Test
     public void iteratesInPriorityOrderAndRemovesThroughTheIterator() throws Exception {
         final StringBuilder ran = new StringBuilder();
-        l<Runnable> queue = new l<Runnable>();
-        queue.offer(new n(b.LOW, () -> ran.append("low ")));
-        queue.offer(new n(b.HIGH, () -> ran.append("high ")));
-        queue.offer(new n(b.DEFAULT, () -> ran.append("default ")));
+        PriorityObjectBlockingQueue<Runnable> queue = new PriorityObjectBlockingQueue<Runnable>();
+        queue.offer(new PriorityRunnable(Priority.LOW, () -> ran.append("low ")));
+        queue.offer(new PriorityRunnable(Priority.HIGH, () -> ran.append("high ")));
+        queue.offer(new PriorityRunnable(Priority.DEFAULT, () -> ran.append("default ")));
 
         Iterator<Runnable> it = queue.iterator();
         while (it.hasNext()) {
             Runnable r = it.next();
             r.run();
-            if (((n) r).a == b.DEFAULT)
+            if (((PriorityRunnable) r).a == Priority.DEFAULT)
                 it.remove();
         }
         assertEquals("high default low ", ran.toString());

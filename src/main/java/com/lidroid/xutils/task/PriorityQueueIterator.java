@@ -1,28 +1,28 @@
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-class m implements Iterator {
-    final l owner;
+class PriorityQueueIterator implements Iterator {
+    final PriorityObjectBlockingQueue owner;
 
     /**
      * The last node returned by next().  Reset to null if this node is removed
      * via remove().
      */
-    private a lastReturned;
+    private Node lastReturned;
 
     /**
      * The next node to return in next()
      */
-    private a next;
+    private Node next;
 
     /**
      * Element to return in next()
      */
     private Object nextValue;
 
-    m(l owner) {
+    PriorityQueueIterator(PriorityObjectBlockingQueue owner) {
         this.owner = owner;
         owner.a();
         try {
@@ -38,9 +38,9 @@ class m implements Iterator {
     /**
      * Advances next.
      */
-    private a nextNode(a node) {
+    private Node nextNode(Node node) {
         while (true) {
-            a successor = node.a;
+            Node successor = node.a;
             if (successor == node) {
                 return this.owner.a.a;
             }
@@ -67,7 +67,7 @@ class m implements Iterator {
             value = this.nextValue;
             this.lastReturned = this.next;
             this.next = this.nextNode(this.next);
-            a following = this.next;
+            Node following = this.next;
             Object followingValue;
             if (following == null) {
                 followingValue = null;
@@ -88,11 +88,11 @@ class m implements Iterator {
         }
         this.owner.a();
         try {
-            a removed = this.lastReturned;
+            Node removed = this.lastReturned;
             this.lastReturned = null;
-            a trail = this.owner.a;
-            a following = trail.a;
-            for (a node = following; node != null; node = following) {
+            Node trail = this.owner.a;
+            Node following = trail.a;
+            for (Node node = following; node != null; node = following) {
                 if (node == removed) {
                     this.owner.a(node, trail);
                     return;

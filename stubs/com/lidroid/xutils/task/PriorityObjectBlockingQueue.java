@@ -1,10 +1,10 @@
 /*
- * Stand-in for the xUtils 2 priority blocking queue (obfuscated name e.l): a linked blocking queue
- * whose elements are kept in priority order (e.k's priority, first in first out among equals;
+ * Stand-in for the xUtils 2 priority blocking queue: a linked blocking queue
+ * whose elements are kept in priority order (PriorityObject's priority, first in first out among equals;
  * elements without one count as DEFAULT). Field a is the empty head node; a() and b() take and
- * release both locks; a(node, trail) unlinks a node, as e.m's iterator does.
+ * release both locks; a(node, trail) unlinks a node, as PriorityQueueIterator does.
  */
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
 import java.util.AbstractQueue;
 import java.util.Collection;
@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
-    a<E> a = new a<E>(null);
+public class PriorityObjectBlockingQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
+    Node<E> a = new Node<E>(null);
     private final AtomicInteger count = new AtomicInteger();
     private final ReentrantLock takeLock = new ReentrantLock();
     private final Condition notEmpty = takeLock.newCondition();
@@ -32,14 +32,14 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
         putLock.unlock();
     }
 
-    void a(a<E> node, a<E> trail) {
+    void a(Node<E> node, Node<E> trail) {
         node.value = null;
         trail.a = node.a;
         count.getAndDecrement();
     }
 
     private static int rank(Object o) {
-        return o instanceof k ? ((k<?>) o).a.ordinal() : b.DEFAULT.ordinal();
+        return o instanceof PriorityObject ? ((PriorityObject<?>) o).a.ordinal() : Priority.DEFAULT.ordinal();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
             throw new NullPointerException();
         a();
         try {
-            a<E> trail = a;
+            Node<E> trail = a;
             while (trail.a != null && rank(trail.a.value) <= rank(e))
                 trail = trail.a;
-            a<E> node = new a<E>(e);
+            Node<E> node = new Node<E>(e);
             node.a = trail.a;
             trail.a = node;
             count.getAndIncrement();
@@ -73,8 +73,8 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     }
 
     private E dequeue() {
-        a<E> head = a;
-        a<E> first = head.a;
+        Node<E> head = a;
+        Node<E> first = head.a;
         head.a = head;
         a = first;
         E x = first.value;
@@ -125,7 +125,7 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     public E peek() {
         takeLock.lock();
         try {
-            a<E> first = a.a;
+            Node<E> first = a.a;
             return first == null ? null : first.value;
         } finally {
             takeLock.unlock();
@@ -161,6 +161,6 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     @Override
     @SuppressWarnings("unchecked")
     public Iterator<E> iterator() {
-        return new m(this);
+        return new PriorityQueueIterator(this);
     }
 }
