@@ -5,14 +5,14 @@
 package com.lidroid.xutils.task;
 
 class Node<T> {
-    Node<T> a;
+    Node<T> next;
     T value;
 
     Node(T value) {
         this.value = value;
     }
 
-    Object b() {
+    Object getValue() {
         return value;
     }
 }

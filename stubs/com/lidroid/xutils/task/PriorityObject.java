@@ -1,15 +1,15 @@
 /*
  * Stand-in for the xUtils 2 priority object: an object with the priority
- * the queue orders it by. b_3 is the name PriorityRunnable reads the object under.
+ * the queue orders it by.
  */
 package com.lidroid.xutils.task;
 
 public class PriorityObject<E> {
-    public final Priority a;
-    public final E b_3;
+    public final Priority priority;
+    public final E obj;
 
     public PriorityObject(Priority priority, E obj) {
-        this.a = priority == null ? Priority.DEFAULT : priority;
-        this.b_3 = obj;
+        this.priority = priority == null ? Priority.DEFAULT : priority;
+        this.obj = obj;
     }
 }

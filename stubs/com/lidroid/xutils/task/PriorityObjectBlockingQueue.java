@@ -1,8 +1,8 @@
 /*
  * Stand-in for the xUtils 2 priority blocking queue: a linked blocking queue
  * whose elements are kept in priority order (PriorityObject's priority, first in first out among equals;
- * elements without one count as DEFAULT). Field a is the empty head node; a() and b() take and
- * release both locks; a(node, trail) unlinks a node, as PriorityQueueIterator does.
+ * elements without one count as DEFAULT). Field head is the empty head node; fullyLock() and fullyUnlock() take and
+ * release both locks; unlink(node, trail) unlinks a node, as PriorityQueueIterator does.
  */
 package com.lidroid.xutils.task;
 
@@ -16,48 +16,48 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class PriorityObjectBlockingQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
-    Node<E> a = new Node<E>(null);
+    Node<E> head = new Node<E>(null);
     private final AtomicInteger count = new AtomicInteger();
     private final ReentrantLock takeLock = new ReentrantLock();
     private final Condition notEmpty = takeLock.newCondition();
     private final ReentrantLock putLock = new ReentrantLock();
 
-    void a() {
+    void fullyLock() {
         putLock.lock();
         takeLock.lock();
     }
 
-    void b() {
+    void fullyUnlock() {
         takeLock.unlock();
         putLock.unlock();
     }
 
-    void a(Node<E> node, Node<E> trail) {
+    void unlink(Node<E> node, Node<E> trail) {
         node.value = null;
-        trail.a = node.a;
+        trail.next = node.next;
         count.getAndDecrement();
     }
 
     private static int rank(Object o) {
-        return o instanceof PriorityObject ? ((PriorityObject<?>) o).a.ordinal() : Priority.DEFAULT.ordinal();
+        return o instanceof PriorityObject ? ((PriorityObject<?>) o).priority.ordinal() : Priority.DEFAULT.ordinal();
     }
 
     @Override
     public boolean offer(E e) {
         if (e == null)
             throw new NullPointerException();
-        a();
+        fullyLock();
         try {
-            Node<E> trail = a;
-            while (trail.a != null && rank(trail.a.value) <= rank(e))
-                trail = trail.a;
+            Node<E> trail = head;
+            while (trail.next != null && rank(trail.next.value) <= rank(e))
+                trail = trail.next;
             Node<E> node = new Node<E>(e);
-            node.a = trail.a;
-            trail.a = node;
+            node.next = trail.next;
+            trail.next = node;
             count.getAndIncrement();
             notEmpty.signal();
         } finally {
-            b();
+            fullyUnlock();
         }
         return true;
     }
@@ -73,10 +73,10 @@ public class PriorityObjectBlockingQueue<E> extends AbstractQueue<E> implements 
     }
 
     private E dequeue() {
-        Node<E> head = a;
-        Node<E> first = head.a;
-        head.a = head;
-        a = first;
+        Node<E> h = head;
+        Node<E> first = h.next;
+        h.next = h;
+        head = first;
         E x = first.value;
         first.value = null;
         count.getAndDecrement();
@@ -125,7 +125,7 @@ public class PriorityObjectBlockingQueue<E> extends AbstractQueue<E> implements 
     public E peek() {
         takeLock.lock();
         try {
-            Node<E> first = a.a;
+            Node<E> first = head.next;
             return first == null ? null : first.value;
         } finally {
             takeLock.unlock();

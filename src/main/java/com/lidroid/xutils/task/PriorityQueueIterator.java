@@ -24,14 +24,14 @@ class PriorityQueueIterator implements Iterator {
 
     PriorityQueueIterator(PriorityObjectBlockingQueue owner) {
         this.owner = owner;
-        owner.a();
+        owner.fullyLock();
         try {
-            this.next = owner.a.a;
+            this.next = owner.head.next;
             if (this.next != null) {
-                this.nextValue = this.next.b();
+                this.nextValue = this.next.getValue();
             }
         } finally {
-            owner.b();
+            owner.fullyUnlock();
         }
     }
 
@@ -40,11 +40,11 @@ class PriorityQueueIterator implements Iterator {
      */
     private Node nextNode(Node node) {
         while (true) {
-            Node successor = node.a;
+            Node successor = node.next;
             if (successor == node) {
-                return this.owner.a.a;
+                return this.owner.head.next;
             }
-            if (successor == null || successor.b() != null) {
+            if (successor == null || successor.getValue() != null) {
                 return successor;
             }
             node = successor;
@@ -58,7 +58,7 @@ class PriorityQueueIterator implements Iterator {
 
     @Override
     public Object next() {
-        this.owner.a();
+        this.owner.fullyLock();
         Object value;
         try {
             if (this.next == null) {
@@ -72,11 +72,11 @@ class PriorityQueueIterator implements Iterator {
             if (following == null) {
                 followingValue = null;
             } else {
-                followingValue = following.b();
+                followingValue = following.getValue();
             }
             this.nextValue = followingValue;
         } finally {
-            this.owner.b();
+            this.owner.fullyUnlock();
         }
         return value;
     }
@@ -86,22 +86,22 @@ class PriorityQueueIterator implements Iterator {
         if (this.lastReturned == null) {
             throw new IllegalStateException();
         }
-        this.owner.a();
+        this.owner.fullyLock();
         try {
             Node removed = this.lastReturned;
             this.lastReturned = null;
-            Node trail = this.owner.a;
-            Node following = trail.a;
+            Node trail = this.owner.head;
+            Node following = trail.next;
             for (Node node = following; node != null; node = following) {
                 if (node == removed) {
-                    this.owner.a(node, trail);
+                    this.owner.unlink(node, trail);
                     return;
                 }
-                following = node.a;
+                following = node.next;
                 trail = node;
             }
         } finally {
-            this.owner.b();
+            this.owner.fullyUnlock();
         }
     }
 }

@@ -2,12 +2,12 @@ package com.lidroid.xutils.task;
 
 public class PriorityRunnable extends PriorityObject<Runnable> implements Runnable {
 
-    public PriorityRunnable(Priority cbTaskExecutor, Runnable runnable) {
-        super(cbTaskExecutor, runnable);
+    public PriorityRunnable(Priority priority, Runnable runnable) {
+        super(priority, runnable);
     }
 
     @Override
     public void run() {
-        b_3.run();
+        obj.run();
     }
 }

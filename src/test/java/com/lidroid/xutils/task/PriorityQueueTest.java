@@ -21,7 +21,7 @@ public class PriorityQueueTest {
         while (it.hasNext()) {
             Runnable r = it.next();
             r.run();
-            if (((PriorityRunnable) r).a == Priority.DEFAULT)
+            if (((PriorityRunnable) r).priority == Priority.DEFAULT)
                 it.remove();
         }
         assertEquals("high default low ", ran.toString());
