@@ -8,7 +8,7 @@ import java.io.File;
 public class LogcatHelper {
 
     private static LogcatHelper instance = null;
-    private e logcat = null;
+    private LogDumper logcat = null;
     private static String logDir;
     private int pid;
 
@@ -40,14 +40,14 @@ public class LogcatHelper {
 
     public void start() {
         if (logcat == null) {
-            logcat = new e(this, String.valueOf(pid), logDir);
+            logcat = new LogDumper(this, String.valueOf(pid), logDir);
         }
         logcat.start();
     }
 
     public void stop() {
         if (logcat != null) {
-            logcat.a();
+            logcat.stopLogs();
             logcat = null;
         }
     }

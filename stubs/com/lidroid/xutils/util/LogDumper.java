@@ -1,7 +1,7 @@
 /*
- * Stand-in for the xUtils 2 log dumper thread (obfuscated name util.e): writes the lines of the
+ * Stand-in for the xUtils 2 log dumper thread: writes the lines of the
  * process's log (`logcat -v time`, those naming the given pid) into a file of the given folder
- * until a() stops it. Where no logcat program can be run (a desktop JVM) the file stays empty.
+ * until stopLogs() stops it. Where no logcat program can be run (a desktop JVM) the file stays empty.
  */
 package com.lidroid.xutils.util;
 
@@ -15,13 +15,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class e extends Thread {
+public class LogDumper extends Thread {
     private final String pid;
     private final FileOutputStream out;
     private volatile boolean running = true;
     private volatile Process process;
 
-    public e(LogcatHelper helper, String pid, String dir) {
+    public LogDumper(LogcatHelper helper, String pid, String dir) {
         this.pid = pid;
         String name = "log-" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log";
         FileOutputStream o = null;
@@ -34,7 +34,7 @@ public class e extends Thread {
     }
 
     /** Stops dumping. */
-    public void a() {
+    public void stopLogs() {
         running = false;
         Process p = process;
         if (p != null)
