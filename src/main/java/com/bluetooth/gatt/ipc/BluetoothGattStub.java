@@ -57,7 +57,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     flag3 = flag;
                 else
                     flag3 = false;
-                flag4 = setEnabledForUuids(byte1, flag3, (ParcelUuid[]) parcel.createTypedArray(ParcelUuid.CREATOR));
+                flag4 = setEnabledForUuids(byte1, flag3, parcel.createTypedArray(ParcelUuid.CREATOR));
                 parcel1.writeNoException();
                 if (!flag4)
                     flag = false;
@@ -79,7 +79,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid;
                 ParcelUuid parceluuid6;
                 if (parcel.readInt() != 0)
-                    parceluuid = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid = null;
                 parceluuid6 = parceluuid;
@@ -129,13 +129,13 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid7;
                 byte byte4;
                 if (parcel.readInt() != 0)
-                    parceluuid1 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid1 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid1 = null;
                 l = parcel.readInt();
                 parceluuid7 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid7 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid7 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 byte4 = parcel.readByte();
                 sendResponse(appIf11, s1, j, k, parceluuid1, l, parceluuid7, byte4);
                 parcel1.writeNoException();
@@ -153,13 +153,13 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte byte5;
                 byte abyte0[];
                 if (parcel.readInt() != 0)
-                    parceluuid2 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid2 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid2 = null;
                 k1 = parcel.readInt();
                 parceluuid8 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid8 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid8 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 l1 = parcel.readInt();
                 byte5 = parcel.readByte();
                 abyte0 = parcel.createByteArray();
@@ -180,16 +180,16 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid10;
                 byte byte6;
                 if (parcel.readInt() != 0)
-                    parceluuid3 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid3 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid3 = null;
                 k2 = parcel.readInt();
                 parceluuid9 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid9 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid9 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 parceluuid10 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid10 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid10 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 byte6 = parcel.readByte();
                 sendResponseWithUuids(appIf13, s3, i2, j2, parceluuid3, k2, parceluuid9, parceluuid10, byte6);
                 parcel1.writeNoException();
@@ -209,16 +209,16 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte byte7;
                 byte abyte1[];
                 if (parcel.readInt() != 0)
-                    parceluuid4 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid4 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid4 = null;
                 k3 = parcel.readInt();
                 parceluuid11 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid11 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid11 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 parceluuid12 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid12 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid12 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 l2 = parcel.readInt();
                 byte7 = parcel.readByte();
                 abyte1 = parcel.createByteArray();
@@ -236,13 +236,13 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid13;
                 boolean flag7;
                 if (parcel.readInt() != 0)
-                    parceluuid5 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid5 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid5 = null;
                 k4 = parcel.readInt();
                 parceluuid13 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid13 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid13 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 if (parcel.readInt() == 0)
                     flag = false;
                 flag7 = flag;
@@ -277,7 +277,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 ParcelUuid uuid = null;
                 if (parcel.readInt() != 0) {
-                    uuid = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 IGattServerCallback gattServerCallback = GattServerCallbackStub.asInterface(parcel.readStrongBinder());
                 registerServerCallback(uuid, gattServerCallback);
@@ -318,7 +318,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int attempt8 = parcel.readInt();
                 ParcelUuid uuid8 = null;
                 if (parcel.readInt() != 0) {
-                    uuid8 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid8 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 startServer(ifId7, status8, count8, attempt8, uuid8);
                 parcel1.writeNoException();
@@ -331,7 +331,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int count9 = parcel.readInt();
                 ParcelUuid uuid9 = null;
                 if (parcel.readInt() != 0) {
-                    uuid9 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid9 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 addService(ifId8, status9, count9, uuid9);
                 parcel1.writeNoException();
@@ -341,7 +341,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte ifId9 = parcel.readByte();
                 ParcelUuid uuid10 = null;
                 if (parcel.readInt() != 0) {
-                    uuid10 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid10 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int unknow10 = parcel.readInt();
                 int attempt10 = parcel.readInt();
@@ -353,7 +353,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte ifId10 = parcel.readByte();
                 ParcelUuid uuid11 = null;
                 if (parcel.readInt() != 0) {
-                    uuid11 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid11 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int attempt11 = parcel.readInt();
                 connectDevice(ifId10, uuid11, attempt11);
@@ -372,7 +372,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int count13 = parcel.readInt();
                 ParcelUuid uuid13 = null;
                 if (parcel.readInt() != 0) {
-                    uuid13 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid13 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 stopServer(ifId13, status13, count13, uuid13);
                 parcel1.writeNoException();
@@ -402,12 +402,12 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int timeOut16 = parcel.readInt();
                 ParcelUuid uuid16 = null;
                 if (parcel.readInt() != 0) {
-                    uuid16 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid16 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int property16 = parcel.readInt();
                 ParcelUuid data16 = null;
                 if (parcel.readInt() != 0) {
-                    data16 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    data16 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 boolean response16 = false;
                 if (parcel.readInt() != 0) {

@@ -117,7 +117,7 @@ public abstract class BluetoothGattStub extends Binder
                 data.enforceInterface("com.broadcom.bt.gatt.IBluetoothGatt");
                 // Java evaluates arguments left to right, so the byte, the int flag and the UUID
                 // array are still read in wire order even though they are read inline.
-                startScanWithUuids(data.readByte(), data.readInt() != 0, (ParcelUuid[])data.createTypedArray(ParcelUuid.CREATOR));
+                startScanWithUuids(data.readByte(), data.readInt() != 0, data.createTypedArray(ParcelUuid.CREATOR));
 
                 reply.writeNoException();
                 handled = true;
@@ -142,7 +142,7 @@ public abstract class BluetoothGattStub extends Binder
                 // comes next.
                 if(data.readInt() != 0)
                 {
-                    appUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    appUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // The callback arrives as a strong binder and is turned into a GattCallback
@@ -240,7 +240,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
@@ -248,7 +248,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid characteristicUuid = null;
                 if(data.readInt() != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // The permission byte is the last field, so it can only be read correctly if both
@@ -274,7 +274,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
@@ -285,7 +285,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid characteristicUuid = null;
                 if(hasCharacteristicUuid != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // The attribute handle follows the characteristic UUID, which is where this layout
@@ -317,7 +317,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
@@ -325,7 +325,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid characteristicUuid = null;
                 if(data.readInt() != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // A third presence flag, so a sender omitting all three UUIDs writes three zero
@@ -333,7 +333,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid descriptorUuid = null;
                 if(data.readInt() != 0)
                 {
-                    descriptorUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    descriptorUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 byte permissions = data.readByte();
@@ -358,7 +358,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
@@ -366,13 +366,13 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid characteristicUuid = null;
                 if(data.readInt() != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 ParcelUuid descriptorUuid = null;
                 if(data.readInt() != 0)
                 {
-                    descriptorUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    descriptorUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // In this layout the handle comes after all three UUIDs and before the permission
@@ -401,7 +401,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
@@ -409,7 +409,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid characteristicUuid = null;
                 if(data.readInt() != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // Here a boolean takes the last slot where case 11 has a permission byte, so the
@@ -484,7 +484,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid appUuid = null;
                 if(data.readInt() != 0)
                 {
-                    appUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    appUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // Like case 5, but the binder is turned into a GattServerCallback through
@@ -558,7 +558,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid uuid = null;
                 if(data.readInt() != 0)
                 {
-                    uuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 startMultiAdvertising(clientIf, serviceType, instanceId, handleCount, uuid);
@@ -577,7 +577,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid uuid = null;
                 if(data.readInt() != 0)
                 {
-                    uuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // The stop layout drops handleCount, so a sender reusing the start layout would
@@ -598,7 +598,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid uuid = null;
                 if(data.readInt() != 0)
                 {
-                    uuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int instanceId = data.readInt();
@@ -620,7 +620,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid uuid = null;
                 if(data.readInt() != 0)
                 {
-                    uuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int instanceId = data.readInt();
@@ -652,7 +652,7 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid uuid = null;
                 if(data.readInt() != 0)
                 {
-                    uuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // Same field order as case 24, dispatched to removeService instead.
@@ -708,14 +708,14 @@ public abstract class BluetoothGattStub extends Binder
                 ParcelUuid serviceUuid = null;
                 if(data.readInt() != 0)
                 {
-                    serviceUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    serviceUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 int characteristicInstance = data.readInt();
                 ParcelUuid characteristicUuid = null;
                 if(data.readInt() != 0)
                 {
-                    characteristicUuid = (ParcelUuid)ParcelUuid.CREATOR.createFromParcel(data);
+                    characteristicUuid = ParcelUuid.CREATOR.createFromParcel(data);
                 }
 
                 // In this layout the boolean comes before the data array, so the sender must write
