@@ -23,7 +23,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
     public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
         boolean flag = true;
         switch (i) {
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 break;
             case 1: // '\001'
