@@ -26,14 +26,14 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
             case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 break;
-            case 1: // '\001'
+            case 1:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 int[] ai = parcel.createIntArray();
                 List bluetoothdevice = getConnectedDevices(ai);
                 parcel1.writeNoException();
                 parcel1.writeTypedList(bluetoothdevice);
                 break;
-            case 2: // '\002'
+            case 2:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte0 = parcel.readByte();
                 boolean flag1;
@@ -48,7 +48,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     flag = false;
                 parcel1.writeInt(flag ? 1 : 0);
                 break;
-            case 3: // '\003'
+            case 3:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte1 = parcel.readByte();
                 boolean flag3;
@@ -63,7 +63,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     flag = false;
                 parcel1.writeInt(flag ? 1 : 0);
                 break;
-            case 4: // '\004'
+            case 4:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte2 = parcel.readByte();
                 boolean flag5;
@@ -74,7 +74,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 setScanMode(byte2, flag5);
                 parcel1.writeNoException();
                 break;
-            case 5: // '\005'
+            case 5:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 ParcelUuid parceluuid;
                 ParcelUuid parceluuid6;
@@ -86,12 +86,12 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 registerClientCallback(parceluuid6, GattClientCallbackStub.asInterface(parcel.readStrongBinder()));
                 parcel1.writeNoException();
                 break;
-            case 6: // '\006'
+            case 6:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 registerClient(parcel.readByte());
                 parcel1.writeNoException();
                 break;
-            case 7: // '\007'
+            case 7:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte3 = parcel.readByte();
                 String s = parcel.readString();
@@ -103,22 +103,22 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 setAutoConnect(byte3, s, flag6);
                 parcel1.writeNoException();
                 break;
-            case 9: // '\t'
+            case 9:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 disconnectAddress(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 8: // '\b'
+            case 8:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 connectAddress(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 10: // '\n'
+            case 10:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 cancelConnect(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 11: // '\013'
+            case 11:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf11 = parcel.readByte();
                 String s1 = parcel.readString();
@@ -140,7 +140,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 sendResponse(appIf11, s1, j, k, parceluuid1, l, parceluuid7, byte4);
                 parcel1.writeNoException();
                 break;
-            case 12: // '\f'
+            case 12:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf12 = parcel.readByte();
                 String s2 = parcel.readString();
@@ -168,7 +168,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 break;
 
 
-            case 13: // '\r'
+            case 13:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf13 = parcel.readByte();
                 String s3 = parcel.readString();
@@ -195,7 +195,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 parcel1.writeNoException();
                 break;
 
-            case 14: // '\016'
+            case 14:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf14 = parcel.readByte();
                 String s4 = parcel.readString();
