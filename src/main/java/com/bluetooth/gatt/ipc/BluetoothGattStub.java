@@ -77,13 +77,11 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
             case 5:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 ParcelUuid parceluuid;
-                ParcelUuid parceluuid6;
                 if (parcel.readInt() != 0)
                     parceluuid = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid = null;
-                parceluuid6 = parceluuid;
-                registerClientCallback(parceluuid6, GattClientCallbackStub.asInterface(parcel.readStrongBinder()));
+                registerClientCallback(parceluuid, GattClientCallbackStub.asInterface(parcel.readStrongBinder()));
                 parcel1.writeNoException();
                 break;
             case 6:
@@ -234,7 +232,6 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid5;
                 int k4;
                 ParcelUuid parceluuid13;
-                boolean flag7;
                 if (parcel.readInt() != 0)
                     parceluuid5 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
@@ -245,8 +242,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     parceluuid13 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 if (parcel.readInt() == 0)
                     flag = false;
-                flag7 = flag;
-                startAdvertising(byte8, s5, i4, j4, parceluuid5, k4, parceluuid13, flag7);
+                startAdvertising(byte8, s5, i4, j4, parceluuid5, k4, parceluuid13, flag);
                 parcel1.writeNoException();
                 break;
             case 16:
