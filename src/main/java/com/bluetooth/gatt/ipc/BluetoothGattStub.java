@@ -20,9 +20,9 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
             return new GattProxy(ibinder);
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
         boolean flag = true;
-        switch (i) {
+        switch (code) {
             case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 break;
@@ -432,7 +432,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
 
 
             default:
-                return super.onTransact(i, parcel, parcel1, flags);
+                return super.onTransact(code, parcel, parcel1, flags);
 
         }
         return true;

@@ -16,11 +16,11 @@ public class GattCharacteristic {
     protected byte[] value;
     protected int writeTypeDefault = 16;
 
-    GattCharacteristic(GattService bluetoothGattService, UUID uuid1, int i, int j, int k) {
+    GattCharacteristic(GattService bluetoothGattService, UUID uuid1, int instId, int props, int perms) {
         uuid = uuid1;
-        instanceId = i;
-        properties = j;
-        permissions = k;
+        instanceId = instId;
+        properties = props;
+        permissions = perms;
         service = bluetoothGattService;
         value = null;
         descriptors = new ArrayList();
@@ -49,8 +49,8 @@ public class GattCharacteristic {
         descriptors.add(bluetoothgattdescriptor);
     }
 
-    public boolean setValue(byte[] abyte0) {
-        value = abyte0;
+    public boolean setValue(byte[] newValue) {
+        value = newValue;
         return true;
     }
 

@@ -17,18 +17,18 @@ public class GattDescriptor {
     protected int permissions;
     protected byte[] value;
 
-    GattDescriptor(GattCharacteristic gattCharacteristic, UUID uuid1, int i) {
+    GattDescriptor(GattCharacteristic gattCharacteristic, UUID uuid1, int perms) {
         characteristic = gattCharacteristic;
         uuid = uuid1;
-        permissions = i;
+        permissions = perms;
     }
 
     public GattCharacteristic getCharacteristic() {
         return characteristic;
     }
 
-    public boolean setValue(byte[] abyte0) {
-        value = abyte0;
+    public boolean setValue(byte[] newValue) {
+        value = newValue;
         return true;
     }
 

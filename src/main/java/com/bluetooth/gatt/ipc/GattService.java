@@ -17,12 +17,12 @@ public class GattService {
     protected List characteristics;
     protected List includedServices;
 
-    GattService(BluetoothDevice bluetoothdevice, UUID uuid1, int i, int j) {
+    GattService(BluetoothDevice bluetoothdevice, UUID uuid1, int instId, int serviceType) {
         handle = 0;
         device = bluetoothdevice;
         uuid = uuid1;
-        instanceId = i;
-        type = j;
+        instanceId = instId;
+        type = serviceType;
         characteristics = new ArrayList();
         includedServices = new ArrayList();
     }
@@ -49,11 +49,11 @@ public class GattService {
     }
 
     // Matches the characteristic uuid and the characteristic's own instance id.
-    final GattCharacteristic getCharacteristicByInstance(UUID uuid1, int i) {
+    final GattCharacteristic getCharacteristicByInstance(UUID uuid1, int instId) {
         Iterator iterator = characteristics.iterator();
         while (iterator.hasNext()) {
             GattCharacteristic bluetoothgattcharacteristic = (GattCharacteristic) iterator.next();
-            if (uuid1.equals(bluetoothgattcharacteristic.getUuid()) && bluetoothgattcharacteristic.getInstanceId() == i)
+            if (uuid1.equals(bluetoothgattcharacteristic.getUuid()) && bluetoothgattcharacteristic.getInstanceId() == instId)
                 return bluetoothgattcharacteristic;
         }
         return null;
