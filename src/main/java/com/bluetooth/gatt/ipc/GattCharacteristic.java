@@ -1,5 +1,7 @@
 package com.bluetooth.gatt.ipc;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -24,10 +26,10 @@ public class GattCharacteristic {
         service = bluetoothGattService;
         value = null;
         descriptors = new ArrayList();
-        if ((properties & 4) != 0)
-            writeType = 1;
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         else
-            writeType = 2;
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
     }
 
     public GattDescriptor getDescriptor(UUID uuid1) {
