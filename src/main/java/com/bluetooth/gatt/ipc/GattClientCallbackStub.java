@@ -171,14 +171,14 @@ public abstract class GattClientCallbackStub extends Binder implements IGattClie
         }
 
         @Override
-        public void onClientValue(String address, int status, int length, ParcelUuid param, int ad, ParcelUuid param4, byte[] value) throws RemoteException {
+        public void onClientValue(String address, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, byte[] value) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
-            p.writeInt(status);
-            p.writeInt(length);
-            writeUuid(p, param);
-            p.writeInt(ad);
-            writeUuid(p, param4);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
             p.writeByteArray(value);
             send(4, p);
         }
@@ -202,106 +202,106 @@ public abstract class GattClientCallbackStub extends Binder implements IGattClie
         }
 
         @Override
-        public void onClientServiceChange(String address, int status, int length, ParcelUuid child) throws RemoteException {
+        public void onClientServiceChange(String address, int srvcType, int srvcInstId, ParcelUuid srvcUuid) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
-            p.writeInt(status);
-            p.writeInt(length);
-            writeUuid(p, child);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
             send(7, p);
         }
 
         @Override
-        public void onClientPhy(String address, int status, int length, ParcelUuid parent, int parentUuid, ParcelUuid child, ParcelUuid childUuid) throws RemoteException {
+        public void onClientPhy(String address, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descUuid) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
-            p.writeInt(status);
-            p.writeInt(length);
-            writeUuid(p, parent);
-            p.writeInt(parentUuid);
-            writeUuid(p, child);
-            writeUuid(p, childUuid);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
+            writeUuid(p, descUuid);
             send(8, p);
         }
 
         @Override
-        public void onClientMtu(String address, int param1, int param2, ParcelUuid param3, int param4, ParcelUuid param5, int mtu) throws RemoteException {
+        public void onClientMtu(String address, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, int properties) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
-            p.writeInt(param1);
-            p.writeInt(param2);
-            writeUuid(p, param3);
-            p.writeInt(param4);
-            writeUuid(p, param5);
-            p.writeInt(mtu);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
+            p.writeInt(properties);
             send(9, p);
         }
 
         @Override
-        public void onClientDescriptor(String address, int status, int length, ParcelUuid parent, int parentId, int parentVal, ParcelUuid parentUUid) throws RemoteException {
+        public void onClientDescriptor(String address, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int inclType, int inclInstId, ParcelUuid inclUuid) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
-            p.writeInt(status);
-            p.writeInt(length);
-            writeUuid(p, parent);
-            p.writeInt(parentId);
-            p.writeInt(parentVal);
-            writeUuid(p, parentUUid);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(inclType);
+            p.writeInt(inclInstId);
+            writeUuid(p, inclUuid);
             send(10, p);
         }
 
         @Override
-        public void onClientNotify(String address, int status, int length, int value, ParcelUuid param4, int param5, ParcelUuid param6) throws RemoteException {
+        public void onClientNotify(String address, int status, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
             p.writeInt(status);
-            p.writeInt(length);
-            p.writeInt(value);
-            writeUuid(p, param4);
-            p.writeInt(param5);
-            writeUuid(p, param6);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
             send(11, p);
         }
 
         @Override
-        public void onClientNotifyWithUuids(String address, int status, int length, int value, ParcelUuid param4, int param5, ParcelUuid param6, ParcelUuid param7) throws RemoteException {
+        public void onClientNotifyWithUuids(String address, int status, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descUuid) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
             p.writeInt(status);
-            p.writeInt(length);
-            p.writeInt(value);
-            writeUuid(p, param4);
-            p.writeInt(param5);
-            writeUuid(p, param6);
-            writeUuid(p, param7);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
+            writeUuid(p, descUuid);
             send(12, p);
         }
 
         @Override
-        public void onClientNotifyData(String address, int status, int length, int value, ParcelUuid param4, int param5, ParcelUuid param6, ParcelUuid param7, byte[] data) throws RemoteException {
+        public void onClientNotifyData(String address, int status, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, ParcelUuid descUuid, byte[] data) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
             p.writeInt(status);
-            p.writeInt(length);
-            p.writeInt(value);
-            writeUuid(p, param4);
-            p.writeInt(param5);
-            writeUuid(p, param6);
-            writeUuid(p, param7);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
+            writeUuid(p, descUuid);
             p.writeByteArray(data);
             send(13, p);
         }
 
         @Override
-        public void onClientNotifyBytes(String address, int status, int length, int value, ParcelUuid param4, int param5, ParcelUuid param6, byte[] data) throws RemoteException {
+        public void onClientNotifyBytes(String address, int status, int srvcType, int srvcInstId, ParcelUuid srvcUuid, int charInstId, ParcelUuid charUuid, byte[] data) throws RemoteException {
             Parcel p = begin();
             p.writeString(address);
             p.writeInt(status);
-            p.writeInt(length);
-            p.writeInt(value);
-            writeUuid(p, param4);
-            p.writeInt(param5);
-            writeUuid(p, param6);
+            p.writeInt(srvcType);
+            p.writeInt(srvcInstId);
+            writeUuid(p, srvcUuid);
+            p.writeInt(charInstId);
+            writeUuid(p, charUuid);
             p.writeByteArray(data);
             send(14, p);
         }
