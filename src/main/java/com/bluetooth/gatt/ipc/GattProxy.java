@@ -248,23 +248,23 @@ class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public void startServer(byte ifId, int status, int aInstanceId, int uniqueId, ParcelUuid callback) throws RemoteException {
+    public void startServer(byte ifId, int status, int aInstanceId, int uniqueId, ParcelUuid uuid) throws RemoteException {
         Parcel p = begin();
         p.writeByte(ifId);
         p.writeInt(status);
         p.writeInt(aInstanceId);
         p.writeInt(uniqueId);
-        writeUuid(p, callback);
+        writeUuid(p, uuid);
         send(23, p);
     }
 
     @Override
-    public void addService(byte ifId, int status, int aInstanceId, ParcelUuid callback) throws RemoteException {
+    public void addService(byte ifId, int status, int aInstanceId, ParcelUuid uuid) throws RemoteException {
         Parcel p = begin();
         p.writeByte(ifId);
         p.writeInt(status);
         p.writeInt(aInstanceId);
-        writeUuid(p, callback);
+        writeUuid(p, uuid);
         send(24, p);
     }
 
@@ -295,12 +295,12 @@ class GattProxy implements IBluetoothGatt {
     }
 
     @Override
-    public void stopServer(byte ifId, int status, int aInstanceId, ParcelUuid uniqueId) throws RemoteException {
+    public void stopServer(byte ifId, int status, int aInstanceId, ParcelUuid uuid) throws RemoteException {
         Parcel p = begin();
         p.writeByte(ifId);
         p.writeInt(status);
         p.writeInt(aInstanceId);
-        writeUuid(p, uniqueId);
+        writeUuid(p, uuid);
         send(28, p);
     }
 

@@ -67,17 +67,17 @@ public interface IBluetoothGatt extends IInterface {
 
     void setMtuRequest(byte ifId, String address, boolean action) throws RemoteException;
 
-    void startServer(byte ifId, int status, int aInstanceId, int uniqueId, ParcelUuid callback) throws RemoteException;
+    void startServer(byte ifId, int status, int aInstanceId, int uniqueId, ParcelUuid uuid) throws RemoteException;
 
     void discoverServices(byte ifId, String address) throws RemoteException;
 
     void startScan(byte ifId) throws RemoteException;
 
-    void addService(byte ifId, int status, int aInstanceId, ParcelUuid callback) throws RemoteException;
+    void addService(byte ifId, int status, int aInstanceId, ParcelUuid uuid) throws RemoteException;
 
     void connectDeviceWithOptions(byte ifId, ParcelUuid uuid, int status, int type) throws RemoteException;
 
-    void stopServer(byte ifId, int status, int aInstanceId, ParcelUuid uniqueId) throws RemoteException;
+    void stopServer(byte ifId, int status, int aInstanceId, ParcelUuid uuid) throws RemoteException;
 
     void sendNotification(byte ifId, String address, int status, int oadType, int uniqueId, byte[] value) throws RemoteException;
 
