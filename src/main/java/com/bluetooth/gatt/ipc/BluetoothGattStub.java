@@ -20,20 +20,20 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
             return new GattProxy(ibinder);
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
+    public boolean onTransact(int code, Parcel parcel, Parcel parcel1, int flags) throws RemoteException {
         boolean flag = true;
-        switch (i) {
-            case 1598968902:
+        switch (code) {
+            case INTERFACE_TRANSACTION:
                 parcel1.writeString("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 break;
-            case 1: // '\001'
+            case 1:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 int[] ai = parcel.createIntArray();
                 List bluetoothdevice = getConnectedDevices(ai);
                 parcel1.writeNoException();
                 parcel1.writeTypedList(bluetoothdevice);
                 break;
-            case 2: // '\002'
+            case 2:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte0 = parcel.readByte();
                 boolean flag1;
@@ -48,7 +48,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     flag = false;
                 parcel1.writeInt(flag ? 1 : 0);
                 break;
-            case 3: // '\003'
+            case 3:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte1 = parcel.readByte();
                 boolean flag3;
@@ -57,13 +57,13 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                     flag3 = flag;
                 else
                     flag3 = false;
-                flag4 = setEnabledForUuids(byte1, flag3, (ParcelUuid[]) parcel.createTypedArray(ParcelUuid.CREATOR));
+                flag4 = setEnabledForUuids(byte1, flag3, parcel.createTypedArray(ParcelUuid.CREATOR));
                 parcel1.writeNoException();
                 if (!flag4)
                     flag = false;
                 parcel1.writeInt(flag ? 1 : 0);
                 break;
-            case 4: // '\004'
+            case 4:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte2 = parcel.readByte();
                 boolean flag5;
@@ -74,24 +74,22 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 setScanMode(byte2, flag5);
                 parcel1.writeNoException();
                 break;
-            case 5: // '\005'
+            case 5:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 ParcelUuid parceluuid;
-                ParcelUuid parceluuid6;
                 if (parcel.readInt() != 0)
-                    parceluuid = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid = null;
-                parceluuid6 = parceluuid;
-                registerClientCallback(parceluuid6, GattClientCallbackStub.asInterface(parcel.readStrongBinder()));
+                registerClientCallback(parceluuid, GattClientCallbackStub.asInterface(parcel.readStrongBinder()));
                 parcel1.writeNoException();
                 break;
-            case 6: // '\006'
+            case 6:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 registerClient(parcel.readByte());
                 parcel1.writeNoException();
                 break;
-            case 7: // '\007'
+            case 7:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte byte3 = parcel.readByte();
                 String s = parcel.readString();
@@ -103,22 +101,22 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 setAutoConnect(byte3, s, flag6);
                 parcel1.writeNoException();
                 break;
-            case 9: // '\t'
+            case 9:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 disconnectAddress(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 8: // '\b'
+            case 8:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 connectAddress(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 10: // '\n'
+            case 10:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 cancelConnect(parcel.readByte(), parcel.readString());
                 parcel1.writeNoException();
                 break;
-            case 11: // '\013'
+            case 11:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf11 = parcel.readByte();
                 String s1 = parcel.readString();
@@ -129,18 +127,18 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid7;
                 byte byte4;
                 if (parcel.readInt() != 0)
-                    parceluuid1 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid1 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid1 = null;
                 l = parcel.readInt();
                 parceluuid7 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid7 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid7 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 byte4 = parcel.readByte();
                 sendResponse(appIf11, s1, j, k, parceluuid1, l, parceluuid7, byte4);
                 parcel1.writeNoException();
                 break;
-            case 12: // '\f'
+            case 12:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf12 = parcel.readByte();
                 String s2 = parcel.readString();
@@ -153,13 +151,13 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte byte5;
                 byte abyte0[];
                 if (parcel.readInt() != 0)
-                    parceluuid2 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid2 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid2 = null;
                 k1 = parcel.readInt();
                 parceluuid8 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid8 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid8 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 l1 = parcel.readInt();
                 byte5 = parcel.readByte();
                 abyte0 = parcel.createByteArray();
@@ -168,7 +166,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 break;
 
 
-            case 13: // '\r'
+            case 13:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf13 = parcel.readByte();
                 String s3 = parcel.readString();
@@ -180,22 +178,22 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid10;
                 byte byte6;
                 if (parcel.readInt() != 0)
-                    parceluuid3 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid3 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid3 = null;
                 k2 = parcel.readInt();
                 parceluuid9 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid9 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid9 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 parceluuid10 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid10 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid10 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 byte6 = parcel.readByte();
                 sendResponseWithUuids(appIf13, s3, i2, j2, parceluuid3, k2, parceluuid9, parceluuid10, byte6);
                 parcel1.writeNoException();
                 break;
 
-            case 14: // '\016'
+            case 14:
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 byte appIf14 = parcel.readByte();
                 String s4 = parcel.readString();
@@ -209,16 +207,16 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte byte7;
                 byte abyte1[];
                 if (parcel.readInt() != 0)
-                    parceluuid4 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid4 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid4 = null;
                 k3 = parcel.readInt();
                 parceluuid11 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid11 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid11 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 parceluuid12 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid12 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid12 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 l2 = parcel.readInt();
                 byte7 = parcel.readByte();
                 abyte1 = parcel.createByteArray();
@@ -234,19 +232,17 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 ParcelUuid parceluuid5;
                 int k4;
                 ParcelUuid parceluuid13;
-                boolean flag7;
                 if (parcel.readInt() != 0)
-                    parceluuid5 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid5 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 else
                     parceluuid5 = null;
                 k4 = parcel.readInt();
                 parceluuid13 = null;
                 if (parcel.readInt() != 0)
-                    parceluuid13 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    parceluuid13 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 if (parcel.readInt() == 0)
                     flag = false;
-                flag7 = flag;
-                startAdvertising(byte8, s5, i4, j4, parceluuid5, k4, parceluuid13, flag7);
+                startAdvertising(byte8, s5, i4, j4, parceluuid5, k4, parceluuid13, flag);
                 parcel1.writeNoException();
                 break;
             case 16:
@@ -277,7 +273,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 parcel.enforceInterface("com.samsung.android.sdk.bt.gatt.IBluetoothGatt");
                 ParcelUuid uuid = null;
                 if (parcel.readInt() != 0) {
-                    uuid = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 IGattServerCallback gattServerCallback = GattServerCallbackStub.asInterface(parcel.readStrongBinder());
                 registerServerCallback(uuid, gattServerCallback);
@@ -318,7 +314,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int attempt8 = parcel.readInt();
                 ParcelUuid uuid8 = null;
                 if (parcel.readInt() != 0) {
-                    uuid8 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid8 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 startServer(ifId7, status8, count8, attempt8, uuid8);
                 parcel1.writeNoException();
@@ -331,7 +327,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int count9 = parcel.readInt();
                 ParcelUuid uuid9 = null;
                 if (parcel.readInt() != 0) {
-                    uuid9 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid9 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 addService(ifId8, status9, count9, uuid9);
                 parcel1.writeNoException();
@@ -341,7 +337,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte ifId9 = parcel.readByte();
                 ParcelUuid uuid10 = null;
                 if (parcel.readInt() != 0) {
-                    uuid10 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid10 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int unknow10 = parcel.readInt();
                 int attempt10 = parcel.readInt();
@@ -353,7 +349,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 byte ifId10 = parcel.readByte();
                 ParcelUuid uuid11 = null;
                 if (parcel.readInt() != 0) {
-                    uuid11 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid11 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int attempt11 = parcel.readInt();
                 connectDevice(ifId10, uuid11, attempt11);
@@ -372,7 +368,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int count13 = parcel.readInt();
                 ParcelUuid uuid13 = null;
                 if (parcel.readInt() != 0) {
-                    uuid13 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid13 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 stopServer(ifId13, status13, count13, uuid13);
                 parcel1.writeNoException();
@@ -402,12 +398,12 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
                 int timeOut16 = parcel.readInt();
                 ParcelUuid uuid16 = null;
                 if (parcel.readInt() != 0) {
-                    uuid16 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    uuid16 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 int property16 = parcel.readInt();
                 ParcelUuid data16 = null;
                 if (parcel.readInt() != 0) {
-                    data16 = (ParcelUuid) ParcelUuid.CREATOR.createFromParcel(parcel);
+                    data16 = ParcelUuid.CREATOR.createFromParcel(parcel);
                 }
                 boolean response16 = false;
                 if (parcel.readInt() != 0) {
@@ -436,7 +432,7 @@ public abstract class BluetoothGattStub extends Binder implements IBluetoothGatt
 
 
             default:
-                return super.onTransact(i, parcel, parcel1, flags);
+                return super.onTransact(code, parcel, parcel1, flags);
 
         }
         return true;

@@ -1,5 +1,7 @@
 package com.bluetooth.gatt.ipc;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -16,18 +18,18 @@ public class GattCharacteristic {
     protected byte[] value;
     protected int writeTypeDefault = 16;
 
-    GattCharacteristic(GattService bluetoothGattService, UUID uuid1, int i, int j, int k) {
+    GattCharacteristic(GattService bluetoothGattService, UUID uuid1, int instId, int props, int perms) {
         uuid = uuid1;
-        instanceId = i;
-        properties = j;
-        permissions = k;
+        instanceId = instId;
+        properties = props;
+        permissions = perms;
         service = bluetoothGattService;
         value = null;
         descriptors = new ArrayList();
-        if ((properties & 4) != 0)
-            writeType = 1;
+        if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0)
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         else
-            writeType = 2;
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
     }
 
     public GattDescriptor getDescriptor(UUID uuid1) {
@@ -49,8 +51,8 @@ public class GattCharacteristic {
         descriptors.add(bluetoothgattdescriptor);
     }
 
-    public boolean setValue(byte[] abyte0) {
-        value = abyte0;
+    public boolean setValue(byte[] newValue) {
+        value = newValue;
         return true;
     }
 

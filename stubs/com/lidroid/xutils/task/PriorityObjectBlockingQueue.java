@@ -1,10 +1,10 @@
 /*
- * Stand-in for the xUtils 2 priority blocking queue (obfuscated name e.l): a linked blocking queue
- * whose elements are kept in priority order (e.k's priority, first in first out among equals;
- * elements without one count as DEFAULT). Field a is the empty head node; a() and b() take and
- * release both locks; a(node, trail) unlinks a node, as e.m's iterator does.
+ * Stand-in for the xUtils 2 priority blocking queue: a linked blocking queue
+ * whose elements are kept in priority order (PriorityObject's priority, first in first out among equals;
+ * elements without one count as DEFAULT). Field head is the empty head node; fullyLock() and fullyUnlock() take and
+ * release both locks; unlink(node, trail) unlinks a node, as PriorityQueueIterator does.
  */
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
 import java.util.AbstractQueue;
 import java.util.Collection;
@@ -15,49 +15,49 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
-    a<E> a = new a<E>(null);
+public class PriorityObjectBlockingQueue<E> extends AbstractQueue<E> implements BlockingQueue<E> {
+    Node<E> head = new Node<E>(null);
     private final AtomicInteger count = new AtomicInteger();
     private final ReentrantLock takeLock = new ReentrantLock();
     private final Condition notEmpty = takeLock.newCondition();
     private final ReentrantLock putLock = new ReentrantLock();
 
-    void a() {
+    void fullyLock() {
         putLock.lock();
         takeLock.lock();
     }
 
-    void b() {
+    void fullyUnlock() {
         takeLock.unlock();
         putLock.unlock();
     }
 
-    void a(a<E> node, a<E> trail) {
+    void unlink(Node<E> node, Node<E> trail) {
         node.value = null;
-        trail.a = node.a;
+        trail.next = node.next;
         count.getAndDecrement();
     }
 
     private static int rank(Object o) {
-        return o instanceof k ? ((k<?>) o).a.ordinal() : b.DEFAULT.ordinal();
+        return o instanceof PriorityObject ? ((PriorityObject<?>) o).priority.ordinal() : Priority.DEFAULT.ordinal();
     }
 
     @Override
     public boolean offer(E e) {
         if (e == null)
             throw new NullPointerException();
-        a();
+        fullyLock();
         try {
-            a<E> trail = a;
-            while (trail.a != null && rank(trail.a.value) <= rank(e))
-                trail = trail.a;
-            a<E> node = new a<E>(e);
-            node.a = trail.a;
-            trail.a = node;
+            Node<E> trail = head;
+            while (trail.next != null && rank(trail.next.value) <= rank(e))
+                trail = trail.next;
+            Node<E> node = new Node<E>(e);
+            node.next = trail.next;
+            trail.next = node;
             count.getAndIncrement();
             notEmpty.signal();
         } finally {
-            b();
+            fullyUnlock();
         }
         return true;
     }
@@ -73,10 +73,10 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     }
 
     private E dequeue() {
-        a<E> head = a;
-        a<E> first = head.a;
-        head.a = head;
-        a = first;
+        Node<E> h = head;
+        Node<E> first = h.next;
+        h.next = h;
+        head = first;
         E x = first.value;
         first.value = null;
         count.getAndDecrement();
@@ -125,7 +125,7 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     public E peek() {
         takeLock.lock();
         try {
-            a<E> first = a.a;
+            Node<E> first = head.next;
             return first == null ? null : first.value;
         } finally {
             takeLock.unlock();
@@ -161,6 +161,6 @@ public class l<E> extends AbstractQueue<E> implements BlockingQueue<E> {
     @Override
     @SuppressWarnings("unchecked")
     public Iterator<E> iterator() {
-        return new m(this);
+        return new PriorityQueueIterator(this);
     }
 }

@@ -1,50 +1,50 @@
-package com.lidroid.xutils.e;
+package com.lidroid.xutils.task;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-class m implements Iterator {
-    final l owner;
+class PriorityQueueIterator implements Iterator {
+    final PriorityObjectBlockingQueue owner;
 
     /**
      * The last node returned by next().  Reset to null if this node is removed
      * via remove().
      */
-    private a lastReturned;
+    private Node lastReturned;
 
     /**
      * The next node to return in next()
      */
-    private a next;
+    private Node next;
 
     /**
      * Element to return in next()
      */
     private Object nextValue;
 
-    m(l owner) {
+    PriorityQueueIterator(PriorityObjectBlockingQueue owner) {
         this.owner = owner;
-        owner.a();
+        owner.fullyLock();
         try {
-            this.next = owner.a.a;
+            this.next = owner.head.next;
             if (this.next != null) {
-                this.nextValue = this.next.b();
+                this.nextValue = this.next.getValue();
             }
         } finally {
-            owner.b();
+            owner.fullyUnlock();
         }
     }
 
     /**
      * Advances next.
      */
-    private a nextNode(a node) {
+    private Node nextNode(Node node) {
         while (true) {
-            a successor = node.a;
+            Node successor = node.next;
             if (successor == node) {
-                return this.owner.a.a;
+                return this.owner.head.next;
             }
-            if (successor == null || successor.b() != null) {
+            if (successor == null || successor.getValue() != null) {
                 return successor;
             }
             node = successor;
@@ -58,7 +58,7 @@ class m implements Iterator {
 
     @Override
     public Object next() {
-        this.owner.a();
+        this.owner.fullyLock();
         Object value;
         try {
             if (this.next == null) {
@@ -67,16 +67,16 @@ class m implements Iterator {
             value = this.nextValue;
             this.lastReturned = this.next;
             this.next = this.nextNode(this.next);
-            a following = this.next;
+            Node following = this.next;
             Object followingValue;
             if (following == null) {
                 followingValue = null;
             } else {
-                followingValue = following.b();
+                followingValue = following.getValue();
             }
             this.nextValue = followingValue;
         } finally {
-            this.owner.b();
+            this.owner.fullyUnlock();
         }
         return value;
     }
@@ -86,22 +86,22 @@ class m implements Iterator {
         if (this.lastReturned == null) {
             throw new IllegalStateException();
         }
-        this.owner.a();
+        this.owner.fullyLock();
         try {
-            a removed = this.lastReturned;
+            Node removed = this.lastReturned;
             this.lastReturned = null;
-            a trail = this.owner.a;
-            a following = trail.a;
-            for (a node = following; node != null; node = following) {
+            Node trail = this.owner.head;
+            Node following = trail.next;
+            for (Node node = following; node != null; node = following) {
                 if (node == removed) {
-                    this.owner.a(node, trail);
+                    this.owner.unlink(node, trail);
                     return;
                 }
-                following = node.a;
+                following = node.next;
                 trail = node;
             }
         } finally {
-            this.owner.b();
+            this.owner.fullyUnlock();
         }
     }
 }
