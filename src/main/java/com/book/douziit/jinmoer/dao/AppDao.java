@@ -49,17 +49,17 @@ public class AppDao {
     public String find(String data){
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("app", new  String[] {"stringStepNum"}, "data=?",  new  String[] { data }, null , null , null );
-        String img = null;
+        String stringStepNum = null;
         if (cursor.moveToNext()){
-            img = cursor.getString(0);
+            stringStepNum = cursor.getString(0);
         }
         cursor.close();
         db.close();
-        return img;
+        return stringStepNum;
     }
 
     public List<StepBean> findAll(){
-        List<StepBean> students = new ArrayList<StepBean>();
+        List<StepBean> steps = new ArrayList<StepBean>();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("app", new  String[] {"uid","data","phoneNum","stepNum","stringStepNum"}, null,  null, null , null , null );
         while (cursor.moveToNext()){
@@ -68,16 +68,16 @@ public class AppDao {
             int phoneNum = cursor.getInt(2);
             int stepNum = cursor.getInt(3);
             String stringStepNum = cursor.getString(4);
-            StepBean student = new StepBean();
-            student.uid = uid;
-            student.data = data;
-            student.phoneNum = phoneNum;
-            student.stepNum = stepNum;
-            student.stringStepNum = stringStepNum;
-            students.add(student);
+            StepBean step = new StepBean();
+            step.uid = uid;
+            step.data = data;
+            step.phoneNum = phoneNum;
+            step.stepNum = stepNum;
+            step.stringStepNum = stringStepNum;
+            steps.add(step);
         }
         cursor.close();
         db.close();
-        return students;
+        return steps;
     }
 }
