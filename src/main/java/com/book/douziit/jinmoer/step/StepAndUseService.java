@@ -207,8 +207,7 @@ public class StepAndUseService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) this
                 .getSystemService(SENSOR_SERVICE);
         //android4.4以后可以使用计步传感器
-        int VERSION_CODES = Build.VERSION.SDK_INT;
-        if (VERSION_CODES >= 19) {
+        if (Build.VERSION.SDK_INT >= 19) {
             addCountStepListener();
         }
 
@@ -318,7 +317,6 @@ public class StepAndUseService extends Service implements SensorEventListener {
     }
 
     private PendingIntent getDefalutIntent(Context context, Intent resultIntent, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, resultIntent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, resultIntent, flags);
     }
 }
