@@ -280,11 +280,6 @@ public abstract class CjsActivity extends BaseActivity {
             String result = responseInfo.result;
             LogUtils.e("返回:" + result+"statusCode:"+responseInfo.statusCode);
             dismissDialog();
-            Header[] rs = responseInfo.getAllHeaders();
-            if (rs!=null){
-                for (Header value:rs) {
-                }
-            }
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 CjsActivity.this.onSuccess(jsonObject, where, false);

@@ -299,7 +299,6 @@ public abstract class NetWorkActivity extends BaseActivity {
             String json = info.result;
             LogUtils.e("返回:" + json + "statusCode:" + info.statusCode);
             dismissDialog();
-            Header[] allHeaders = info.getAllHeaders();
 
             try {
                 JSONObject jobj = new JSONObject(json);
