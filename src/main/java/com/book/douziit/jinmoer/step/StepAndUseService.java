@@ -207,7 +207,7 @@ public class StepAndUseService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) this
                 .getSystemService(SENSOR_SERVICE);
         //android4.4以后可以使用计步传感器
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             addCountStepListener();
         }
 
@@ -282,7 +282,7 @@ public class StepAndUseService extends Service implements SensorEventListener {
 
     private void showNotify(){
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", importance);
             if (mNotificationManager != null) {

@@ -73,7 +73,7 @@ public class HorizontalScaleScrollView3 extends BaseScaleView {
     @Override protected void onDrawScale(Canvas canvas, Paint paint) {
         paint.setTextSize(mRectHeight / 4);
         int k=0;
-        for (int i = 0; i <1000+1; i++) {
+        for (int i = 0; i <mMax+1; i++) {
             //TODO  绘制每进10刻度显示一次数字,长刻度深灰色,短刻度灰色
             if (i % 10 == 0) {
                 paint.setColor(Color.parseColor("#747474"));
@@ -170,7 +170,7 @@ public class HorizontalScaleScrollView3 extends BaseScaleView {
                     }
                 } else if (mCountScale-mTempScale > 0) {
                     //XXX   绘制区域显示为最高刻度
-                    if (mCountScale >= 1000 && dataX >= 0) {
+                    if (mCountScale >= mMax && dataX >= 0) {
                         return super.onTouchEvent(event);
                     }
                 }

@@ -5,8 +5,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -52,7 +54,7 @@ public class XialaSelect {
     public String initSelectPop1(final XialaSelect.TextListener mTextListener) {
 
         v = LayoutInflater.from(context).inflate(R.layout.select1, null);
-        pop1 = new PopupWindow(v, -1, -2);
+        pop1 = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setPopStatu(pop1);
 
         tv1 = (TextView) v.findViewById(R.id.tv1);
@@ -108,7 +110,7 @@ public class XialaSelect {
         stringList3 = stringList;
 
         v2 = LayoutInflater.from(context).inflate(R.layout.select2, null);
-        pop2 = new PopupWindow(v2, -1, -2);
+        pop2 = new PopupWindow(v2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setPopStatu(pop2);
 
         p1 = (PickerView1) v2.findViewById(R.id.pick1);
@@ -197,7 +199,7 @@ public class XialaSelect {
             list2.add(typeBean2);
         }
         v3 = LayoutInflater.from(context).inflate(R.layout.select3, null);
-        pop3 = new PopupWindow(v3, -1, -2);
+        pop3 = new PopupWindow(v3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setPopStatu(pop3);
 
         GridView gw1 = (GridView) v3.findViewById(R.id.gw1);
@@ -284,11 +286,11 @@ public class XialaSelect {
             context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
             if (type == 1) {
-                pop1.showAsDropDown(view, 0, 0, 1);
+                pop1.showAsDropDown(view, 0, 0, Gravity.CENTER_HORIZONTAL);
             }else if (type == 2) {
-                pop2.showAsDropDown(view, 0, 0, 1);
+                pop2.showAsDropDown(view, 0, 0, Gravity.CENTER_HORIZONTAL);
             }else if (type == 3) {
-                pop3.showAsDropDown(view, 0, 0, 1);
+                pop3.showAsDropDown(view, 0, 0, Gravity.CENTER_HORIZONTAL);
             }
             this.type = type;
         }
