@@ -12,30 +12,30 @@ import com.book.douziit.jinmoer.R;
 import com.book.douziit.jinmoer.base.NetWorkActivity;
 
 public class CamerPopWindow {
-    private static WindowManager.LayoutParams layoutParams1;
-    private static PopupWindow mPopView1;
+    private static WindowManager.LayoutParams layoutParams;
+    private static PopupWindow mPopView;
     public static void intitPop(final NetWorkActivity context, final DoThings mDoThings) {
-        layoutParams1 = context.getWindow().getAttributes();
+        layoutParams = context.getWindow().getAttributes();
         View viewShare = LayoutInflater.from(context).inflate(R.layout.change_head_photo, null);
-        mPopView1 = new PopupWindow(viewShare, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mPopView1.setAnimationStyle(R.style.MyPopwindow_anim_style);
-        mPopView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopView = new PopupWindow(viewShare, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopView.setAnimationStyle(R.style.MyPopwindow_anim_style);
+        mPopView.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                layoutParams1.alpha = 1f;
-                context.getWindow().setAttributes(layoutParams1);
+                layoutParams.alpha = 1f;
+                context.getWindow().setAttributes(layoutParams);
                 context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
-        mPopView1.setBackgroundDrawable(new BitmapDrawable());
-        mPopView1.setFocusable(true);
+        mPopView.setBackgroundDrawable(new BitmapDrawable());
+        mPopView.setFocusable(true);
         viewShare.findViewById(R.id.open_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDoThings != null) {
                     mDoThings.dothing(2);
                 }
-                mPopView1.dismiss();
+                mPopView.dismiss();
             }
         });
         viewShare.findViewById(R.id.open_album).setOnClickListener(new View.OnClickListener() {
@@ -44,19 +44,19 @@ public class CamerPopWindow {
                 if (mDoThings != null) {
                     mDoThings.dothing(1);
                 }
-                mPopView1.dismiss();
+                mPopView.dismiss();
             }
         });
         viewShare.findViewById(R.id.cancle_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPopView1.dismiss();
+                mPopView.dismiss();
             }
         });
-        layoutParams1.alpha = 0.5f;
-        context.getWindow().setAttributes(layoutParams1);
+        layoutParams.alpha = 0.5f;
+        context.getWindow().setAttributes(layoutParams);
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        mPopView1.showAtLocation(viewShare, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopView.showAtLocation(viewShare, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     public static interface DoThings {
         void dothing(int type);

@@ -19,7 +19,7 @@ public class MedMuchSelect {
     private static WindowManager.LayoutParams layoutParams;
     private static  PopupWindow peoType;
     private static PickerView pickerView;
-    private static View v;
+    private static View popView;
 
     public interface TextListener{
         public void getShowText(String pickText);
@@ -32,8 +32,8 @@ public class MedMuchSelect {
         int minute=c.get(Calendar.MINUTE);
         layoutParams =context.getWindow().getAttributes();
 
-        v = LayoutInflater.from(context).inflate(R.layout.pickmed_pop, null);
-        peoType = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popView = LayoutInflater.from(context).inflate(R.layout.pickmed_pop, null);
+        peoType = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //设置PopupWindow弹出窗体可点击
         peoType.setBackgroundDrawable(new BitmapDrawable());
         //设置弹出动画
@@ -51,22 +51,22 @@ public class MedMuchSelect {
                 context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
-        TextView tvName = (TextView) v.findViewById(R.id.tvName);
-        TextView tvUnit = (TextView) v.findViewById(R.id.tvUnit);
-        pickerView = (PickerView) v.findViewById(R.id.pickview);
+        TextView tvName = (TextView) popView.findViewById(R.id.tvName);
+        TextView tvUnit = (TextView) popView.findViewById(R.id.tvUnit);
+        pickerView = (PickerView) popView.findViewById(R.id.pickview);
         pickerView.setData(arr);
 
         tvName.setText(name);
         tvUnit.setText(unit);
 
-        v.findViewById(R.id.tv01).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.tv01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 peoType.dismiss();
             }
         });
 
-        v.findViewById(R.id.tv02).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.tv02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 peoType.dismiss();
@@ -82,7 +82,7 @@ public class MedMuchSelect {
         context.getWindow().setAttributes(layoutParams);
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        peoType.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+        peoType.showAtLocation(popView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
     }
 
 }

@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class TimeSelect {
     private static WindowManager.LayoutParams layoutParams;
     private static PopupWindow peoType;
-    private static View v;
+    private static View popView;
 
     public interface TextListener {
         public void getShowText(String text);
@@ -39,8 +39,8 @@ public class TimeSelect {
         int minute = c.get(Calendar.MINUTE);
         layoutParams = context.getWindow().getAttributes();
 
-        v = LayoutInflater.from(context).inflate(R.layout.time_select_pop, null);
-        peoType = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popView = LayoutInflater.from(context).inflate(R.layout.time_select_pop, null);
+        peoType = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         peoType.setBackgroundDrawable(new BitmapDrawable());
         peoType.setAnimationStyle(R.style.MyPopwindow_anim_style);
         peoType.update();
@@ -54,22 +54,22 @@ public class TimeSelect {
                 context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
         });
-        ((TextView) v.findViewById(R.id.tvTitle)).setText(title);
+        ((TextView) popView.findViewById(R.id.tvTitle)).setText(title);
 
-        final WheelView hourView = (WheelView) v.findViewById(R.id.hour);
-        final WheelView minuteView = (WheelView) v.findViewById(R.id.minute);
+        final WheelView hourView = (WheelView) popView.findViewById(R.id.hour);
+        final WheelView minuteView = (WheelView) popView.findViewById(R.id.minute);
         hourView.setAdapter(new StringWheelAdapter(numbers(24)));
         hourView.setCurrentItem(hour);
         minuteView.setAdapter(new StringWheelAdapter(numbers(60)));
         minuteView.setCurrentItem(minute);
 
-        v.findViewById(R.id.tv01).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.tv01).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 peoType.dismiss();
             }
         });
-        v.findViewById(R.id.tv02).setOnClickListener(new View.OnClickListener() {
+        popView.findViewById(R.id.tv02).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 peoType.dismiss();
@@ -83,7 +83,7 @@ public class TimeSelect {
         context.getWindow().setAttributes(layoutParams);
         context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-        peoType.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        peoType.showAtLocation(popView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /** "00" .. 两位数字 */
