@@ -60,8 +60,8 @@ public class SportHisAdapter extends RecyclerView.Adapter {
                 tvDate.setText("" + bean.day);
                 tv1.setText("" + bean.itemname);
                 tv2.setText(bean.sporttime + "分钟");
-                int p = (int) (bean.calories + 0.5);
-                tv3.setText(p + "千卡");
+                int kcal = (int) (bean.calories + 0.5);
+                tv3.setText(kcal + "千卡");
             }
             // 选中某天，回到运动页面查看当天记录
             itemView.setOnClickListener(new View.OnClickListener() {

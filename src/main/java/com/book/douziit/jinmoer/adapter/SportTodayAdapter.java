@@ -69,8 +69,8 @@ public class SportTodayAdapter extends RecyclerView.Adapter {
             if (bean != null) {
                 tvDate.setText("" + bean.itemname);
                 tv2.setText((bean.sporttime ) + "分钟");
-                int p = (int) (bean.calories + 0.5);
-                tv3.setText(p + "千卡");
+                int kcal = (int) (bean.calories + 0.5);
+                tv3.setText(kcal + "千卡");
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ public class PhoneContactInfo {
     private Bitmap photo;
     private int type;
     // 没有名字、用号码代替时为 true
-    private boolean bool;
+    private boolean nameIsPhone;
 
     public String getName() {
         return name;
@@ -46,7 +46,7 @@ public class PhoneContactInfo {
         this.type = type;
     }
 
-    public void setBool(boolean bool) {
-        this.bool = bool;
+    public void setNameIsPhone(boolean nameIsPhone) {
+        this.nameIsPhone = nameIsPhone;
     }
 }

@@ -53,7 +53,7 @@ public class PhoneContactsUtil {
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 if (TextUtils.isEmpty(contactName)) {
                     contactName = phoneNumber;
-                    phoneContactInfo.setBool(true);
+                    phoneContactInfo.setNameIsPhone(true);
                 }
                 // 得到联系人ID
                 Long contactid = phoneCursor.getLong(PHONES_CONTACT_ID_INDEX);
@@ -123,7 +123,7 @@ public class PhoneContactsUtil {
                 String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
                 if (TextUtils.isEmpty(contactName)) {
                     contactName = phoneNumber;
-                    phoneContactInfo.setBool(true);
+                    phoneContactInfo.setNameIsPhone(true);
                 }
                 phoneContactInfo.setName(contactName);
                 phoneContactInfo.setInitialLetter(CnToPinyin.cn2py(contactName));

@@ -134,7 +134,7 @@ public class HorizontalScaleScrollView3 extends BaseScaleView {
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
-        boolean isInti = true;
+        boolean consumed = true;
         int x = (int) event.getX();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -155,7 +155,7 @@ public class HorizontalScaleScrollView3 extends BaseScaleView {
                 if (mCountScale > mMax) {
                     mCountScale=mMax;
                 }
-                isInti = false;
+                consumed = false;
                 //TODO  自然折射到当前的刻度
                int finalX = (mCountScale-mMidCountScale)*mScaleMargin ;
                 mScroller.setFinalX(finalX);
@@ -186,6 +186,6 @@ public class HorizontalScaleScrollView3 extends BaseScaleView {
             default:
                 return super.onTouchEvent(event);
         }
-        return isInti;
+        return consumed;
     }
 }

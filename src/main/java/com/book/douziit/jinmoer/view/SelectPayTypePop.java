@@ -22,7 +22,7 @@ public class SelectPayTypePop {
     private Activity context;
 
     public interface TextListener {
-        void getShowText(String keyValue, int str);
+        void getShowText(String keyValue, int type);
     }
 
     public void showSelectPop(final Activity context, final TextListener mTextListener) {

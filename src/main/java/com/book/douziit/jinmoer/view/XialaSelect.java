@@ -101,13 +101,13 @@ public class XialaSelect {
         return "1";
     }
 
-    public String initSelectPop2(final XialaSelect.TextListener mTextListener,List<String> list1,Map<String , List<String>> list2,List<List<String>> list3,List<List<List<String>>> stringList) {
+    public String initSelectPop2(final XialaSelect.TextListener mTextListener,List<String> provinces,Map<String , List<String>> areas,List<List<String>> cities,List<List<List<String>>> districts) {
         nullList = new ArrayList<>();
         nullList.add("");
-        stringList1 = list1;
-        listMap = list2;
-        stringList2 = list3;
-        stringList3 = stringList;
+        stringList1 = provinces;
+        listMap = areas;
+        stringList2 = cities;
+        stringList3 = districts;
 
         v2 = LayoutInflater.from(context).inflate(R.layout.select2, null);
         pop2 = new PopupWindow(v2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
