@@ -103,7 +103,7 @@ public class Utils {
     /**
      * 当前时段：1 早（空腹）、2 午餐、3 晚餐、4 睡前
      */
-    public static int setCurrtPeriod() {
+    public static int getCurrentPeriod() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (hour >= 5 && hour < 10) {
             return 1;
@@ -119,7 +119,7 @@ public class Utils {
      * 当前时段的名称
      */
     public static String getDuringTime() {
-        switch (setCurrtPeriod()) {
+        switch (getCurrentPeriod()) {
             case 1:
                 return "空腹";
             case 2:

@@ -137,7 +137,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     this.ly_name = getSharedPreferences("lanya", 0).getString("ly_name", "");
     this.todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     statu = ConsTants.initSp(this).getString("values", "");
-    this.period = (2 * Utils.setCurrtPeriod() - 1);
+    this.period = (2 * Utils.getCurrentPeriod() - 1);
     this.llBack = ((LinearLayout)findViewById(R.id.llBack));
     this.tvTitle = ((TextView)findViewById(R.id.tvTitle));
     this.tvTitle.setText("记血糖");

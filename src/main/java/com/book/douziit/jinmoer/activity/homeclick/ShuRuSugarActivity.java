@@ -51,7 +51,7 @@ public class ShuRuSugarActivity extends NetWorkActivity implements View.OnClickL
         setContentView(R.layout.activity_shuru_sugar);
         setTitleAndBack("手动输入");
         todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        period = 2 * Utils.setCurrtPeriod() - 1;
+        period = 2 * Utils.getCurrentPeriod() - 1;
         etValue = (EditText) findViewById(R.id.etValue);
         tvDate = (TextView) findViewById(R.id.tvDate);
         tvPeriod = (TextView) findViewById(R.id.tvPeriod);

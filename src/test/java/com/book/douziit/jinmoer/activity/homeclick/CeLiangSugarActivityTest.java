@@ -189,7 +189,7 @@ public class CeLiangSugarActivityTest {
         assertTrue(savedToday(6.8));
         // today's slots again, the reading under the present time of day (slots 1, 3, 5, 7 are before meals)
         int[] slots = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8};
-        int slot = slots[2 * Utils.setCurrtPeriod() - 2];
+        int slot = slots[2 * Utils.getCurrentPeriod() - 2];
         assertEquals("6.8", ((TextView) measure.findViewById(slot)).getText().toString());
     }
 
