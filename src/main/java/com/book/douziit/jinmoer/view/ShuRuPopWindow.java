@@ -21,7 +21,7 @@ public class ShuRuPopWindow {
     private static PopupWindow peoType;
 
     public interface MyInterface {
-        void dotings(String groupName);
+        void dotings(String text);
     }
 
     public static void show(final Activity context, final MyInterface myInterface, String name) {
