@@ -207,8 +207,7 @@ public class StepAndUseService extends Service implements SensorEventListener {
         sensorManager = (SensorManager) this
                 .getSystemService(SENSOR_SERVICE);
         //android4.4以后可以使用计步传感器
-        int VERSION_CODES = Build.VERSION.SDK_INT;
-        if (VERSION_CODES >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             addCountStepListener();
         }
 
@@ -283,7 +282,7 @@ public class StepAndUseService extends Service implements SensorEventListener {
 
     private void showNotify(){
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel("channel_id", "channel_name", importance);
             if (mNotificationManager != null) {
@@ -318,7 +317,6 @@ public class StepAndUseService extends Service implements SensorEventListener {
     }
 
     private PendingIntent getDefalutIntent(Context context, Intent resultIntent, int flags) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, resultIntent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 1, resultIntent, flags);
     }
 }
