@@ -132,9 +132,9 @@ public class CeLiangSugarActivity extends NetWorkActivity
   {
     this.type = getIntent().getIntExtra("type", 0);
     this.deviceName = getIntent().getStringExtra("name");
-    this.ly_address = getSharedPreferences("lanya", 0).getString("ly_address", "");
-    this.ly_address1 = getSharedPreferences("lanya", 0).getString("ly_address1", "");
-    this.ly_name = getSharedPreferences("lanya", 0).getString("ly_name", "");
+    this.ly_address = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address", "");
+    this.ly_address1 = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address1", "");
+    this.ly_name = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_name", "");
     this.todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     statu = ConsTants.initSp(this).getString("values", "");
     this.period = (2 * Utils.setCurrtPeriod() - 1);
@@ -142,7 +142,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     this.tvTitle = ((TextView)findViewById(R.id.tvTitle));
     this.tvTitle.setText("记血糖");
     this.tvRight = ((TextView)findViewById(R.id.tvRight));
-    this.tvRight.setVisibility(0);
+    this.tvRight.setVisibility(View.VISIBLE);
     this.tvRight.setText("");
     this.tvShebei = ((TextView)findViewById(R.id.tvShebei));
     this.tvValue = ((TextView)findViewById(R.id.tvValue));
@@ -223,7 +223,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
 
   private void updatePairedList() {
     HashMap<String,String> pairedMap = new HashMap();
-    pairedMap.put("BLE_PAIRED_METER_ADDR_" + String.valueOf(0), dAddress);
+    pairedMap.put(AndroidBluetoothConnection.PAIRED_METER_ADDR_KEY + String.valueOf(0), dAddress);
     mConnection.updatePairedList(pairedMap,1);
   }
 
@@ -235,7 +235,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
         try {
           updatePairedList();
           mConnection.setLeConnectedListener(mLeConnectedListener);
-          if (mConnection.getState() == 0) {
+          if (mConnection.getState() == AndroidBluetoothConnection.STATE_NONE) {
             try {
               mConnection.LeListen();
               Log.i("AddSugarByVelveria", "into listen mode");
@@ -273,7 +273,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   private void connectDevice()
   {
     BluetoothManager bluetoothManager =
-            (BluetoothManager)getSystemService("bluetooth");
+            (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
     this.mBluetoothAdapter = bluetoothManager.getAdapter();
     if (this.mBluetoothAdapter == null)
     {
@@ -283,7 +283,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     }
     if(this.type == 1){
       Intent bindIntent = new Intent(this, UartService.class);
-      bindService(bindIntent, this.mServiceConnection, 1);
+      bindService(bindIntent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
     }
     // Give up after 10 seconds if no device was found
     new Handler().postDelayed(new Runnable()
@@ -386,8 +386,8 @@ public class CeLiangSugarActivity extends NetWorkActivity
     if (this.lanyaOff) {
       if ((this.type != 0) && (!this.hasSuccess))
       {
-        getSharedPreferences("lanya", 0).edit().putString("ly_address", "").commit();
-        getSharedPreferences("lanya", 0).edit().putString("ly_address1", "").commit();
+        getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address", "").commit();
+        getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address1", "").commit();
         startActivity(new Intent(this, SearchDeviceActivity.class));
       }
       finish();
@@ -487,7 +487,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                   break;
                 }
                 throw new NotSupportMeterException();
-              case 6:
+              case AndroidBluetoothConnection.STATE_PAIRED_METER_FOUND:
                 meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_SCANED_DEVICE);
             }
             break;
@@ -601,7 +601,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                   meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_ERROR);
                   return;
                 }
-                getSharedPreferences("lanya", 0).edit().putString("ly_address1", dAddress + "").commit();
+                getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address1", dAddress + "").commit();
                 tvShebei.setText("连接到“豪摩尔血糖仪”设备");
                 hasSuccess = true;
                 lanyaOff = false;
@@ -742,7 +742,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
         else if (isOff)
         {
           lanyaOff = true;
-          CeLiangSugarActivity.this.setResult(-1);
+          CeLiangSugarActivity.this.setResult(RESULT_OK);
           if (tipInfoDialog == null)
             tipInfoDialog = new TipInfoDialog(CeLiangSugarActivity.this.mContext, new TipInfoDialog.DoSomeThings()
             {
@@ -811,10 +811,10 @@ public class CeLiangSugarActivity extends NetWorkActivity
                     tipInfoDialog.setContent("测量值：" + value + "mmol,是否保存");
                     if (!tipInfoDialog.isShowing())
                       tipInfoDialog.show();
-                    CeLiangSugarActivity.this.setResult(-1);
+                    CeLiangSugarActivity.this.setResult(RESULT_OK);
                   }
                   if(tuichu.equals("D2")){
-                    CeLiangSugarActivity.this.setResult(-1);
+                    CeLiangSugarActivity.this.setResult(RESULT_OK);
                     lanyaOff=true;
                     if (tipInfoDialog == null)
                       tipInfoDialog = new TipInfoDialog(CeLiangSugarActivity.this.mContext, new TipInfoDialog.DoSomeThings()

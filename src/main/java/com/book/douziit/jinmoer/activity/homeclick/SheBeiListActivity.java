@@ -41,7 +41,7 @@ public class SheBeiListActivity extends NetWorkActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ll1:
-                String ly_address = getSharedPreferences("lanya", 0).getString("ly_address", "");
+                String ly_address = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address", "");
                 if (TextUtils.isEmpty(ly_address)) {
                     intent = new Intent(this, LyZbActivity.class);
                 }else{
@@ -51,7 +51,7 @@ public class SheBeiListActivity extends NetWorkActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.ll2:
-                String ly_hmer = getSharedPreferences("lanya", 0).getString("ly_address1", "");
+                String ly_hmer = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address1", "");
                 if (TextUtils.isEmpty(ly_hmer)) {
                     intent = new Intent(this, LyZbActivity.class);
                     intent.putExtra("type",1);

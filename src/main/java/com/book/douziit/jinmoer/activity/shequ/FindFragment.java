@@ -237,7 +237,7 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
             ImageView view = new ImageView(container.getContext());
             Glide.with((Activity) mContext).load(""+data.get(position).img).asBitmap().fitCenter().into(view);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return view;
         }
         @Override

@@ -186,7 +186,7 @@ public class SendTzActivity extends NetWorkActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 path = null;
                 switch (requestCode) {
                     case 202:
