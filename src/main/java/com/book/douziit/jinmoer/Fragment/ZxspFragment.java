@@ -51,7 +51,7 @@ public class ZxspFragment extends NetWorkFragment implements XRecyclerView.Loadi
             }
             if (obj.has("results")) {
                 pages = obj.optInt("pagecount");
-                list = gson.fromJson(obj.optString("results").toString(), new TypeToken<List<HealthZsBean>>() {
+                list = gson.fromJson(obj.optString("results"), new TypeToken<List<HealthZsBean>>() {
                 }.getType());
                 if (list == null) list = new ArrayList<>();
 
@@ -68,7 +68,7 @@ public class ZxspFragment extends NetWorkFragment implements XRecyclerView.Loadi
         } else if (where == 101) {
             lv.loadMoreComplete();
             if (obj.has("results")) {
-                List<HealthZsBean> moreList = gson.fromJson(obj.optString("results").toString(), new TypeToken<List<HealthZsBean>>() {
+                List<HealthZsBean> moreList = gson.fromJson(obj.optString("results"), new TypeToken<List<HealthZsBean>>() {
                 }.getType());
                 if (moreList != null && moreList.size() > 0) {
                     list.addAll(moreList);

@@ -84,12 +84,12 @@ public class CeLiangSugarActivity extends NetWorkActivity
 
     if (where == 100) {
       Gson gson = new Gson();
-      List todayValues = new ArrayList();
+      List<String> todayValues = new ArrayList<>();
       if (result.has("results")) {
-        todayList = ((List) gson.fromJson(result.getJSONArray("results").toString(), new TypeToken<List<SugarDataBean>>(){ }
-                .getType()));
+        todayList = gson.fromJson(result.getJSONArray("results").toString(), new TypeToken<List<SugarDataBean>>(){ }
+                .getType());
         if ((this.todayList != null) && (this.todayList.size() > 0)) {
-          SugarDataBean bean = (SugarDataBean) this.todayList.get(0);
+          SugarDataBean bean = this.todayList.get(0);
           todayValues.add(Utils.formatDecimal(bean.kf));
           todayValues.add(Utils.formatDecimal(bean.zch));
           todayValues.add(Utils.formatDecimal(bean.wq));
@@ -151,7 +151,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     this.tvDeviceName=((TextView)findViewById(R.id.tvDeviceName));
     tvDeviceName.setOnClickListener(this);
     this.llSheBei = ((LinearLayout)findViewById(R.id.llSeiBei));
-    this.tvList = new ArrayList();
+    this.tvList = new ArrayList<>();
     this.tv1 = ((TextView)findViewById(R.id.tv1));
     this.tv2 = ((TextView)findViewById(R.id.tv2));
     this.tv3 = ((TextView)findViewById(R.id.tv3));
@@ -222,7 +222,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   }
 
   private void updatePairedList() {
-    HashMap<String,String> pairedMap = new HashMap();
+    HashMap<String,String> pairedMap = new HashMap<>();
     pairedMap.put(AndroidBluetoothConnection.PAIRED_METER_ADDR_KEY + String.valueOf(0), dAddress);
     mConnection.updatePairedList(pairedMap,1);
   }
@@ -357,20 +357,20 @@ public class CeLiangSugarActivity extends NetWorkActivity
       }
     }
     for (int i = 0; i < this.tvList.size(); i++) {
-      ((TextView)this.tvList.get(i)).setText(data.get(i).equals("0.0") ? "" : (CharSequence)data.get(i));
-      if (TextUtils.isEmpty((CharSequence)data.get(i))) continue;
+      this.tvList.get(i).setText(data.get(i).equals("0.0") ? "" : data.get(i));
+      if (TextUtils.isEmpty(data.get(i))) continue;
       double d = Double.parseDouble(data.get(i));
       if (d < min)
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#333333"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#333333"));
       else if ((i == 1) || (i == 3) || (i == 5))
         if (d > max)
-          ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#cfba2f"));
+          this.tvList.get(i).setTextColor(Color.parseColor("#cfba2f"));
         else
-          ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#2caf61"));
+          this.tvList.get(i).setTextColor(Color.parseColor("#2caf61"));
       else if (d > aver)
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#e17363"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#e17363"));
       else {
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#2caf61"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#2caf61"));
       }
     }
   }

@@ -22,7 +22,6 @@ import com.book.douziit.jinmoer.bean.ConsTants;
 import com.book.douziit.jinmoer.utils.URLConnection;
 import com.book.douziit.jinmoer.utils.Utils;
 import com.book.douziit.jinmoer.view.MyGv;
-import com.google.gson.Gson;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
@@ -279,8 +278,7 @@ public class SendTzActivity extends NetWorkActivity implements View.OnClickListe
 
         @Override
         public void onSuccess(String s, Call call, Response response) {
-            Log.e("ying", "onSuccess:" + s.toString());
-            new Gson();
+            Log.e("ying", "onSuccess:" + s);
             try {
                 JSONObject result = new JSONObject(s);
                 if (result.has("ret")) {
