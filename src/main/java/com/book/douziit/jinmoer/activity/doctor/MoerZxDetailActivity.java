@@ -20,7 +20,6 @@ import com.book.douziit.jinmoer.view.MyGv;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.StringCallback;
-import com.lzy.okhttputils.request.PostRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,8 +160,8 @@ public class MoerZxDetailActivity extends NetWorkActivity implements View.OnClic
         Log.e("zying","File:"+file.getPath());
         List<File> f=new ArrayList<>();
         f.add(file);
-        PostRequest sr = OkHttpUtils.post(URLConnection.ConsultationPhotoUpload+"&token="+ ConsTants.token);
-        sr.tag(this)
+        OkHttpUtils.post(URLConnection.ConsultationPhotoUpload+"&token="+ ConsTants.token)
+                .tag(this)
                 .headers("enctype","multipart/form-data")
                 .addFileParams("file",f)
                 .execute(new StringCallback() {

@@ -170,8 +170,7 @@ public class ZjDoctorActivity extends NetWorkActivity implements View
                                                         String name = allList.get(i).areaName + "," + childs.get(j).areaName
                                                                 + "," + childs1.get(k).areaName;
                                                         if (name.equals(showText)) {
-                                                            String id = "" + childs1.get(k).id;
-                                                            aid = id;
+                                                            aid = "" + childs1.get(k).id;
                                                             addKey();
                                                         }
                                                     }

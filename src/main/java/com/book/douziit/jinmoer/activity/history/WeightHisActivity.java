@@ -103,9 +103,7 @@ public class WeightHisActivity extends NetWorkActivity implements View.OnClickLi
     private void init() {
         tvTips = (TextView) findViewById(R.id.tvTips);
         //初始化日期
-        SimpleDateFormat b = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateb = new Date();
-        todayData = b.format(dateb);
+        todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         startData = Utils.getDateBefore(15, 0);
         llBack = (LinearLayout) findViewById(R.id.llBack);
         tvTitle = (TextView) findViewById(R.id.tvTitle);

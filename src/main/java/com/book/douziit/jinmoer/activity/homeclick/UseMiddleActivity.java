@@ -152,8 +152,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
     }
     private void init() {
         sp = ConsTants.initSp(this);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        todayData = format.format(new Date());
+        todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         startData = Utils.getDateBefore(15,0);
         ivClock = (ImageView) findViewById(R.id.ivMore);
         ivClock.setImageResource(R.mipmap.clock_xian);
