@@ -37,8 +37,8 @@ public class JkzdFragment extends NetWorkFragment implements XRecyclerView.Loadi
 
 
     @Override
-    protected void onSuccess(JSONObject obj, int where, boolean fromCache) {
-        ConsTants.fail(getActivity(), obj);
+    protected void onSuccess(JSONObject result, int where, boolean fromCache) {
+        ConsTants.fail(getActivity(), result);
         Gson gson = new Gson();
         if (where == 100) {
             list = new ArrayList<>();
@@ -48,9 +48,9 @@ public class JkzdFragment extends NetWorkFragment implements XRecyclerView.Loadi
             } else {
                 if (ivLoad != null) ivLoad.setVisibility(View.GONE);
             }
-            if (obj.has("results")) {
-                pages = obj.optInt("pagecount");
-                list = gson.fromJson(obj.optString("results"), new TypeToken<List<HealthZsBean>>() {
+            if (result.has("results")) {
+                pages = result.optInt("pagecount");
+                list = gson.fromJson(result.optString("results"), new TypeToken<List<HealthZsBean>>() {
                 }.getType());
                 if (list == null) list = new ArrayList<>();
 
@@ -66,8 +66,8 @@ public class JkzdFragment extends NetWorkFragment implements XRecyclerView.Loadi
 
         } else if (where == 101) {
             lv.loadMoreComplete();
-            if (obj.has("results")) {
-                List<HealthZsBean> moreList = gson.fromJson(obj.optString("results"), new TypeToken<List<HealthZsBean>>() {
+            if (result.has("results")) {
+                List<HealthZsBean> moreList = gson.fromJson(result.optString("results"), new TypeToken<List<HealthZsBean>>() {
                 }.getType());
                 if (moreList != null && moreList.size() > 0) {
                     list.addAll(moreList);
@@ -80,13 +80,13 @@ public class JkzdFragment extends NetWorkFragment implements XRecyclerView.Loadi
     }
 
     @Override
-    protected void onFailure(String where, int delete) {
-        if (delete == 100) {
+    protected void onFailure(String error, int where) {
+        if (where == 100) {
             if (hasRefresh) {
                 hasRefresh = false;
                 lv.refreshComplete();
             }
-        } else if (delete == 101) {
+        } else if (where == 101) {
             lv.loadMoreComplete();
         }
         if (ivLoad != null) ivLoad.setVisibility(View.GONE);

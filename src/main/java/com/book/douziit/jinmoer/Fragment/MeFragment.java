@@ -72,7 +72,7 @@ public class MeFragment extends NetWorkFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void onFailure(String error, int delete) {
+    protected void onFailure(String error, int where) {
         Log.e("ying", "onFaile");
         try {
             String value = CacheUtils.readCache(getActivity(), URLConnection.personInfo);

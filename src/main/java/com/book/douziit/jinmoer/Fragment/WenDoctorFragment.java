@@ -66,8 +66,8 @@ public class WenDoctorFragment extends NetWorkFragment implements XRecyclerView.
     }
 
     @Override
-    protected void onFailure(String error, int delete) {
-        if (delete == 100 && hasRefresh) {
+    protected void onFailure(String error, int where) {
+        if (where == 100 && hasRefresh) {
             hasRefresh = false;
             rv.refreshComplete();
         }

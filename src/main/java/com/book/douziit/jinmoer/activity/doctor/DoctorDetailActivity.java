@@ -60,7 +60,7 @@ public class DoctorDetailActivity extends CjsActivity implements View.OnClickLis
     private String plList = "[]" ;
 
     @Override
-    protected void onSuccess(JSONObject jsonObject, int status, boolean errTag) throws JSONException {
+    protected void onSuccess(JSONObject jsonObject, int status, boolean fromCache) throws JSONException {
         if(!ConsTants.fail(this, jsonObject)){
             if(status == 100){
                 list = new ArrayList<>();
@@ -297,11 +297,11 @@ public class DoctorDetailActivity extends CjsActivity implements View.OnClickLis
                     typePop = new SelectPayTypePop();
                     typePop.showSelectPop(this, new SelectPayTypePop.TextListener() {
                         @Override
-                        public void getShowText(String keyValue, int str) {
+                        public void getShowText(String keyValue, int type) {
                             intent = new Intent(mContext , ZxDetailActivity.class);
                             intent.putExtra("title" , tvName.getText().toString());
                             intent.putExtra("id" , doctorId);
-                            intent.putExtra("type" , str);
+                            intent.putExtra("type" , type);
                             startActivity(intent);
                         }
                     });

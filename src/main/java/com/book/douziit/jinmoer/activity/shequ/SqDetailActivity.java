@@ -50,7 +50,7 @@ public class SqDetailActivity extends CjsActivity implements XRecyclerView.Loadi
     private int pn = 1, ps = 10, pagecount, isJoin;
 
     @Override
-    protected void onSuccess(JSONObject result, int where, boolean isShowDialog) throws JSONException {
+    protected void onSuccess(JSONObject result, int where, boolean fromCache) throws JSONException {
         if (ConsTants.fail(SqDetailActivity.this, result)) {
             onFailure(null, where);
             return;
