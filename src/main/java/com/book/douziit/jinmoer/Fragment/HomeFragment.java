@@ -72,7 +72,7 @@ public class HomeFragment extends NetWorkFragment implements OnItemClickListener
 
     private LinearLayout llStep;
 
-    public LinearLayout ll_jkpg, ll_sdsr, ll_zdcl, ll_jksj, ll_yyzs, ll_ysfa, ll_jkfzs, ll_zwgl, ll_gengduo;
+    public LinearLayout ll_jkpg, ll_sdsr, ll_zdcl, ll_jksj, ll_yyzs, ll_ysfa, ll_jkzs, ll_zwgl, ll_gengduo;
 
     public TextView tvTitle;
 
@@ -160,7 +160,7 @@ public class HomeFragment extends NetWorkFragment implements OnItemClickListener
         ll_jksj = (LinearLayout) view.findViewById(R.id.ll_jksj);
         ll_yyzs = (LinearLayout) view.findViewById(R.id.ll_yyzs);
         ll_ysfa = (LinearLayout) view.findViewById(R.id.ll_ysfa);
-        ll_jkfzs = (LinearLayout) view.findViewById(R.id.ll_jkzs);
+        ll_jkzs = (LinearLayout) view.findViewById(R.id.ll_jkzs);
         ll_zwgl = (LinearLayout) view.findViewById(R.id.ll_zwgl);
         ll_gengduo = (LinearLayout) view.findViewById(R.id.ll_gengduo);
 
@@ -215,7 +215,7 @@ public class HomeFragment extends NetWorkFragment implements OnItemClickListener
 
         ll_yyzs.setOnClickListener(this);
         ll_ysfa.setOnClickListener(this);
-        ll_jkfzs.setOnClickListener(this);
+        ll_jkzs.setOnClickListener(this);
         ll_zwgl.setOnClickListener(this);
 
         ll_gengduo.setOnClickListener(this);

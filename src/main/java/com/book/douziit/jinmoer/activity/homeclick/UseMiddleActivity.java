@@ -41,7 +41,7 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
     private TextView tvStart,tvEnd,tvSet;
     private ImageView iv1,iv2,iv3,iv4,ivSet,ivClock;
     private LinearLayout llShowFour;
-    private LinearLayout tvMor,tvNoon,tvDin,tvSel;
+    private LinearLayout llMor,llNoon,llDin,llSleep;
     private String todayData,startData;
     private MyListview lv1,lv2;
     private int morningStatu,noonStatu,dinnerStatu,bedtimeStatu;
@@ -182,10 +182,10 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
         iv2 = (ImageView) findViewById(R.id.iv2);
         iv3 = (ImageView) findViewById(R.id.iv3);
         iv4 = (ImageView) findViewById(R.id.iv4);
-        tvMor = (LinearLayout) findViewById(R.id.llMor);
-        tvNoon = (LinearLayout) findViewById(R.id.llNoon);
-        tvDin = (LinearLayout) findViewById(R.id.llDin);
-        tvSel = (LinearLayout) findViewById(R.id.llSleep);
+        llMor = (LinearLayout) findViewById(R.id.llMor);
+        llNoon = (LinearLayout) findViewById(R.id.llNoon);
+        llDin = (LinearLayout) findViewById(R.id.llDin);
+        llSleep = (LinearLayout) findViewById(R.id.llSleep);
         lv1 = (MyListview) findViewById(R.id.lv1);
         middleTipsAdapter = new MiddleTipsAdapter(this);
         lv1.setAdapter(middleTipsAdapter);
@@ -202,10 +202,10 @@ public class UseMiddleActivity extends NetWorkActivity implements View.OnClickLi
         iv2.setOnClickListener(this);
         iv3.setOnClickListener(this);
         iv4.setOnClickListener(this);
-        tvMor.setOnClickListener(this);
-        tvNoon.setOnClickListener(this);
-        tvDin.setOnClickListener(this);
-        tvSel.setOnClickListener(this);
+        llMor.setOnClickListener(this);
+        llNoon.setOnClickListener(this);
+        llDin.setOnClickListener(this);
+        llSleep.setOnClickListener(this);
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
 
