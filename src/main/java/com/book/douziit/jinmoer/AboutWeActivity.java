@@ -70,9 +70,9 @@ public class AboutWeActivity extends NetWorkActivity implements View.OnClickList
                     } catch (Exception e) {
                     }
                 } else {
-                    Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000"));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 设置intent的FLAG_ACTIVITY_NEW_TASK标记
-                    startActivity(intent2);
+                    Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "400-000-0000"));
+                    dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 设置intent的FLAG_ACTIVITY_NEW_TASK标记
+                    startActivity(dialIntent);
                 }
                 break;
         }

@@ -182,8 +182,8 @@ public class MeFragment extends NetWorkFragment implements View.OnClickListener 
                 if (activity != null) {
                     String[] permissons = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_CONTACTS};
-                    boolean HasPermission = activity.checkPermissions(permissons);
-                    if (HasPermission) {
+                    boolean hasPermission = activity.checkPermissions(permissons);
+                    if (hasPermission) {
                         intent = new Intent(getActivity(), ContactActivity.class);
                         startActivity(intent);
                     } else {

@@ -283,22 +283,22 @@ public class ZjDoctorActivity extends NetWorkActivity implements View
         }
         Log.e("AreaDebug","end"+allList.size());
     }
-    private void setSelectStatu(int int1){
-        if(int1==1){
+    private void setSelectStatu(int tab){
+        if(tab==1){
             tv1.setTextColor(Color.parseColor("#45aaff"));
             tv2.setTextColor(Color.parseColor("#666666"));
             tv3.setTextColor(Color.parseColor("#666666"));
             iv1.setImageResource(R.mipmap.drop_down_blue);
             iv2.setImageResource(R.mipmap.drop_down);
             iv3.setImageResource(R.mipmap.drop_down);
-        }else if(int1==2){
+        }else if(tab==2){
             tv1.setTextColor(Color.parseColor("#666666"));
             tv2.setTextColor(Color.parseColor("#45aaff"));
             tv3.setTextColor(Color.parseColor("#666666"));
             iv1.setImageResource(R.mipmap.drop_down);
             iv2.setImageResource(R.mipmap.drop_down_blue);
             iv3.setImageResource(R.mipmap.drop_down);
-        }else if(int1==3){
+        }else if(tab==3){
             tv1.setTextColor(Color.parseColor("#666666"));
             tv2.setTextColor(Color.parseColor("#666666"));
             tv3.setTextColor(Color.parseColor("#45aaff"));

@@ -216,7 +216,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     }
     try {
       mConnection = ConnectionManager.createAndroidBluetoothConnection(mBTConnectionHandler);
-    } catch (Exception localException) {
+    } catch (Exception e) {
       finish();
     }
   }
@@ -353,7 +353,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
         min = Double.parseDouble(statu.split(":")[0]);
         aver = Double.parseDouble(statu.split(":")[1]);
         max = Double.parseDouble(statu.split(":")[2]);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
     }
     for (int i = 0; i < this.tvList.size(); i++) {
@@ -720,7 +720,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   private BluetoothAdapter mBluetoothAdapter;
   private boolean hasSuccess;
   private LinearLayout llSheBei;
-  private String text11 = "";
+  private String receivedHex = "";
 
   private BroadcastReceiver mBrod = new BroadcastReceiver()
   {
@@ -769,7 +769,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
           if (!tipInfoDialog.isShowing())
             tipInfoDialog.show(); }
         else {
-          text11 = "";
+          receivedHex = "";
           final byte[] txValue = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
           if (txValue != null && !TextUtils.isEmpty(txValue.toString())) {
             Log.e("devA", "txValueSize" + txValue.length + "  value" + txValue.toString());
@@ -781,16 +781,16 @@ public class CeLiangSugarActivity extends NetWorkActivity
             {
               try {
                 if ((txValue != null) && (txValue.length > 0)) {
-                  text11 = (text11 + byte2hex(txValue));
+                  receivedHex = (receivedHex + byte2hex(txValue));
                 }
-                Log.e("devB", "蓝牙数据text11:" + text11);
+                Log.e("devB", "蓝牙数据text11:" + receivedHex);
 
                 // Parse the hex packet: record type, tens digit, value byte and exit flag
-                if ((!TextUtils.isEmpty(text11)) &&(text11.length() > 26) ) {
-                  String type = text11.substring(18, 20),
-                          ten = text11.substring(21, 22),
-                          valueString = text11.substring(22, 24),
-                          tuichu= text11.substring(10, 12);
+                if ((!TextUtils.isEmpty(receivedHex)) &&(receivedHex.length() > 26) ) {
+                  String type = receivedHex.substring(18, 20),
+                          ten = receivedHex.substring(21, 22),
+                          valueString = receivedHex.substring(22, 24),
+                          tuichu= receivedHex.substring(10, 12);
 
                   if ((type.equals("44")) || (type.equals("55"))){
                     lanyaOff = false;

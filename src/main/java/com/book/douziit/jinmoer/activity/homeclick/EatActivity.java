@@ -137,7 +137,7 @@ public class EatActivity extends NetWorkActivity implements View.OnClickListener
         wsjc = new ArrayList<>();
     }
 
-    private void setSixList(List<OneDayFoodBean> sixList, int items) {
+    private void setSixList(List<OneDayFoodBean> sixList, int position) {
         double caloric = 0,
                 protein = 0,
                 carbohydrate = 0,
@@ -150,8 +150,8 @@ public class EatActivity extends NetWorkActivity implements View.OnClickListener
                 carbohydrate += beans.carbohydrate;
                 fattiness += beans.fattiness;
             }
-            rvList.get(items).all = caloric;
-            rvList.get(items).content = "蛋白质" + Utils.formatDecimal(protein) + "g" +
+            rvList.get(position).all = caloric;
+            rvList.get(position).content = "蛋白质" + Utils.formatDecimal(protein) + "g" +
                     "碳水化合物" + Utils.formatDecimal(carbohydrate) + "g" +
                     "脂肪" + Utils.formatDecimal(fattiness) + "g";
             rl += caloric;
@@ -159,8 +159,8 @@ public class EatActivity extends NetWorkActivity implements View.OnClickListener
             tshhw += carbohydrate;
             zf += fattiness;
         } else {
-            rvList.get(items).all = 0;
-            rvList.get(items).content = "";
+            rvList.get(position).all = 0;
+            rvList.get(position).content = "";
         }
     }
 

@@ -51,8 +51,8 @@ public class MsgActivity extends NetWorkActivity implements View.OnClickListener
 			}
 			if (result.has("results")) {
 				pages = result.optInt("pagecount");
-				JSONArray result2 = result.getJSONArray("results");
-				list = gson.fromJson(result2.toString(), new TypeToken<List<HealthZsBean>>() {
+				JSONArray resultArray = result.getJSONArray("results");
+				list = gson.fromJson(resultArray.toString(), new TypeToken<List<HealthZsBean>>() {
 				}.getType());
 				if (list == null) {
 					list = new ArrayList<HealthZsBean>();
@@ -69,11 +69,11 @@ public class MsgActivity extends NetWorkActivity implements View.OnClickListener
 		} else if (where == 101) {
 			lv.loadMoreComplete();
 			if (result.has("results")) {
-				JSONArray result2 = result.getJSONArray("results");
-				List<HealthZsBean> list2 = gson.fromJson(result2.toString(), new TypeToken<List<HealthZsBean>>() {
+				JSONArray resultArray = result.getJSONArray("results");
+				List<HealthZsBean> moreList = gson.fromJson(resultArray.toString(), new TypeToken<List<HealthZsBean>>() {
 				}.getType());
-				if (list2 != null && list2.size() > 0) {
-					list.addAll(list2);
+				if (moreList != null && moreList.size() > 0) {
+					list.addAll(moreList);
 					adapter.setData(list);
 				}
 			}

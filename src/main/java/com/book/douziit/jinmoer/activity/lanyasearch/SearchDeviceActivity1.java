@@ -162,17 +162,17 @@ public class SearchDeviceActivity1 extends NetWorkActivity implements View.OnCli
                 String tip = "";
                 switch (msg.what) {
                     case 1:
-                        String str = "搜寻设备中，请耐心等待";
+                        String searchingText = "搜寻设备中，请耐心等待";
 
                         switch (count % 3) {
                             case 0:
-                                tip = str + ".";
+                                tip = searchingText + ".";
                                 break;
                             case 1:
-                                tip = str + "..";
+                                tip = searchingText + "..";
                                 break;
                             case 2:
-                                tip = str + "...";
+                                tip = searchingText + "...";
                                 break;
                             default:
                                 break;
@@ -180,16 +180,16 @@ public class SearchDeviceActivity1 extends NetWorkActivity implements View.OnCli
                         tvTip.setText(tip);
                         break;
                     case 2:
-                        String stri = "已发现" + deviceList.size() + "个设备";
+                        String foundText = "已发现" + deviceList.size() + "个设备";
                         switch (count % 3) {
                             case 0:
-                                tip = stri + ".";
+                                tip = foundText + ".";
                                 break;
                             case 1:
-                                tip = stri + "..";
+                                tip = foundText + "..";
                                 break;
                             case 2:
-                                tip = stri + "...";
+                                tip = foundText + "...";
                                 break;
                             default:
                                 break;

@@ -58,7 +58,7 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
     private List<ImageView> ivList;
     String[] name = new String[]{"张三", "李四", "王五", "赵六"};
     String[] time = new String[]{"3月18日 16:11", "3月19日 17:11", "3月19日 16:31", "3月18日 16:11"};
-    private int[] ints=new int[]{R.drawable.tb2, R.drawable.tb, R.drawable.tb3, R.drawable.tb4};
+    private int[] placeholders=new int[]{R.drawable.tb2, R.drawable.tb, R.drawable.tb3, R.drawable.tb4};
 
     @Override
     protected void onSuccess(JSONObject result, int where,boolean fromCache) {
@@ -91,7 +91,7 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
                 if (quanList != null && quanList.size() > 0 && quanList.size() >= 4) {
                     for (int i = 0; i < 4; i++) {
                         tvList.get(i).setText("" + quanList.get(i).title);
-                        Glide.with(getActivity()).load("" + quanList.get(i).photo).asBitmap().centerCrop().placeholder(ints[i]).into(ivList.get(i));
+                        Glide.with(getActivity()).load("" + quanList.get(i).photo).asBitmap().centerCrop().placeholder(placeholders[i]).into(ivList.get(i));
                     }
                     try {
                         CacheUtils.saveCache(getActivity(), URLConnection.CommunityColumn, result.optString("results"));
@@ -130,7 +130,7 @@ public class FindFragment extends NetWorkFragment implements View.OnClickListene
                     if (quanList != null  && quanList.size() >= 4) {
                         for (int i = 0; i < 4; i++) {
                             tvList.get(i).setText("" + quanList.get(i).title);
-                            Glide.with(getActivity()).load("" + quanList.get(i).photo).asBitmap().centerCrop().placeholder(ints[i]).into(ivList.get(i));
+                            Glide.with(getActivity()).load("" + quanList.get(i).photo).asBitmap().centerCrop().placeholder(placeholders[i]).into(ivList.get(i));
                         }
                     }
                 }

@@ -127,10 +127,10 @@ public class ForumDetailActivity extends NetWorkActivity implements View.OnClick
 
                 try {
                     String cache = CacheUtils.readCache(ForumDetailActivity.this, URLConnection.personInfo);
-                    JSONObject obj = new JSONObject(cache);
-                    if (obj.has("info")) {
+                    JSONObject personInfo = new JSONObject(cache);
+                    if (personInfo.has("info")) {
                         Gson gson = new Gson();
-                        InfoBean infoBean = gson.fromJson(obj.getJSONObject("info").toString(), InfoBean.class);
+                        InfoBean infoBean = gson.fromJson(personInfo.getJSONObject("info").toString(), InfoBean.class);
                         if (infoBean != null) {
                             bean.dauthor = infoBean.nickname;
                             bean.dintro = content;
