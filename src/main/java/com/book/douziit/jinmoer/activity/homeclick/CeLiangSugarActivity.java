@@ -84,12 +84,12 @@ public class CeLiangSugarActivity extends NetWorkActivity
 
     if (where == 100) {
       Gson gson = new Gson();
-      List todayValues = new ArrayList();
+      List<String> todayValues = new ArrayList<>();
       if (result.has("results")) {
-        todayList = ((List) gson.fromJson(result.getJSONArray("results").toString(), new TypeToken<List<SugarDataBean>>(){ }
-                .getType()));
+        todayList = gson.fromJson(result.getJSONArray("results").toString(), new TypeToken<List<SugarDataBean>>(){ }
+                .getType());
         if ((this.todayList != null) && (this.todayList.size() > 0)) {
-          SugarDataBean bean = (SugarDataBean) this.todayList.get(0);
+          SugarDataBean bean = this.todayList.get(0);
           todayValues.add(Utils.formatDecimal(bean.kf));
           todayValues.add(Utils.formatDecimal(bean.zch));
           todayValues.add(Utils.formatDecimal(bean.wq));
@@ -132,9 +132,9 @@ public class CeLiangSugarActivity extends NetWorkActivity
   {
     this.type = getIntent().getIntExtra("type", 0);
     this.deviceName = getIntent().getStringExtra("name");
-    this.ly_address = getSharedPreferences("lanya", 0).getString("ly_address", "");
-    this.ly_address1 = getSharedPreferences("lanya", 0).getString("ly_address1", "");
-    this.ly_name = getSharedPreferences("lanya", 0).getString("ly_name", "");
+    this.ly_address = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address", "");
+    this.ly_address1 = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_address1", "");
+    this.ly_name = getSharedPreferences("lanya", MODE_PRIVATE).getString("ly_name", "");
     this.todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     statu = ConsTants.initSp(this).getString("values", "");
     this.period = (2 * Utils.getCurrentPeriod() - 1);
@@ -142,7 +142,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     this.tvTitle = ((TextView)findViewById(R.id.tvTitle));
     this.tvTitle.setText("记血糖");
     this.tvRight = ((TextView)findViewById(R.id.tvRight));
-    this.tvRight.setVisibility(0);
+    this.tvRight.setVisibility(View.VISIBLE);
     this.tvRight.setText("");
     this.tvShebei = ((TextView)findViewById(R.id.tvShebei));
     this.tvValue = ((TextView)findViewById(R.id.tvValue));
@@ -151,7 +151,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     this.tvDeviceName=((TextView)findViewById(R.id.tvDeviceName));
     tvDeviceName.setOnClickListener(this);
     this.llSheBei = ((LinearLayout)findViewById(R.id.llSeiBei));
-    this.tvList = new ArrayList();
+    this.tvList = new ArrayList<>();
     this.tv1 = ((TextView)findViewById(R.id.tv1));
     this.tv2 = ((TextView)findViewById(R.id.tv2));
     this.tv3 = ((TextView)findViewById(R.id.tv3));
@@ -216,14 +216,14 @@ public class CeLiangSugarActivity extends NetWorkActivity
     }
     try {
       mConnection = ConnectionManager.createAndroidBluetoothConnection(mBTConnectionHandler);
-    } catch (Exception localException) {
+    } catch (Exception e) {
       finish();
     }
   }
 
   private void updatePairedList() {
-    HashMap<String,String> pairedMap = new HashMap();
-    pairedMap.put("BLE_PAIRED_METER_ADDR_" + String.valueOf(0), dAddress);
+    HashMap<String,String> pairedMap = new HashMap<>();
+    pairedMap.put(AndroidBluetoothConnection.PAIRED_METER_ADDR_KEY + String.valueOf(0), dAddress);
     mConnection.updatePairedList(pairedMap,1);
   }
 
@@ -235,7 +235,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
         try {
           updatePairedList();
           mConnection.setLeConnectedListener(mLeConnectedListener);
-          if (mConnection.getState() == 0) {
+          if (mConnection.getState() == AndroidBluetoothConnection.STATE_NONE) {
             try {
               mConnection.LeListen();
               Log.i("AddSugarByVelveria", "into listen mode");
@@ -273,7 +273,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   private void connectDevice()
   {
     BluetoothManager bluetoothManager =
-            (BluetoothManager)getSystemService("bluetooth");
+            (BluetoothManager)getSystemService(Context.BLUETOOTH_SERVICE);
     this.mBluetoothAdapter = bluetoothManager.getAdapter();
     if (this.mBluetoothAdapter == null)
     {
@@ -283,7 +283,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
     }
     if(this.type == 1){
       Intent bindIntent = new Intent(this, UartService.class);
-      bindService(bindIntent, this.mServiceConnection, 1);
+      bindService(bindIntent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
     }
     // Give up after 10 seconds if no device was found
     new Handler().postDelayed(new Runnable()
@@ -353,24 +353,24 @@ public class CeLiangSugarActivity extends NetWorkActivity
         min = Double.parseDouble(statu.split(":")[0]);
         aver = Double.parseDouble(statu.split(":")[1]);
         max = Double.parseDouble(statu.split(":")[2]);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
     }
     for (int i = 0; i < this.tvList.size(); i++) {
-      ((TextView)this.tvList.get(i)).setText(data.get(i).equals("0.0") ? "" : (CharSequence)data.get(i));
-      if (TextUtils.isEmpty((CharSequence)data.get(i))) continue;
+      this.tvList.get(i).setText(data.get(i).equals("0.0") ? "" : data.get(i));
+      if (TextUtils.isEmpty(data.get(i))) continue;
       double d = Double.parseDouble(data.get(i));
       if (d < min)
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#333333"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#333333"));
       else if ((i == 1) || (i == 3) || (i == 5))
         if (d > max)
-          ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#cfba2f"));
+          this.tvList.get(i).setTextColor(Color.parseColor("#cfba2f"));
         else
-          ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#2caf61"));
+          this.tvList.get(i).setTextColor(Color.parseColor("#2caf61"));
       else if (d > aver)
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#e17363"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#e17363"));
       else {
-        ((TextView)this.tvList.get(i)).setTextColor(Color.parseColor("#2caf61"));
+        this.tvList.get(i).setTextColor(Color.parseColor("#2caf61"));
       }
     }
   }
@@ -386,8 +386,8 @@ public class CeLiangSugarActivity extends NetWorkActivity
     if (this.lanyaOff) {
       if ((this.type != 0) && (!this.hasSuccess))
       {
-        getSharedPreferences("lanya", 0).edit().putString("ly_address", "").commit();
-        getSharedPreferences("lanya", 0).edit().putString("ly_address1", "").commit();
+        getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address", "").commit();
+        getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address1", "").commit();
         startActivity(new Intent(this, SearchDeviceActivity.class));
       }
       finish();
@@ -487,7 +487,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                   break;
                 }
                 throw new NotSupportMeterException();
-              case 6:
+              case AndroidBluetoothConnection.STATE_PAIRED_METER_FOUND:
                 meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_SCANED_DEVICE);
             }
             break;
@@ -601,7 +601,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
                   meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_ERROR);
                   return;
                 }
-                getSharedPreferences("lanya", 0).edit().putString("ly_address1", dAddress + "").commit();
+                getSharedPreferences("lanya", MODE_PRIVATE).edit().putString("ly_address1", dAddress + "").commit();
                 tvShebei.setText("连接到“豪摩尔血糖仪”设备");
                 hasSuccess = true;
                 lanyaOff = false;
@@ -720,7 +720,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
   private BluetoothAdapter mBluetoothAdapter;
   private boolean hasSuccess;
   private LinearLayout llSheBei;
-  private String text11 = "";
+  private String receivedHex = "";
 
   private BroadcastReceiver mBrod = new BroadcastReceiver()
   {
@@ -742,7 +742,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
         else if (isOff)
         {
           lanyaOff = true;
-          CeLiangSugarActivity.this.setResult(-1);
+          CeLiangSugarActivity.this.setResult(RESULT_OK);
           if (tipInfoDialog == null)
             tipInfoDialog = new TipInfoDialog(CeLiangSugarActivity.this.mContext, new TipInfoDialog.DoSomeThings()
             {
@@ -769,7 +769,7 @@ public class CeLiangSugarActivity extends NetWorkActivity
           if (!tipInfoDialog.isShowing())
             tipInfoDialog.show(); }
         else {
-          text11 = "";
+          receivedHex = "";
           final byte[] txValue = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
           if (txValue != null && !TextUtils.isEmpty(txValue.toString())) {
             Log.e("devA", "txValueSize" + txValue.length + "  value" + txValue.toString());
@@ -781,16 +781,16 @@ public class CeLiangSugarActivity extends NetWorkActivity
             {
               try {
                 if ((txValue != null) && (txValue.length > 0)) {
-                  text11 = (text11 + byte2hex(txValue));
+                  receivedHex = (receivedHex + byte2hex(txValue));
                 }
-                Log.e("devB", "蓝牙数据text11:" + text11);
+                Log.e("devB", "蓝牙数据text11:" + receivedHex);
 
                 // Parse the hex packet: record type, tens digit, value byte and exit flag
-                if ((!TextUtils.isEmpty(text11)) &&(text11.length() > 26) ) {
-                  String type = text11.substring(18, 20),
-                          ten = text11.substring(21, 22),
-                          valueString = text11.substring(22, 24),
-                          tuichu= text11.substring(10, 12);
+                if ((!TextUtils.isEmpty(receivedHex)) &&(receivedHex.length() > 26) ) {
+                  String type = receivedHex.substring(18, 20),
+                          ten = receivedHex.substring(21, 22),
+                          valueString = receivedHex.substring(22, 24),
+                          tuichu= receivedHex.substring(10, 12);
 
                   if ((type.equals("44")) || (type.equals("55"))){
                     lanyaOff = false;
@@ -811,10 +811,10 @@ public class CeLiangSugarActivity extends NetWorkActivity
                     tipInfoDialog.setContent("测量值：" + value + "mmol,是否保存");
                     if (!tipInfoDialog.isShowing())
                       tipInfoDialog.show();
-                    CeLiangSugarActivity.this.setResult(-1);
+                    CeLiangSugarActivity.this.setResult(RESULT_OK);
                   }
                   if(tuichu.equals("D2")){
-                    CeLiangSugarActivity.this.setResult(-1);
+                    CeLiangSugarActivity.this.setResult(RESULT_OK);
                     lanyaOff=true;
                     if (tipInfoDialog == null)
                       tipInfoDialog = new TipInfoDialog(CeLiangSugarActivity.this.mContext, new TipInfoDialog.DoSomeThings()
