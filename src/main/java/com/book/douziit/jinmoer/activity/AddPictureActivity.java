@@ -50,13 +50,13 @@ public class AddPictureActivity extends NetWorkActivity implements View.OnClickL
     private int clickPosition;
 
     @Override
-    protected void onSuccess(JSONObject responseString, int type, boolean is) {
-        if (!ConsTants.fail(this, responseString)) {
+    protected void onSuccess(JSONObject result, int type, boolean fromCache) {
+        if (!ConsTants.fail(this, result)) {
             switch (type) {
                 case 100:
                     num++;
                     if (!isChange) {
-                        list.get(list.size() - 1).id = responseString.optInt("id");
+                        list.get(list.size() - 1).id = result.optInt("id");
                     }
                     if (isChange) {
                         Utils.toastShort(mContext, "修改成功");

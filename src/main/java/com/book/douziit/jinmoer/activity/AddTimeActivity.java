@@ -37,8 +37,8 @@ public class AddTimeActivity extends NetWorkActivity implements View.OnClickList
     private TextView tvTips;
 
     @Override
-    protected void onSuccess(JSONObject responseString, int type, boolean is) throws JSONException {
-        if (!ConsTants.fail(this, responseString)) {
+    protected void onSuccess(JSONObject result, int type, boolean fromCache) throws JSONException {
+        if (!ConsTants.fail(this, result)) {
             num++;
             if (type == 1) {
                 Utils.toastShort(mContext, "新增成功");

@@ -37,7 +37,7 @@ public class ChangeSugarAverActivity extends NetWorkActivity implements View.OnC
     private String aver;
 
     @Override
-    protected void onSuccess(JSONObject responseString, int type, boolean is) throws JSONException {
+    protected void onSuccess(JSONObject result, int type, boolean fromCache) throws JSONException {
     }
 
     @Override

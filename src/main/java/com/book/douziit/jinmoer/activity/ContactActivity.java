@@ -36,7 +36,7 @@ public class ContactActivity extends NetWorkActivity {
     private TextView tvTips;
 
     @Override
-    protected void onSuccess(JSONObject responseString, int type, boolean is) throws JSONException {
+    protected void onSuccess(JSONObject result, int type, boolean fromCache) throws JSONException {
     }
 
     @Override

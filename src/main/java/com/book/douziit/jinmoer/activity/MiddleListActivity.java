@@ -34,12 +34,12 @@ public class MiddleListActivity extends NetWorkActivity {
     private List<MiddleListBean> list;
 
     @Override
-    protected void onSuccess(JSONObject userSign, int where, boolean isCache) throws JSONException {
-        ConsTants.fail(this, userSign);
+    protected void onSuccess(JSONObject result, int where, boolean isCache) throws JSONException {
+        ConsTants.fail(this, result);
         if (where == 100) {
             Gson gson = new Gson();
-            if (userSign.has("results")) {
-                list = gson.fromJson(userSign.getJSONArray("results").toString(), new TypeToken<List<MiddleListBean>>() {
+            if (result.has("results")) {
+                list = gson.fromJson(result.getJSONArray("results").toString(), new TypeToken<List<MiddleListBean>>() {
                 }.getType());
                 if (list == null) {
                     list = new ArrayList<>();
@@ -50,7 +50,7 @@ public class MiddleListActivity extends NetWorkActivity {
             //填充数据
             adapter.setData(list);
         } else if (where == 101) {
-            if (!ConsTants.fail(this, userSign)) {
+            if (!ConsTants.fail(this, result)) {
                 Utils.toastShort(mContext, "保存成功");
                 setResult(-1);
                 finish();
@@ -60,7 +60,7 @@ public class MiddleListActivity extends NetWorkActivity {
     }
 
     @Override
-    protected void onFailure(String userSign, int where) {
+    protected void onFailure(String result, int where) {
 
     }
 

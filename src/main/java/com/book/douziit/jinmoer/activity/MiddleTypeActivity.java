@@ -27,12 +27,12 @@ public class MiddleTypeActivity extends NetWorkActivity {
     private MiddleTypeAdapter adapter;
 
     @Override
-    protected void onSuccess(JSONObject userSign, int where, boolean isCache) throws JSONException {
+    protected void onSuccess(JSONObject result, int where, boolean isCache) throws JSONException {
 
     }
 
     @Override
-    protected void onFailure(String userSign, int where) {
+    protected void onFailure(String result, int where) {
 
     }
 

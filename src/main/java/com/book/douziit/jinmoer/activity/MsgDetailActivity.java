@@ -34,12 +34,12 @@ public class MsgDetailActivity extends NetWorkActivity {
     private String read;
 
     @Override
-    protected void onSuccess(JSONObject userSign, int where, boolean isCache) throws JSONException {
-        ConsTants.fail(this, userSign);
+    protected void onSuccess(JSONObject result, int where, boolean isCache) throws JSONException {
+        ConsTants.fail(this, result);
         if (where == 100) {
             Gson gson = new Gson();
-            if (userSign.has("results")) {
-                List<HealthZsBean> lists = gson.fromJson(userSign.getJSONArray("results").toString(),
+            if (result.has("results")) {
+                List<HealthZsBean> lists = gson.fromJson(result.getJSONArray("results").toString(),
                         new TypeToken<List<HealthZsBean>>() {
                         }.getType());
                 if (lists != null && lists.size() > 0) {
@@ -54,7 +54,7 @@ public class MsgDetailActivity extends NetWorkActivity {
     }
 
     @Override
-    protected void onFailure(String userSign, int where) {
+    protected void onFailure(String result, int where) {
 
     }
 

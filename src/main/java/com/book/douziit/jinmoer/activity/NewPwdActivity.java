@@ -78,16 +78,16 @@ public class NewPwdActivity extends NetWorkActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onSuccess(JSONObject userSign, int where, boolean isCache) {
+    protected void onSuccess(JSONObject result, int where, boolean isCache) {
         try {
-            int ret = userSign.getInt("ret");
+            int ret = result.getInt("ret");
             if (ret == 0) {
                 Utils.toastShort(this, "修改成功");
                 ConsTants.initSp(this).edit().putString("phone", phone).commit();
                 JinMoErApplication.getInstance().finishAll();
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
-                Toast.makeText(mContext, "" + userSign.getString("msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "" + result.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class NewPwdActivity extends NetWorkActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onFailure(String userSign, int where) {
+    protected void onFailure(String result, int where) {
 
     }
 

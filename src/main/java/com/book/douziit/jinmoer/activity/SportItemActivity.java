@@ -28,8 +28,8 @@ public class SportItemActivity extends NetWorkActivity {
     private String day;
 
     @Override
-    protected void onSuccess(JSONObject result, int i, boolean b) throws JSONException {
-        if (i == 100) {
+    protected void onSuccess(JSONObject result, int where, boolean fromCache) throws JSONException {
+        if (where == 100) {
             boolean fail = ConsTants.fail(this, result);
             if (!fail) {
                 Utils.toastShort(mContext, "保存成功");
@@ -40,7 +40,7 @@ public class SportItemActivity extends NetWorkActivity {
     }
 
     @Override
-    protected void onFailure(String s, int i) {
+    protected void onFailure(String result, int where) {
 
     }
 

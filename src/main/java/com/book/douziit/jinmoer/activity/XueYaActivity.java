@@ -48,9 +48,9 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     private boolean result ;
 
     @Override
-    protected void onSuccess(JSONObject jsonObject, int status, boolean errTag) throws JSONException {
+    protected void onSuccess(JSONObject jsonObject, int where, boolean fromCache) throws JSONException {
         ConsTants.fail(this, jsonObject);
-        if(status == 100){
+        if(where == 100){
             tv2.setText("");
             tv3.setText("");
             Gson gson = new Gson();
@@ -79,7 +79,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
                     }
                 }
             }
-        }else if(status == 101){
+        }else if(where == 101){
             if(!ConsTants.fail(this, jsonObject)){
                 Utils.toastShort(mContext , "保存成功");
                 getTodayBpData();
@@ -94,7 +94,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onFailure(String string, int status) {
+    protected void onFailure(String string, int where) {
 
     }
 
