@@ -190,10 +190,10 @@ public class AddPictureActivity extends NetWorkActivity implements View.OnClickL
                                     setHasToken(new String[]{"id", "jysm"}, new String[]{list.get(clickPosition).id + "", list.get(clickPosition).description});
                                     list.get(clickPosition).picture = path;
                                 } else {
-                                    ConfigBean cofig = new ConfigBean();
-                                    cofig.picture = path;
-                                    cofig.description = "";
-                                    list.add(cofig);
+                                    ConfigBean config = new ConfigBean();
+                                    config.picture = path;
+                                    config.description = "";
+                                    list.add(config);
                                     setBodyParams(new String[]{"picture"}, new File[]{file});
                                     setHasToken(new String[]{"id", "jysm"}, new String[]{"0", ""});
                                 }

@@ -257,9 +257,9 @@ public class HealthDanganActivity extends NetWorkActivity implements View.OnClic
         healthDangAnAdapter.setData(dangList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, final int i, long id) {
-                selectItems = i;
-                switch (i) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                selectItems = position;
+                switch (position) {
                     case 0:
 
                         if (listTnb == null) {
@@ -338,7 +338,7 @@ public class HealthDanganActivity extends NetWorkActivity implements View.OnClic
                         }
                         //目前症状
                         intent = new Intent(mContext, SelectActivity.class);
-                        intent.putExtra("item", i);
+                        intent.putExtra("item", position);
                         intent.putExtra("title", "目前症状");
                         intent.putExtra("list", (Serializable) listMqzz);
                         startActivityForResult(intent, 404);
@@ -350,7 +350,7 @@ public class HealthDanganActivity extends NetWorkActivity implements View.OnClic
                         }
                         //并发症
                         intent = new Intent(mContext, SelectActivity.class);
-                        intent.putExtra("item", i);
+                        intent.putExtra("item", position);
                         intent.putExtra("title", "并发症");
                         intent.putExtra("list", (Serializable) listBfz);
                         startActivityForResult(intent, 404);
@@ -362,7 +362,7 @@ public class HealthDanganActivity extends NetWorkActivity implements View.OnClic
                         }
                         //合并病史
                         intent = new Intent(mContext, SelectActivity.class);
-                        intent.putExtra("item", i);
+                        intent.putExtra("item", position);
                         intent.putExtra("title", "合并病史");
                         intent.putExtra("list", (Serializable) listHbbs);
                         startActivityForResult(intent, 404);

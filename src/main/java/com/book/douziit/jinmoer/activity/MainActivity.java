@@ -63,7 +63,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     public JkkpFragment shopMarkFragment;
     public FindFragment sheQuFragment;
     public MeFragment meFragment;
-    public Fragment currtFragmetn;
+    public Fragment currentFragment;
     public JkkpFragment jkkpFragment;
     private int versionCode;
     private SharedPreferences sp;
@@ -112,7 +112,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         sheQuFragment = new FindFragment();
         jkkpFragment = new JkkpFragment();
         meFragment = new MeFragment();
-        currtFragmetn = homeFragment;
+        currentFragment = homeFragment;
         getSupportFragmentManager().beginTransaction().add(R.id.content, homeFragment).commit();
         rg.setOnCheckedChangeListener(this);
         Intent intentStep = new Intent(this, StepAndUseService.class);
@@ -187,8 +187,8 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio_button0:
                 index = 0;
                 setChecked(index);
@@ -236,12 +236,12 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
             Log.e("YSF", "我是add");
-            transaction.hide(currtFragmetn).add(R.id.content, to).commit();
+            transaction.hide(currentFragment).add(R.id.content, to).commit();
         } else {
             Log.e("YSF", "我是show");
-            transaction.hide(currtFragmetn).show(to).commit();
+            transaction.hide(currentFragment).show(to).commit();
         }
-        currtFragmetn = to;
+        currentFragment = to;
     }
 
     @Override
@@ -259,9 +259,9 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     }
 
     private int getPhoneVersion() {
-        String frist = Build.VERSION.RELEASE.split("\\.")[0];
+        String major = Build.VERSION.RELEASE.split("\\.")[0];
         // a preview build names its release by letter ("Tiramisu"): it is newer than any numbered one
-        int ver = TextUtils.isDigitsOnly(frist) ? Integer.parseInt(frist) : Build.VERSION.SDK_INT;
+        int ver = TextUtils.isDigitsOnly(major) ? Integer.parseInt(major) : Build.VERSION.SDK_INT;
         return ver;
     }
 

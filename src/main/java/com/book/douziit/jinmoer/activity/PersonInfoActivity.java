@@ -260,9 +260,9 @@ public class PersonInfoActivity extends NetWorkActivity implements View.OnClickL
             case 2://用户类型
                 UnderGraySelectString.showSelectPop(this,userType,new UnderGraySelectString. TextListener(){
                     @Override
-                    public void getShowText(String text, int nun) {
+                    public void getShowText(String text, int num) {
                         list.get(position).value=text;
-                        setHasToken(new String[]{"usertype"},new String[]{(nun+1)+""});
+                        setHasToken(new String[]{"usertype"},new String[]{(num+1)+""});
                         change();
                     }
                 });

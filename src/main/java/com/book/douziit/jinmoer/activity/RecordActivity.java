@@ -51,7 +51,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
 
     private EditText etContent;
     private TextView tvData, tvStart, tvEnd, tvButton, tvTime, tvClear;
-    private Button tvSave;
+    private Button btSave;
     private AudioManager2 mAudioManager2;
     private DialogManager2 dialogManager2;
     private String dir;
@@ -91,7 +91,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
                 } else {
                     if (result.has("id")) {
                         String id = result.optString("id");
-                        commintFile(id);
+                        commitFile(id);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
         }
     }
 
-    private void commintFile(String id) {
+    private void commitFile(String id) {
         OkHttpUtils.post(URLConnection.RemarkUpdate + "&token=" + ConsTants.token + "&id=" + id)
                 .tag(this)
                 .headers("enctype", "multipart/form-data")
@@ -179,7 +179,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
         tvButton = findViewById(R.id.tvButton);
         tvTime = findViewById(R.id.tvTime);
         tvClear = findViewById(R.id.tvClear);
-        tvSave = findViewById(R.id.btSave);
+        btSave = findViewById(R.id.btSave);
 
         startData = Utils.getDateBefore(15, 0);
         adapter = new EditHisAdapter(this);
@@ -193,7 +193,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
         tvData.setOnClickListener(this);
         tvStart.setOnClickListener(this);
         tvEnd.setOnClickListener(this);
-        tvSave.setOnClickListener(this);
+        btSave.setOnClickListener(this);
         tvTime.setOnClickListener(this);
         tvClear.setOnClickListener(this);
         tvButton.setOnTouchListener(new View.OnTouchListener() {

@@ -36,7 +36,7 @@ public class Sign1Activity extends NetWorkActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign1);
         init();
-        evevt();
+        event();
     }
 
     private void init() {
@@ -51,7 +51,7 @@ public class Sign1Activity extends NetWorkActivity implements View.OnClickListen
         btNext.setEnabled(true);
     }
 
-    private void evevt() {
+    private void event() {
         btNext.setOnClickListener(this);
         findViewById(R.id.llBack).setOnClickListener(this);
         ivCheck.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class SportActivity extends NetWorkActivity implements View.OnClickListen
     private AppDao dao;
     private TimerTask task;
     private SportTodayAdapter adapter;
-    private boolean isOn,hasUser;
+    private boolean isOn,hasSensor;
     private List<SportBean> todayList;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -181,12 +181,12 @@ public class SportActivity extends NetWorkActivity implements View.OnClickListen
             llSport.setVisibility(View.GONE);
         }
         Pedometer pedometer = new Pedometer(this);
-        hasUser = pedometer.useSensor();
+        hasSensor = pedometer.useSensor();
         tb.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
                 if (on) {
-                    if (!hasUser) {
+                    if (!hasSensor) {
                         Utils.toastShort(mContext, "您的手机不支持计步");
                         tb.setToggleOff();
                         llSport.setVisibility(View.GONE);

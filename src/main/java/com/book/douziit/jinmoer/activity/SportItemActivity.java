@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class SportItemActivity extends NetWorkActivity {
 
-    private List<SportBean> strings;
+    private List<SportBean> sportList;
     private ListView lv;
     private SportItemListAdapter adapter;
     private List<String> select;
@@ -51,7 +51,7 @@ public class SportItemActivity extends NetWorkActivity {
 
 
 
-        strings = (List<SportBean>) getIntent().getSerializableExtra("string");
+        sportList = (List<SportBean>) getIntent().getSerializableExtra("string");
         day = getIntent().getStringExtra("day");
         select = new ArrayList<>();
         for (int i = 1; i < 41; i++) {
@@ -62,7 +62,7 @@ public class SportItemActivity extends NetWorkActivity {
 
         adapter = new SportItemListAdapter(this);
         lv.setAdapter(adapter);
-        adapter.setData(strings);
+        adapter.setData(sportList);
     }
 
     public void doThings(final String id) {

@@ -39,7 +39,7 @@ public class ThxhdbActivity extends NetWorkActivity implements View.OnClickListe
     private ImageView ivAdd1;
     private EditText et1;
     private String todayData;
-    private boolean result;
+    private boolean forResult;
 
     @Override
     protected void onSuccess(JSONObject result, int what, boolean isCache) throws JSONException {
@@ -66,7 +66,7 @@ public class ThxhdbActivity extends NetWorkActivity implements View.OnClickListe
                 if (!fail) {
                     getTodayCruorinData();
                     Utils.toastShort(mContext,"保存成功");
-                    if (ThxhdbActivity.this.result){
+                    if (forResult){
                         Intent intent = new Intent();
                         intent.putExtra("values",amount);
                         setResult(RESULT_OK,intent);
@@ -93,7 +93,7 @@ public class ThxhdbActivity extends NetWorkActivity implements View.OnClickListe
     }
 
     private void init() {
-        result = getIntent().getBooleanExtra("result", false);
+        forResult = getIntent().getBooleanExtra("result", false);
         todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         llBack = (LinearLayout) findViewById(R.id.llBack);
         tvTitle = (TextView) findViewById(R.id.tvTitle);

@@ -56,8 +56,8 @@ public class UserXyActivity extends NetWorkActivity {
     @Override
     protected void onFailure(String result, int what) {
         try {
-            String ce = CacheUtils.readCache(this, URLConnection.GetInfo + "id=1");
-            JSONObject jsonObject = new JSONObject(ce);
+            String cache = CacheUtils.readCache(this, URLConnection.GetInfo + "id=1");
+            JSONObject jsonObject = new JSONObject(cache);
             Gson gson = new Gson();
             if (jsonObject.has("results")) {
                 list = gson.fromJson(

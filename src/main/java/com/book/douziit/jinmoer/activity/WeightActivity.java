@@ -43,7 +43,7 @@ public class WeightActivity extends NetWorkActivity implements View.OnClickListe
     private EditText et1;
     private String todayData, weight;
     private List<WeightDataBean> list;
-    private boolean result;
+    private boolean forResult;
 
     @Override
     protected void onSuccess(JSONObject result, int what, boolean isCache) throws JSONException {
@@ -86,11 +86,11 @@ public class WeightActivity extends NetWorkActivity implements View.OnClickListe
                 break;
             case 101:// 保存体重
                 if (!ConsTants.fail(this, result)) {
-                    if (!this.result) {
+                    if (!forResult) {
                         Utils.toastShort(mContext, "保存成功");
                     }
                     getTodayWeightData();
-                    if (WeightActivity.this.result) {
+                    if (forResult) {
                         Intent intent = new Intent();
                         intent.putExtra("result", weight);
                         setResult(RESULT_OK, intent);
@@ -115,7 +115,7 @@ public class WeightActivity extends NetWorkActivity implements View.OnClickListe
     }
 
     private void init() {
-        result = getIntent().getBooleanExtra("result", false);
+        forResult = getIntent().getBooleanExtra("result", false);
         todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         llBack = (LinearLayout) findViewById(R.id.llBack);
         tvTitle = (TextView) findViewById(R.id.tvTitle);

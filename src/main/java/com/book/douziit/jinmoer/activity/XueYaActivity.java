@@ -45,7 +45,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     private EditText et1 , et2 ;
 
     private List<BpBean> list;
-    private boolean result ;
+    private boolean forResult ;
 
     @Override
     protected void onSuccess(JSONObject jsonObject, int where, boolean fromCache) throws JSONException {
@@ -83,7 +83,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
             if(!ConsTants.fail(this, jsonObject)){
                 Utils.toastShort(mContext , "保存成功");
                 getTodayBpData();
-                if(result){
+                if(forResult){
                     Intent intent = new Intent();
                     intent.putExtra("values" , low + "/" + high);
                     setResult(RESULT_OK , intent);
@@ -107,7 +107,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     }
 
     private void init(){
-        result = getIntent().getBooleanExtra("result" , false);
+        forResult = getIntent().getBooleanExtra("result" , false);
         todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         llBack = (LinearLayout) findViewById(R.id.llBack);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
