@@ -53,7 +53,7 @@ public class ContactActivity extends NetWorkActivity {
         indexableLayout = (IndexableLayout) findViewById(R.id.indexableLayout);
         indexableLayout.setLayoutManager(new LinearLayoutManager(this));
         indexableLayout.setOverlayStyle_Center();
-        indexableLayout.setCompareMode(0);
+        indexableLayout.setCompareMode(IndexableLayout.MODE_FAST);
         mAdapter = new ContactAdapter(this);
         indexableLayout.setAdapter(mAdapter);
         Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance(this)));

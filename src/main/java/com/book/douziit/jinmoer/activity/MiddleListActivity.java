@@ -52,7 +52,7 @@ public class MiddleListActivity extends NetWorkActivity {
         } else if (where == 101) {
             if (!ConsTants.fail(this, result)) {
                 Utils.toastShort(mContext, "保存成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }

@@ -111,7 +111,7 @@ public class ResetActivity extends NetWorkActivity implements View.OnClickListen
             try {
                 int ret = result.getInt("ret");
                 if (ret == 0) {
-                    if (where == 1000) {
+                    if (where == getCode) {
                         Utils.toastShort(this, "验证码已发送，请注意查收");
                         start = true;
                         tvTime.setEnabled(false);

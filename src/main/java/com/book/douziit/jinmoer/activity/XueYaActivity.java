@@ -191,14 +191,14 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
                 et1.setVisibility(View.VISIBLE);
                 et1.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.showSoftInput(et1 , InputMethodManager.RESULT_SHOWN);
+                imm.showSoftInput(et1 , InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.add2:
                 ivAdd2.setVisibility(View.GONE);
                 et2.setVisibility(View.VISIBLE);
                 et2.requestFocus();
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm2.showSoftInput(et2 , InputMethodManager.RESULT_SHOWN);
+                imm2.showSoftInput(et2 , InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.tvMon:
                 period = 1 ;
