@@ -261,8 +261,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     private int getPhoneVersion() {
         String major = Build.VERSION.RELEASE.split("\\.")[0];
         // a preview build names its release by letter ("Tiramisu"): it is newer than any numbered one
-        int ver = TextUtils.isDigitsOnly(major) ? Integer.parseInt(major) : Build.VERSION.SDK_INT;
-        return ver;
+        return TextUtils.isDigitsOnly(major) ? Integer.parseInt(major) : Build.VERSION.SDK_INT;
     }
 
     private void showRefresh() {
@@ -311,9 +310,8 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
             @Override
             public void run() {
                 try {
-                    String urlStr = apppath;
                     String sdcard = Environment.getExternalStorageDirectory() + "/";
-                    URL url = new URL(urlStr);// 建立一个远程连接句柄，此时尚未真正连接
+                    URL url = new URL(apppath);// 建立一个远程连接句柄，此时尚未真正连接
                     HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
                     // 设置请求头的有关信息
                     urlcon.setRequestProperty("Accept-Encoding", "identity");
@@ -413,7 +411,6 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("正在更新");
         // 给下载对话框增加进度条
-        android.view.LayoutInflater inflater = getLayoutInflater();
         View v = LayoutInflater.from(this).inflate(R.layout.pro, null);
         mProgress = (ProgressBar) v.findViewById(R.id.pro);
         tvPro = (TextView) v.findViewById(R.id.tv1);

@@ -295,7 +295,6 @@ public class PersonSettngActivity extends NetWorkActivity implements View.OnClic
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Log.e("ying", "onSuccess:" + s.toString());
-                Gson gson = new Gson();
                 JSONObject result;
                 try {
                     result = new JSONObject(s);

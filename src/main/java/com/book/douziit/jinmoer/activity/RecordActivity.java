@@ -111,7 +111,6 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 Log.e("ying", "onSuccess:" + s.toString());
-                Gson gson = new Gson();
                 try {
                     JSONObject result = new JSONObject(s);
                     if (result.has("ret")) {
