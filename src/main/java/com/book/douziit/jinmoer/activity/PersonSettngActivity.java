@@ -294,7 +294,7 @@ public class PersonSettngActivity extends NetWorkActivity implements View.OnClic
         postRequest.addFileParams("file", files).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                Log.e("ying", "onSuccess:" + s.toString());
+                Log.e("ying", "onSuccess:" + s);
                 JSONObject result;
                 try {
                     result = new JSONObject(s);

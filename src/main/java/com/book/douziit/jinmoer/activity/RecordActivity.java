@@ -110,7 +110,7 @@ public class RecordActivity extends NetWorkActivity implements View.OnClickListe
                 .addFileParams("file", file).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                Log.e("ying", "onSuccess:" + s.toString());
+                Log.e("ying", "onSuccess:" + s);
                 try {
                     JSONObject result = new JSONObject(s);
                     if (result.has("ret")) {
