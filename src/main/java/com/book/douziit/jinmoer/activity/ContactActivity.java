@@ -36,7 +36,7 @@ public class ContactActivity extends NetWorkActivity {
     private TextView tvTips;
 
     @Override
-    protected void onSuccess(JSONObject responseString, int type, boolean is) throws JSONException {
+    protected void onSuccess(JSONObject result, int type, boolean fromCache) throws JSONException {
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ContactActivity extends NetWorkActivity {
         indexableLayout = (IndexableLayout) findViewById(R.id.indexableLayout);
         indexableLayout.setLayoutManager(new LinearLayoutManager(this));
         indexableLayout.setOverlayStyle_Center();
-        indexableLayout.setCompareMode(0);
+        indexableLayout.setCompareMode(IndexableLayout.MODE_FAST);
         mAdapter = new ContactAdapter(this);
         indexableLayout.setAdapter(mAdapter);
         Pinyin.init(Pinyin.newConfig().with(CnCityDict.getInstance(this)));

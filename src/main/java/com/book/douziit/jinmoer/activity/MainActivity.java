@@ -63,7 +63,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     public JkkpFragment shopMarkFragment;
     public FindFragment sheQuFragment;
     public MeFragment meFragment;
-    public Fragment currtFragmetn;
+    public Fragment currentFragment;
     public JkkpFragment jkkpFragment;
     private int versionCode;
     private SharedPreferences sp;
@@ -112,7 +112,7 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         sheQuFragment = new FindFragment();
         jkkpFragment = new JkkpFragment();
         meFragment = new MeFragment();
-        currtFragmetn = homeFragment;
+        currentFragment = homeFragment;
         getSupportFragmentManager().beginTransaction().add(R.id.content, homeFragment).commit();
         rg.setOnCheckedChangeListener(this);
         Intent intentStep = new Intent(this, StepAndUseService.class);
@@ -187,8 +187,8 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio_button0:
                 index = 0;
                 setChecked(index);
@@ -236,12 +236,12 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!to.isAdded()) {
             Log.e("YSF", "我是add");
-            transaction.hide(currtFragmetn).add(R.id.content, to).commit();
+            transaction.hide(currentFragment).add(R.id.content, to).commit();
         } else {
             Log.e("YSF", "我是show");
-            transaction.hide(currtFragmetn).show(to).commit();
+            transaction.hide(currentFragment).show(to).commit();
         }
-        currtFragmetn = to;
+        currentFragment = to;
     }
 
     @Override
@@ -259,10 +259,9 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
     }
 
     private int getPhoneVersion() {
-        String frist = Build.VERSION.RELEASE.split("\\.")[0];
+        String major = Build.VERSION.RELEASE.split("\\.")[0];
         // a preview build names its release by letter ("Tiramisu"): it is newer than any numbered one
-        int ver = TextUtils.isDigitsOnly(frist) ? Integer.parseInt(frist) : Build.VERSION.SDK_INT;
-        return ver;
+        return TextUtils.isDigitsOnly(major) ? Integer.parseInt(major) : Build.VERSION.SDK_INT;
     }
 
     private void showRefresh() {
@@ -311,9 +310,8 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
             @Override
             public void run() {
                 try {
-                    String urlStr = apppath;
                     String sdcard = Environment.getExternalStorageDirectory() + "/";
-                    URL url = new URL(urlStr);// 建立一个远程连接句柄，此时尚未真正连接
+                    URL url = new URL(apppath);// 建立一个远程连接句柄，此时尚未真正连接
                     HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
                     // 设置请求头的有关信息
                     urlcon.setRequestProperty("Accept-Encoding", "identity");
@@ -413,7 +411,6 @@ public class MainActivity extends NetWorkActivity implements RadioGroup.OnChecke
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("正在更新");
         // 给下载对话框增加进度条
-        android.view.LayoutInflater inflater = getLayoutInflater();
         View v = LayoutInflater.from(this).inflate(R.layout.pro, null);
         mProgress = (ProgressBar) v.findViewById(R.id.pro);
         tvPro = (TextView) v.findViewById(R.id.tv1);

@@ -21,15 +21,15 @@ import org.json.JSONObject;
 
 public class SportItemActivity extends NetWorkActivity {
 
-    private List<SportBean> strings;
+    private List<SportBean> sportList;
     private ListView lv;
     private SportItemListAdapter adapter;
     private List<String> select;
     private String day;
 
     @Override
-    protected void onSuccess(JSONObject result, int i, boolean b) throws JSONException {
-        if (i == 100) {
+    protected void onSuccess(JSONObject result, int where, boolean fromCache) throws JSONException {
+        if (where == 100) {
             boolean fail = ConsTants.fail(this, result);
             if (!fail) {
                 Utils.toastShort(mContext, "保存成功");
@@ -40,7 +40,7 @@ public class SportItemActivity extends NetWorkActivity {
     }
 
     @Override
-    protected void onFailure(String s, int i) {
+    protected void onFailure(String result, int where) {
 
     }
 
@@ -51,7 +51,7 @@ public class SportItemActivity extends NetWorkActivity {
 
 
 
-        strings = (List<SportBean>) getIntent().getSerializableExtra("string");
+        sportList = (List<SportBean>) getIntent().getSerializableExtra("string");
         day = getIntent().getStringExtra("day");
         select = new ArrayList<>();
         for (int i = 1; i < 41; i++) {
@@ -62,7 +62,7 @@ public class SportItemActivity extends NetWorkActivity {
 
         adapter = new SportItemListAdapter(this);
         lv.setAdapter(adapter);
-        adapter.setData(strings);
+        adapter.setData(sportList);
     }
 
     public void doThings(final String id) {

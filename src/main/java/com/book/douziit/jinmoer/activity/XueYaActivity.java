@@ -45,12 +45,12 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     private EditText et1 , et2 ;
 
     private List<BpBean> list;
-    private boolean result ;
+    private boolean forResult ;
 
     @Override
-    protected void onSuccess(JSONObject jsonObject, int status, boolean errTag) throws JSONException {
+    protected void onSuccess(JSONObject jsonObject, int where, boolean fromCache) throws JSONException {
         ConsTants.fail(this, jsonObject);
-        if(status == 100){
+        if(where == 100){
             tv2.setText("");
             tv3.setText("");
             Gson gson = new Gson();
@@ -79,11 +79,11 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
                     }
                 }
             }
-        }else if(status == 101){
+        }else if(where == 101){
             if(!ConsTants.fail(this, jsonObject)){
                 Utils.toastShort(mContext , "保存成功");
                 getTodayBpData();
-                if(result){
+                if(forResult){
                     Intent intent = new Intent();
                     intent.putExtra("values" , low + "/" + high);
                     setResult(RESULT_OK , intent);
@@ -94,7 +94,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onFailure(String string, int status) {
+    protected void onFailure(String string, int where) {
 
     }
 
@@ -107,7 +107,7 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
     }
 
     private void init(){
-        result = getIntent().getBooleanExtra("result" , false);
+        forResult = getIntent().getBooleanExtra("result" , false);
         todayData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         llBack = (LinearLayout) findViewById(R.id.llBack);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -191,14 +191,14 @@ public class XueYaActivity extends NetWorkActivity implements View.OnClickListen
                 et1.setVisibility(View.VISIBLE);
                 et1.requestFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.showSoftInput(et1 , InputMethodManager.RESULT_SHOWN);
+                imm.showSoftInput(et1 , InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.add2:
                 ivAdd2.setVisibility(View.GONE);
                 et2.setVisibility(View.VISIBLE);
                 et2.requestFocus();
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm2.showSoftInput(et2 , InputMethodManager.RESULT_SHOWN);
+                imm2.showSoftInput(et2 , InputMethodManager.SHOW_FORCED);
                 break;
             case R.id.tvMon:
                 period = 1 ;
