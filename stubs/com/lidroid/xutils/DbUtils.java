@@ -4,9 +4,6 @@
  * name; every instance field is a column, named by @Column or else by the field; the @Id field is
  * the primary key (an int/long id is generated and written back). Dates are stored as epoch
  * milliseconds, booleans as 0/1. Queries on a table that does not exist yet find nothing.
- * Short names: a(boolean) configDebug, b(boolean) configAllowTransaction, c(Class)
- * createTableIfNotExist, a(Object) saveOrUpdate, b(Object) save, a(Selector)/a(Class) findFirst,
- * b(Selector) findAll, b(Class) count.
  */
 package com.lidroid.xutils;
 
@@ -49,17 +46,17 @@ public class DbUtils {
         return db;
     }
 
-    public DbUtils a(boolean debug) {
+    public DbUtils configDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
 
-    public DbUtils b(boolean allowTransaction) {
+    public DbUtils configAllowTransaction(boolean allowTransaction) {
         this.allowTransaction = allowTransaction;
         return this;
     }
 
-    public void c(Class<?> entityType) throws DbException {
+    public void createTableIfNotExist(Class<?> entityType) throws DbException {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + tableName(entityType) + "\" (");
         Field id = idField(entityType);
         boolean first = true;
@@ -74,35 +71,35 @@ public class DbUtils {
     }
 
     /** saveOrUpdate: the row with the same id is replaced. */
-    public void a(Object entity) throws DbException {
-        c(entity.getClass());
+    public void saveOrUpdate(Object entity) throws DbException {
+        createTableIfNotExist(entity.getClass());
         insert(entity, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** save: a new row. */
-    public void b(Object entity) throws DbException {
-        c(entity.getClass());
+    public void save(Object entity) throws DbException {
+        createTableIfNotExist(entity.getClass());
         insert(entity, SQLiteDatabase.CONFLICT_ABORT);
     }
 
     /** findFirst. */
-    public <T> T a(Selector selector) throws DbException {
+    public <T> T findFirst(Selector selector) throws DbException {
         List<T> list = query(selector.getEntityType(), selector.whereSql(), selector.whereArgs(), " LIMIT 1");
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
     /** findAll. */
-    public <T> List<T> b(Selector selector) throws DbException {
+    public <T> List<T> findAll(Selector selector) throws DbException {
         return query(selector.getEntityType(), selector.whereSql(), selector.whereArgs(), "");
     }
 
     /** findFirst of the whole table. */
-    public <T> T a(Class<T> entityType) throws DbException {
-        return a(Selector.from(entityType));
+    public <T> T findFirst(Class<T> entityType) throws DbException {
+        return findFirst(Selector.from(entityType));
     }
 
     /** count. */
-    public long b(Class<?> entityType) throws DbException {
+    public long count(Class<?> entityType) throws DbException {
         if (!tableExists(entityType)) {
             return 0;
         }
@@ -225,7 +222,7 @@ public class DbUtils {
 
     private static String tableName(Class<?> type) {
         Table table = type.getAnnotation(Table.class);
-        return table != null ? table.a() : type.getSimpleName();
+        return table != null ? table.name() : type.getSimpleName();
     }
 
     private static List<Field> columns(Class<?> type) {
@@ -250,7 +247,7 @@ public class DbUtils {
 
     private static String columnName(Field f) {
         Column column = f.getAnnotation(Column.class);
-        return column != null ? column.a() : f.getName();
+        return column != null ? column.name() : f.getName();
     }
 
     private static boolean isNumeric(Class<?> t) {

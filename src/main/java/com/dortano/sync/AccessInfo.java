@@ -4,18 +4,18 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 
-@Table(a = "BaseInfo")
+@Table(name = "BaseInfo")
 public class AccessInfo {
-	@Column(a = "sessionKey")
+	@Column(name = "sessionKey")
 	private String sessionKey;
 	@Id
-	@Column(a = "macAddress")
+	@Column(name = "macAddress")
 	private String macAddress;
-	@Column(a = "isBleDevice")
+	@Column(name = "isBleDevice")
 	private boolean isBleDevice;
-	@Column(a = "accessToken")
+	@Column(name = "accessToken")
 	private String accessToken;
-	@Column(a = "accessTokenExpire")
+	@Column(name = "accessTokenExpire")
 	private String accessTokenExpire;
 
 	public String getAccessToken() {

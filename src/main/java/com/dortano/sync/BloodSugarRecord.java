@@ -7,26 +7,26 @@ import com.lidroid.xutils.db.annotation.Table;
 
 import java.util.Date;
 
-@Table(a = "SC_BloodSuger")
+@Table(name = "SC_BloodSuger")
 public class BloodSugarRecord {
-	@Column(a = "bloodSuger")
+	@Column(name = "bloodSuger")
 	private String bloodSugarValue;
 	@g
 	@Id
 	private int id;
-	@Column(a = "macAddress")
+	@Column(name = "macAddress")
 	private String macAddress;
-	@Column(a = "creatTime")
+	@Column(name = "creatTime")
 	private Date creatTime;
-	@Column(a = "isCommitServer")
+	@Column(name = "isCommitServer")
 	private boolean committed = false;
-	@Column(a = "tempreture")
+	@Column(name = "tempreture")
 	private String temperature;
-	@Column(a = "isHistory")
+	@Column(name = "isHistory")
 	private String historyFlag;
-	@Column(a = "addTime")
+	@Column(name = "addTime")
 	private Date addTime;
-	@Column(a = "uploadTime")
+	@Column(name = "uploadTime")
 	private Date uploadTime;
 
 	public int getRowId() {

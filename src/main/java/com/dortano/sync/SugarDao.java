@@ -20,24 +20,24 @@ public class SugarDao {
 
 	public static void init(Context context) {
 		dbUtils = DbUtils.create(context, "Dortano");
-		dbUtils.a(false);
+		dbUtils.configDebug(false);
 		try {
-			dbUtils.c(BloodSugarRecord.class);
+			dbUtils.createTableIfNotExist(BloodSugarRecord.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void saveAuthInfo(AccessInfo accessInfo) {
-		dbUtils.a(false);
+		dbUtils.configDebug(false);
 		try {
-			dbUtils.c(AccessInfo.class);
+			dbUtils.createTableIfNotExist(AccessInfo.class);
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
 
 		try {
-			dbUtils.a(accessInfo);
+			dbUtils.saveOrUpdate(accessInfo);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -47,10 +47,10 @@ public class SugarDao {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(0) instanceof BloodSugarData) {
 				try {
-					dbUtils.b(true);
+					dbUtils.configAllowTransaction(true);
 					BloodSugarData record = (BloodSugarData) list.get(i);
-					Selector query = Selector.from(BloodSugarRecord.class).a("creatTime", "=", record.getCreatTime()).b("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
-					BloodSugarRecord pendingRecord = dbUtils.a(query);
+					Selector query = Selector.from(BloodSugarRecord.class).where("creatTime", "=", record.getCreatTime()).and("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
+					BloodSugarRecord pendingRecord = dbUtils.findFirst(query);
 					// a reading whose local save failed has no row to mark
 					if (pendingRecord == null)
 						continue;
@@ -68,7 +68,7 @@ public class SugarDao {
 			} else {
 				BloodSugarRecord record = (BloodSugarRecord) list.get(i);
 				try {
-					dbUtils.b(true);
+					dbUtils.configAllowTransaction(true);
 					long timestamp = System.currentTimeMillis();
 					record.setUploadTime(new Date(timestamp));
 					record.setCommitted(true);
@@ -91,13 +91,13 @@ public class SugarDao {
 		for (int i = 0; i < list.size(); i++) {
 
 			try {
-				dbUtils.b(true);
+				dbUtils.configAllowTransaction(true);
 				Date dt = new Date(list.get(i).getCreatTime().getTime());
 				dt.setSeconds(0);
 				Date nextMinute = new Date(dt.getTime() + 60000);
-				Selector selector = Selector.from(BloodSugarRecord.class).a(WhereBuilder.a("creatTime", ">=", dt).b("creatTime", "<", nextMinute)).b("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
+				Selector selector = Selector.from(BloodSugarRecord.class).where(WhereBuilder.where("creatTime", ">=", dt).and("creatTime", "<", nextMinute)).and("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
 
-				BloodSugarRecord bloodSugarRecord = dbUtils.a(selector);
+				BloodSugarRecord bloodSugarRecord = dbUtils.findFirst(selector);
 
 				if (bloodSugarRecord == null) {
 					mList.add(list.get(i));
@@ -129,7 +129,7 @@ public class SugarDao {
 		long timestamp = System.currentTimeMillis();
 		record.setAddTime(new Date(timestamp));
 		try {
-			dbUtils.b(record);
+			dbUtils.save(record);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -138,10 +138,10 @@ public class SugarDao {
 	public static void saveRecordIfAbsent(BloodSugarData data, boolean isHistory, Date uploadTime) {
 		trimOldRecords();
 		try {
-			dbUtils.b(true);
-			Selector selector = Selector.from(BloodSugarRecord.class).a("creatTime", "=", data.getCreatTime()).b("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
+			dbUtils.configAllowTransaction(true);
+			Selector selector = Selector.from(BloodSugarRecord.class).where("creatTime", "=", data.getCreatTime()).and("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
 
-			if (dbUtils.a(selector) != null)
+			if (dbUtils.findFirst(selector) != null)
 				return;
 		} catch (DbException e1) {
 			e1.printStackTrace();
@@ -162,9 +162,9 @@ public class SugarDao {
 			record.setCommitted(true);
 		} else
 			record.setCommitted(false);
-		dbUtils.b(true);
+		dbUtils.configAllowTransaction(true);
 		try {
-			dbUtils.b(record);
+			dbUtils.save(record);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -174,13 +174,13 @@ public class SugarDao {
 	}
 
 	public static ArrayList<BloodSugarRecord> getPendingRecords() {
-		dbUtils.b(true);
+		dbUtils.configAllowTransaction(true);
 		BloodSugarRecord record = null;
 		ArrayList<BloodSugarRecord> list = null;
 
-		Selector query = Selector.from(BloodSugarRecord.class).a("isCommitServer", "!=", true);
+		Selector query = Selector.from(BloodSugarRecord.class).where("isCommitServer", "!=", true);
 		try {
-			List<BloodSugarRecord> tmpList = dbUtils.b(query);
+			List<BloodSugarRecord> tmpList = dbUtils.findAll(query);
 			int count = 100;
 			int listSize = tmpList.size();
 			if (listSize > count) {// >100
@@ -200,13 +200,13 @@ public class SugarDao {
 	}
 
 	public static boolean isAuthValid() {
-		dbUtils.b(true);
+		dbUtils.configAllowTransaction(true);
 		List<AccessInfo> list = null;
 		if (AppConfig.authMode == 1)
 			return true;
 		try {
-			Selector query = Selector.from(AccessInfo.class).a("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
-			list = dbUtils.b(query);
+			Selector query = Selector.from(AccessInfo.class).where("macAddress", "=", BluetoothConnectionManager.getDevice().getAddress());
+			list = dbUtils.findAll(query);
 			if (list != null && list.size() > 0 && list.get(0) != null) {
 				if (AppConfig.authMode == 3) {
 					return true;
@@ -225,11 +225,11 @@ public class SugarDao {
 	}
 
 	public static String[] getAuthTokens() {
-		dbUtils.b(true);
+		dbUtils.configAllowTransaction(true);
 		String[] keys = new String[2];
 		AccessInfo info = null;
 		try {
-			info = dbUtils.a(Selector.from(AccessInfo.class));
+			info = dbUtils.findFirst(Selector.from(AccessInfo.class));
 			if (info != null) {
 				keys[0] = info.getAccessToken();
 				keys[1] = info.getSessionKey();
@@ -243,15 +243,15 @@ public class SugarDao {
 
 	private static void trimOldRecords() {
 		try {
-			dbUtils.b(true);
-			long count = dbUtils.b(BloodSugarRecord.class);
-			BloodSugarRecord oldRecord = dbUtils.a(BloodSugarRecord.class);
+			dbUtils.configAllowTransaction(true);
+			long count = dbUtils.count(BloodSugarRecord.class);
+			BloodSugarRecord oldRecord = dbUtils.findFirst(BloodSugarRecord.class);
 			if (oldRecord != null) {
 
 				int oldestId = oldRecord.getRowId();
 				// Prunes the oldest rows by id once the table holds more than 10000 records, keeping the newest 9000
 				if (count > 10000) {
-					dbUtils.delete(BloodSugarRecord.class, WhereBuilder.a("id", "<", oldestId + count - 9000));
+					dbUtils.delete(BloodSugarRecord.class, WhereBuilder.where("id", "<", oldestId + count - 9000));
 
 				}
 			}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2's Selector (short-named build): from(entity class), a(...) sets the WHERE
- * clause from a condition or a WhereBuilder, b(...) adds a condition with AND.
+ * Stand-in for xUtils 2's Selector: from(entity class), where(...) sets the WHERE clause from a
+ * condition or a WhereBuilder, and(...) adds a condition with AND.
  */
 package com.lidroid.xutils.db.sqlite;
 
@@ -16,23 +16,23 @@ public class Selector {
         return new Selector(entityType);
     }
 
-    public Selector a(String column, String op, Object value) {
-        where = WhereBuilder.a(column, op, value);
+    public Selector where(String column, String op, Object value) {
+        where = WhereBuilder.where(column, op, value);
         return this;
     }
 
-    public Selector a(WhereBuilder whereBuilder) {
+    public Selector where(WhereBuilder whereBuilder) {
         where = new WhereBuilder();
         where.sql.append('(').append(whereBuilder.sql).append(')');
         where.args.addAll(whereBuilder.args);
         return this;
     }
 
-    public Selector b(String column, String op, Object value) {
+    public Selector and(String column, String op, Object value) {
         if (where == null) {
-            return a(column, op, value);
+            return where(column, op, value);
         }
-        where.b(column, op, value);
+        where.and(column, op, value);
         return this;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for xUtils 2's WhereBuilder (short-named build): a(column, op, value) starts a
- * condition, b(column, op, value) adds one with AND. Values become SQL parameters.
+ * Stand-in for xUtils 2's WhereBuilder: where(column, op, value) starts a condition,
+ * and(column, op, value) adds one with AND. Values become SQL parameters.
  */
 package com.lidroid.xutils.db.sqlite;
 
@@ -12,11 +12,11 @@ public class WhereBuilder {
     final StringBuilder sql = new StringBuilder();
     final List<String> args = new ArrayList<String>();
 
-    public static WhereBuilder a(String column, String op, Object value) {
-        return new WhereBuilder().b(column, op, value);
+    public static WhereBuilder where(String column, String op, Object value) {
+        return new WhereBuilder().and(column, op, value);
     }
 
-    public WhereBuilder b(String column, String op, Object value) {
+    public WhereBuilder and(String column, String op, Object value) {
         if (sql.length() > 0) {
             sql.append(" AND ");
         }
