@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 import devices.BleMeters;
 import devices.VelveriaMeter;
 
-/** Jobs 26 and the library's error paths: meters found and read over Bluetooth LE, against stand-in meters. */
+/** Meters found and read over Bluetooth LE, against stand-in meters, and the library's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterBleTest {
 

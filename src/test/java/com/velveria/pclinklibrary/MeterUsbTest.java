@@ -24,7 +24,7 @@ import java.util.Date;
 import devices.VelveriaMeter;
 import tw.com.prolific.driver.pl2303.PL2303Driver;
 
-/** Job 27: a meter found and read over USB serial (PL2303Connection), the stand-in meter on the driver's port. */
+/** A meter found and read over USB serial (PL2303Connection), the stand-in meter on the driver's port. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterUsbTest {
 

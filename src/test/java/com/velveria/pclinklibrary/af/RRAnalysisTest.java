@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 29: the AF / irregular-beat analysis of a pulse wave judges a regular and an irregular pulse differently. */
+/** The AF / irregular-beat analysis of a pulse wave judges a regular and an irregular pulse differently. */
 @RunWith(RobolectricTestRunner.class)
 public class RRAnalysisTest {
 

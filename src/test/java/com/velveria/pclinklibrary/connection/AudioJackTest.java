@@ -17,7 +17,7 @@ import java.util.List;
 
 import devices.VelveriaMeter;
 
-/** Job 28: a meter's frames played into the audio jack are decoded by AudioProcess and parsed by AudioVelveriaCmdProc. */
+/** A meter's frames played into the audio jack are decoded by AudioProcess and parsed by AudioVelveriaCmdProc. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJackTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import server.Backend;
 
-/** Jobs 19 and 20: health news (home's 健康知识 with its two typed lists, an article, the banner) and the notices. */
+/** Health news (home's 健康知识 with its two typed lists, an article, the banner) and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthNewsTest {
 

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 
 import server.Backend;
 
-/** Job 25: a picked picture, compressed and sent, then its note; an empty note is refused. */
+/** A picked picture, compressed and sent, then its note; an empty note is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPictureActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Backend;
 
-/** Job 23: the phone's contacts (a contacts provider registered for the test), listed A–Z by pinyin. */
+/** The phone's contacts (a contacts provider registered for the test), listed A–Z by pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactActivityTest {
 

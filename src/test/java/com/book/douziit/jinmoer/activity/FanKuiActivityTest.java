@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 24: from the 我的 tab, feedback (and an empty one refused), about with the agreement and the intro, apps. */
+/** From the 我的 tab, feedback (and an empty one refused), about with the agreement and the intro, apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FanKuiActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.Backend;
 
-/** Job 12: the health assessment's record, each kind of row edited and shown again when reopened. */
+/** The health assessment's record, each kind of row edited and shown again when reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDanganActivityTest {
 

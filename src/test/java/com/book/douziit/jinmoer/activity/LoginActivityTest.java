@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 2: log in on LoginActivity (from the home screen's 登录 link), log out on PersonSettngActivity; the refusals. */
+/** Log in on LoginActivity (from the home screen's 登录 link), log out on PersonSettngActivity; the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     static final String PHONE = "13800138000";

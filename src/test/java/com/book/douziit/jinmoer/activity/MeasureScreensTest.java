@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import server.Backend;
 
-/** Jobs 9-11: weight, blood pressure and HbA1c, each saved on its screen and found in its history. */
+/** Weight, blood pressure and HbA1c, each saved on its screen and found in its history. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureScreensTest {
 

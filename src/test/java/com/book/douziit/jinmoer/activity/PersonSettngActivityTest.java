@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import server.Backend;
 
-/** Job 5: the "me" tab's header, PersonInfoActivity's rows, PersonSettngActivity's nickname and avatar. */
+/** The "me" tab's header, PersonInfoActivity's rows, PersonSettngActivity's nickname and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonSettngActivityTest {
     private static final String PHONE = "13600136000";

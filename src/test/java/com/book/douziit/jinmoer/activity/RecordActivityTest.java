@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 import server.Backend;
 
-/** Job 22: voice memos, from home's 更多: a typed memo, a spoken one (uploaded), the list, a delete. */
+/** Voice memos, from home's 更多: a typed memo, a spoken one (uploaded), the list, a delete. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 4: forgot password, Login -> ResetActivity (code) -> NewPwdActivity -> Login. */
+/** Forgot password, Login -> ResetActivity (code) -> NewPwdActivity -> Login. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetActivityTest {
     private static final String PHONE = "13700137000";

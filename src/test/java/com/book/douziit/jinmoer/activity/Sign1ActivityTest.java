@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 
-/** Job 3: register, Login -> Sign1 (phone) -> Sign2 (code) -> Sign3 (password) -> Login. */
+/** Register, Login -> Sign1 (phone) -> Sign2 (code) -> Sign3 (password) -> Login. */
 @RunWith(RobolectricTestRunner.class)
 public class Sign1ActivityTest {
     private static final String PHONE = "13900139000";

@@ -56,7 +56,7 @@ import devices.UartMeter;
 import devices.VelveriaMeter;
 import server.Backend;
 
-/** Job 6: blood sugar from a Bluetooth meter, SheBeiList's choice to the reading saved; the meter not found. */
+/** Blood sugar from a Bluetooth meter, SheBeiList's choice to the reading saved; the meter not found. */
 @RunWith(RobolectricTestRunner.class)
 public class CeLiangSugarActivityTest {
     private static final String UART = "00:11:22:33:44:A1", VELVERIA = "00:11:22:33:44:B2";

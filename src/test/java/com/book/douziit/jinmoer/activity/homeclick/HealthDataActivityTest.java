@@ -39,7 +39,7 @@ import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 import server.Backend;
 
-/** Job 8: health data of a range, the sugar history and its chart, the score, and the limits. */
+/** Health data of a range, the sugar history and its chart, the score, and the limits. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataActivityTest {
 

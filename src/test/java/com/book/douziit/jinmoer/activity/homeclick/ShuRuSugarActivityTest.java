@@ -32,7 +32,7 @@ import java.util.Date;
 
 import server.Backend;
 
-/** Job 7: a blood sugar value typed in from the home screen, saved and shown in the sugar history. */
+/** A blood sugar value typed in from the home screen, saved and shown in the sugar history. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuRuSugarActivityTest {
 

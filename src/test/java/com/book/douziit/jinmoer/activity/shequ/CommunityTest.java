@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 
 import server.Backend;
 
-/** Job 21: the community tab, a column (join), a post with a photo seen in its column, a comment on it. */
+/** The community tab, a column (join), a post with a photo seen in its column, a comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
