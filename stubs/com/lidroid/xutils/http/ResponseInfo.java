@@ -20,10 +20,6 @@ public final class ResponseInfo<T> {
         this.headers = headers == null ? new Header[0] : headers;
     }
 
-    public Header[] getAllHeaders() {
-        return headers.clone();
-    }
-
     /** The headers of that name, matched without regard to case; an empty array when there are none. */
     public Header[] getHeaders(String name) {
         List<Header> found = new ArrayList<Header>();
